@@ -1,13 +1,9 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /**
  * Builds the gate emblem meshes. Every key is authored here as flat outlines stroked through
  * {@link OmegaMesh}. The same key yields the same shape everywhere.
  */
-@Environment(EnvType.CLIENT)
 public final class GateMesh {
     public static final float APERTURE = 1f;
 
@@ -143,7 +139,6 @@ public final class GateMesh {
      * One drawn layer: plane depth, stroke width, opacity, detail flag, outline-only flag ({@code flowOn}) and the
      * four colour registers (main/dim/trim/warm).
      */
-    @Environment(EnvType.CLIENT)
     private record Ink(float z, float w, float a, boolean detail, boolean flowOn, int main, int dim, int trim, int warm) {}
 
     private static void form(OmegaMesh.Builder b, String k, Ink ink) {

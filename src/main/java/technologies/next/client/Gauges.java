@@ -1,15 +1,12 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import net.minecraft.class_310;
-import net.minecraft.class_327;
-import net.minecraft.class_332;
-import net.minecraft.class_3532;
-import net.minecraft.class_4587;
-import net.minecraft.class_746;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.util.Mth;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.player.LocalPlayer;
 
-@Environment(EnvType.CLIENT)
 public final class Gauges {
     private Gauges() {}
 
@@ -66,7 +63,7 @@ public final class Gauges {
     private static float   omegaYFrac  = 0.5f;
     private static float   omegaOpen   = 1f;
     private static long    omegaNanos  = 0L;
-    private static class_746 omegaOwner = null;
+    private static LocalPlayer omegaOwner = null;
 
     private static final int[]   LINE_OF = new int[4];
     private static final float[] LINE_W  = new float[4];
@@ -88,10 +85,10 @@ public final class Gauges {
     static float rowRight() { return rowRight; }
 
     // Smoothed vertical speed, sampled once per game tick.
-    private static void measure(class_310 mc, class_746 pl) {
+    private static void measure(Minecraft mc, LocalPlayer pl) {
         // With no world the tick reads 0. A frame on the same tick returns at once, so the speed
         // is sampled only once per tick.
-        long t = mc.field_1687 == null ? 0L : mc.field_1687.method_75260();
+        long t = mc.f_91073_ == null ? 0L : mc.f_91073_.m_46467_();
         if (t == lastTick) return;
         if (lastTick != Long.MIN_VALUE && !Double.isNaN(lastY)) {
             long dt = t - lastTick;
@@ -99,7 +96,7 @@ public final class Gauges {
             // averaging across the gap.
             if (dt > 0 && dt <= 10) {
                 // Per-tick change scaled by 20: a 0.5 rise over one tick gives 10.
-                double raw = (pl.method_23318() - lastY) * 20.0 / dt;
+                double raw = (pl.m_20186_() - lastY) * 20.0 / dt;
                 // Exponential smoothing with weight 0.3. From 0 with raw 10, vy becomes 3. A jump
                 // over 100 counts as a discontinuity and resets to 0.
                 if (Math.abs(raw) <= 100.0) vy += (raw - vy) * 0.3;
@@ -108,7 +105,7 @@ public final class Gauges {
                 vy = 0.0;
             }
         }
-        lastY = pl.method_23318();
+        lastY = pl.m_20186_();
         lastTick = t;
     }
 
@@ -118,7 +115,6 @@ public final class Gauges {
      * Four reused slots. put() rewrites every per-frame field so nothing carries over from the
      * last frame.
      */
-    @Environment(EnvType.CLIENT)
     private static final class Cell {
         String key = "", val = "";
         int fig = FIG_NONE;
@@ -142,8 +138,8 @@ public final class Gauges {
      * Lays out up to four gauge cells on one or more lines below (cx, cy) and draws them. cx and
      * cy are taken as the screen centre, so the screen size passed on is cx*2 by cy*2.
      */
-    public static void render(class_332 ctx, class_4587 ms, class_327 tr, class_310 mc,
-                              class_746 pl, float cx, float cy, float u, boolean scoped) {
+    public static void render(GuiGraphics ctx, PoseStack ms, Font tr, Minecraft mc,
+                              LocalPlayer pl, float cx, float cy, float u, boolean scoped) {
         // Reset before any early return, so rowRight() reads negative infinity on every frame the
         // row is not drawn.
         rowRight = Float.NEGATIVE_INFINITY;
@@ -164,7 +160,7 @@ public final class Gauges {
             double s = Math.abs(vy);
             // Bar fill is sqrt of |vy|/40 clamped to 0..1, so small speeds still show: |vy| 10
             // gives 0.5.
-            c.amount = (float) Math.sqrt(class_3532.method_15350(s / 40.0, 0.0, 1.0));
+            c.amount = (float) Math.sqrt(Mth.m_14008_(s / 40.0, 0.0, 1.0));
             c.up = vy > 0.15;
         }
 
@@ -292,7 +288,7 @@ public final class Gauges {
         }
     }
 
-    private static void trackOmega(class_746 pl) {
+    private static void trackOmega(LocalPlayer pl) {
         HudConfig cfg = HudConfig.get();
         boolean drawn = SystemsCluster.active() && (cfg.infoPanel || cfg.vitalsPanel);
         float target = drawn && !Tactician.flying(pl) ? 1f : 0f;
@@ -318,7 +314,7 @@ public final class Gauges {
         HudConfig cfg = HudConfig.get();
         boolean drawn = SystemsCluster.active() && (cfg.infoPanel || cfg.vitalsPanel);
         // Smoothstep of openness over 0.15..0.6. Below 0.15 the panel sets no limit.
-        float t = class_3532.method_15363((omegaOpen - 0.15f) / 0.45f, 0f, 1f);
+        float t = Mth.m_14036_((omegaOpen - 0.15f) / 0.45f, 0f, 1f);
         float w = t * t * (3f - 2f * t);
         if (!drawn || w <= 0f) return Float.MAX_VALUE;
         String key = Signature.key();
@@ -403,13 +399,13 @@ public final class Gauges {
         return Math.max(left, g[2] + 4f * u);
     }
 
-    private static void bar(class_332 ctx, float x, float mid, float u,
+    private static void bar(GuiGraphics ctx, float x, float mid, float u,
                             float amount, int ink2, int ink3, float a) {
         float h = BAR_H * u, w = BAR_W * u, y0 = mid - h / 2f;
         Depth.enter(-1f);
         HudDraw.poly(ctx, new float[]{x, y0, x + w, y0, x + w, y0 + h, x, y0 + h}, SuperiorHud.withAlpha(ink3, a * 0.30f));
         Depth.leave();
-        float f = w * class_3532.method_15363(amount, 0f, 1f);
+        float f = w * Mth.m_14036_(amount, 0f, 1f);
         // Fills under half a pixel are skipped.
         if (f > 0.5f) {
             Depth.enter(1f);
@@ -418,7 +414,7 @@ public final class Gauges {
         }
     }
 
-    private static void caret(class_332 ctx, float x, float mid, float u,
+    private static void caret(GuiGraphics ctx, float x, float mid, float u,
                               boolean up, int col) {
         float w = 3.4f * u, h = 3f * u;
         Depth.enter(1f);
@@ -427,8 +423,8 @@ public final class Gauges {
         Depth.leave();
     }
 
-    private static void dots(class_332 ctx, float x, float mid, float u,
-                             int count, int over, class_327 tr, class_4587 ms, int ink2, int ink3, float a) {
+    private static void dots(GuiGraphics ctx, float x, float mid, float u,
+                             int count, int over, Font tr, PoseStack ms, int ink2, int ink3, float a) {
         float r = DOT_R * u;
         for (int i = 0; i < count; i++) {
             float dx = x + DOT_STEP * u * i + DOT_STEP * u / 2f;
@@ -449,26 +445,26 @@ public final class Gauges {
                     mid - FONT_H * KEY_SCALE * u / 2f, SuperiorHud.withAlpha(ink3, a * 0.85f), KEY_SCALE * u);
     }
 
-    private static float overW(class_327 tr, int over, float u) {
+    private static float overW(Font tr, int over, float u) {
         return 1.5f * u + HudTypography.widthPlain(tr, "+" + over) * KEY_SCALE * u;
     }
 
-    private static void txt(class_332 ctx, class_4587 ms, class_327 tr, String s,
+    private static void txt(GuiGraphics ctx, PoseStack ms, Font tr, String s,
                             float x, float y, int c, float scale) {
-        ms.method_22903();
-        ms.method_46416(x, y, 0f);
-        ms.method_22905(scale, scale, 1f);
+        ms.m_85836_();
+        ms.m_252880_(x, y, 0f);
+        ms.m_85841_(scale, scale, 1f);
         // Shadow pass offset by (1, 1) before the coloured pass.
         HudTypography.drawPlain(ctx, tr, s, 1, 1, 0x99000000, false);
         HudTypography.drawPlain(ctx, tr, s, 0, 0, c, false);
-        ms.method_22909();
+        ms.m_85849_();
     }
 
-    private static void label(class_332 ctx, class_4587 ms, class_327 tr, String s,
+    private static void label(GuiGraphics ctx, PoseStack ms, Font tr, String s,
                               float x, float y, int c, float scale) {
-        ms.method_22903();
-        ms.method_46416(x, y, 0f);
-        ms.method_22905(scale, scale, 1f);
+        ms.m_85836_();
+        ms.m_252880_(x, y, 0f);
+        ms.m_85841_(scale, scale, 1f);
         float adv = 0f;
         for (int i = 0; i < s.length(); i++) {
             String ch = String.valueOf(s.charAt(i));
@@ -476,10 +472,10 @@ public final class Gauges {
             // The 2.2 tracking must match trackedWidth or the key overlaps its value.
             adv += HudTypography.widthPlain(tr, ch) + 2.2f;
         }
-        ms.method_22909();
+        ms.m_85849_();
     }
 
-    private static float trackedWidth(class_327 tr, String s) {
+    private static float trackedWidth(Font tr, String s) {
         float total = 0f;
         for (int i = 0; i < s.length(); i++)
             total += HudTypography.widthPlain(tr, String.valueOf(s.charAt(i))) + 2.2f;

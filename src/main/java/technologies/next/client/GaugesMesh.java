@@ -1,9 +1,5 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
-@Environment(EnvType.CLIENT)
 public final class GaugesMesh {
     public static final float ROW_DY = 30F;
     public static final float KEY_SCALE = 0.60F;

@@ -11,17 +11,15 @@ package technologies.next.client;
 
 import java.util.Arrays;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_2338;
-import net.minecraft.class_238;
-import net.minecraft.class_3486;
-import net.minecraft.class_3532;
-import net.minecraft.class_3610;
-import net.minecraft.class_638;
-import net.minecraft.class_746;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 
 /**
  * Path planner for Elytra waypoint travel.
@@ -37,7 +35,6 @@ import net.minecraft.class_746;
  * <p>The finished chain is string-pulled, smoothed with a tensioned Catmull-Rom spline and nudged
  * sideways and vertically towards more clearance.
  */
-@Environment(EnvType.CLIENT)
 public final class GlidePath {
 
     // ---- lifecycle -------------------------------------------------------
@@ -293,11 +290,11 @@ public final class GlidePath {
      * cell 1.
      */
     private static int cellOf(double v) {
-        return class_3532.method_15357(v / CELL);
+        return Mth.m_14107_(v / CELL);
     }
 
     /** Cached classification of one cell; unloaded results are not cached. */
-    private static byte cellState(class_638 w, class_746 pl, int cx, int cy, int cz) {
+    private static byte cellState(ClientLevel w, LocalPlayer pl, int cx, int cy, int cz) {
         // Both caches use the same key and slot function, but each keeps its own table.
         long key = cellKey(cx, cy, cz);
         int i;
@@ -327,33 +324,33 @@ public final class GlidePath {
      * checks matters: world floor first, then sky above the build limit, then loaded chunks, then
      * colliders, then fluids.
      */
-    private static byte probeCell(class_638 w, class_746 pl, int cx, int cy, int cz) {
+    private static byte probeCell(ClientLevel w, LocalPlayer pl, int cx, int cy, int cz) {
         probes++;
         totalProbes++;
         final double c = CELL;
         // With cell (3, 40, -2), for example, the cube spans x 6..8, y 80..82, z -4..-2.
         final double x0 = cx * c, y0 = cy * c, z0 = cz * c;
         // at or below the world floor: never playable
-        if (y0 + c <= w.method_31607() + 1) return CELL_BLOCKED;
+        if (y0 + c <= w.m_141937_() + 1) return CELL_BLOCKED;
         // above the build cap is open sky
-        if (y0 >= w.method_31600() + 1) return CELL_FREE;
+        if (y0 >= w.m_151558_()) return CELL_FREE;
         // outside the loaded chunks is UNKNOWN, never assumed open air
-        int cxa = class_3532.method_15357(x0) >> 4, cxb = class_3532.method_15357(x0 + c - 0.01) >> 4;
+        int cxa = Mth.m_14107_(x0) >> 4, cxb = Mth.m_14107_(x0 + c - 0.01) >> 4;
         // The floor of (x0 + 2 - 0.01) is the last block column inside the cell. Both edge columns
         // are shifted down to chunk coordinates, so a cell that straddles a chunk border checks
         // both chunks.
-        int cza = class_3532.method_15357(z0) >> 4, czb = class_3532.method_15357(z0 + c - 0.01) >> 4;
+        int cza = Mth.m_14107_(z0) >> 4, czb = Mth.m_14107_(z0 + c - 0.01) >> 4;
         // Only the (min x, min z) and (max x, max z) chunk pairs are checked. If either is not
         // loaded, the cell is unloaded.
-        if (!w.method_8393(cxa, cza) || !w.method_8393(cxb, czb)) return CELL_UNLOADED;
+        if (!w.m_7232_(cxa, cza) || !w.m_7232_(cxb, czb)) return CELL_UNLOADED;
         // shrink by a sliver so faces merely touching the cell don't register as contact
         final double e = 0.001;
         // The sliver is 0.001 on every side, so a full block that only touches a cell face does
         // not block the neighbouring cell.
-        class_238 box = new class_238(x0 + e, y0 + e, z0 + e, x0 + c - e, y0 + c - e, z0 + c - e);
+        AABB box = new AABB(x0 + e, y0 + e, z0 + e, x0 + c - e, y0 + c - e, z0 + c - e);
         // The collision query on w with the player as the entity decides whether the cell is
         // blocked. Passing the player lets that query take the entity into account.
-        if (!w.method_52569(pl, box)) return CELL_BLOCKED;
+        if (!w.m_45756_(pl, box)) return CELL_BLOCKED;
         // no collider: classify the fluid inside the cell
         return fluidOf(w, x0, y0, z0, c);
     }
@@ -362,25 +359,25 @@ public final class GlidePath {
      * A mutable position reused for every fluid lookup. This avoids allocation but ties all
      * callers to one thread.
      */
-    private static final class_2338.class_2339 FPOS = new class_2338.class_2339();
+    private static final BlockPos.MutableBlockPos FPOS = new BlockPos.MutableBlockPos();
 
     /** Priciest fluid wins inside the cell: LAVA beats WATER beats open air (CELL_FREE). */
-    private static byte fluidOf(class_638 w, double x0, double y0, double z0, double c) {
+    private static byte fluidOf(ClientLevel w, double x0, double y0, double z0, double c) {
         // The same last-block-in-cell rule as in probeCell(). A cell at x0 = 6 covers block
         // columns 6 and 7.
-        int bx0 = class_3532.method_15357(x0), bx1 = class_3532.method_15357(x0 + c - 0.01);
-        int by0 = class_3532.method_15357(y0), by1 = class_3532.method_15357(y0 + c - 0.01);
-        int bz0 = class_3532.method_15357(z0), bz1 = class_3532.method_15357(z0 + c - 0.01);
+        int bx0 = Mth.m_14107_(x0), bx1 = Mth.m_14107_(x0 + c - 0.01);
+        int by0 = Mth.m_14107_(y0), by1 = Mth.m_14107_(y0 + c - 0.01);
+        int bz0 = Mth.m_14107_(z0), bz1 = Mth.m_14107_(z0 + c - 0.01);
         // Any non-empty fluid at least upgrades the result to water.
         byte found = CELL_FREE;   // default: open / fluid-free
         for (int bx = bx0; bx <= bx1; bx++) {
             for (int by = by0; by <= by1; by++) {
                 for (int bz = bz0; bz <= bz1; bz++) {
-                    class_3610 fs = w.method_8316(FPOS.method_10103(bx, by, bz));
+                    FluidState fs = w.m_6425_(FPOS.m_122178_(bx, by, bz));
                     // An empty fluid state is skipped, so only blocks that actually hold fluid
                     // affect the result.
-                    if (fs.method_15769()) continue;
-                    if (fs.method_15767(class_3486.field_15518)) return CELL_LAVA; // priciest: short-circuit
+                    if (fs.m_76178_()) continue;
+                    if (fs.m_205070_(FluidTags.f_13132_)) return CELL_LAVA; // priciest: short-circuit
                     found = CELL_WATER; // keep scanning in case lava follows later in the box
                 }
             }
@@ -392,7 +389,7 @@ public final class GlidePath {
      * Counts the 26 neighbouring cells weighted by danger and caches the result. expand() uses it
      * once per node in the cost multiplier and in the best-partial score.
      */
-    private static int risk26(class_638 w, class_746 pl, int cx, int cy, int cz) {
+    private static int risk26(ClientLevel w, LocalPlayer pl, int cx, int cy, int cz) {
         long key = cellKey(cx, cy, cz);
         int i;
         // Looks up the cached count first. It uses the same key as the cell cache but its own
@@ -497,19 +494,19 @@ public final class GlidePath {
     /**
      * Sums the stack sizes of every non-empty inventory stack that matches the firework item.
      */
-    private static int countRockets(class_746 pl) {
+    private static int countRockets(LocalPlayer pl) {
         int n = 0;
-        int size = pl.method_31548().method_5439();
+        int size = pl.m_150109_().m_6643_();
         for (int i = 0; i < size; i++) {
-            class_1799 st = pl.method_31548().method_5438(i);
-            if (!st.method_7960() && st.method_31574(class_1802.field_8639)) n += st.method_7947();
+            ItemStack st = pl.m_150109_().m_8020_(i);
+            if (!st.m_41619_() && st.m_150930_(Items.f_42688_)) n += st.m_41613_();
         }
         return n;
     }
 
     // ---- search ----------------------------------------------------------
     /** Begin an anytime search from the given pose toward a goal ahead along its yaw. */
-    public static void begin(class_638 w, class_746 pl, double x, double y, double z, double yawDeg) {
+    public static void begin(ClientLevel w, LocalPlayer pl, double x, double y, double z, double yawDeg) {
         // begin() resets search state but not the cell and risk caches, so terrain read by an
         // earlier search is reused.
         ax = x;
@@ -580,7 +577,7 @@ public final class GlidePath {
      * Move a buried goal onto the nearest passable cell in its column: below first, then, if a
      * thrust budget exists, above within the reachable climb.
      */
-    private static void snapGoal(class_638 w, class_746 pl) {
+    private static void snapGoal(ClientLevel w, LocalPlayer pl) {
         // Moves only along the goal's cell column. x and z never change here.
         int cx = cellOf(gx), cz = cellOf(gz);
         int cy = cellOf(gy);
@@ -616,7 +613,7 @@ public final class GlidePath {
      * If the goal's cell is passable but a non-passable cell lies within three cells above it, move
      * the goal down to one cell above the bottom of the passable run below it.
      */
-    private static void lowerGoalUnderRoof(class_638 w, class_746 pl) {
+    private static void lowerGoalUnderRoof(ClientLevel w, LocalPlayer pl) {
         // Runs after snapGoal(), when the goal cell is normally passable.
         int cx = cellOf(gx), cz = cellOf(gz);
         int cy = cellOf(gy);
@@ -648,7 +645,7 @@ public final class GlidePath {
     private static int bucketOf(double yawDeg) {
         int nb = 24;
         // Example: a wrapped yaw of 97 gives 97/15 = 6.47, which rounds to bucket 6.
-        int b = (int) Math.round(class_3532.method_15338(yawDeg) / (360.0 / nb));
+        int b = (int) Math.round(Mth.m_14175_(yawDeg) / (360.0 / nb));
         // Folds negative buckets and the rounding edge into 0 to 23. For example, -11 becomes 13,
         // and 24 (from a yaw near 180) becomes 0.
         return ((b % nb) + nb) % nb;
@@ -767,7 +764,7 @@ public final class GlidePath {
      * Advance the search until {@code budget} cell probes or 400 expansions are spent. Returns the
      * new state: {@link #ST_DONE} or {@link #ST_FAIL} once the search finished, else {@link #ST_RUN}.
      */
-    public static int step(class_638 w, class_746 pl, int budget) {
+    public static int step(ClientLevel w, LocalPlayer pl, int budget) {
         // After finish() or before begin(), calls just report the state.
         if (state != ST_RUN) return state;
         // Only real probes count toward the budget, so a search over terrain that is already
@@ -804,7 +801,7 @@ public final class GlidePath {
     }
 
     /** Relax all (heading-turn x descent) successors of {@code cur}, plus a climb edge per heading. */
-    private static void expand(class_638 w, class_746 pl, int cur) {
+    private static void expand(ClientLevel w, LocalPlayer pl, int cur) {
         // The cell of the node itself, used for the risk lookup around it.
         int cx = cellOf(nx[cur]), cy = cellOf(ny[cur]), cz = cellOf(nz[cur]);
         // A node reopened by edgeTo() keeps its stored risk, so the second pop costs no probes.
@@ -847,7 +844,7 @@ public final class GlidePath {
                 double dy = -edge * s;
                 // Maps the slope linearly from MIN_SINK (0) to the last PATH_SINK entry (1),
                 // clamped to that range, so steeper descents cost more height.
-                double altPen = class_3532.method_15350((s - MIN_SINK) / (GlideStyle.PATH_SINK[sink.length - 1] - MIN_SINK), 0.0, 1.0);
+                double altPen = Mth.m_14008_((s - MIN_SINK) / (GlideStyle.PATH_SINK[sink.length - 1] - MIN_SINK), 0.0, 1.0);
                 // Example: risk 13, turn 2 and altPen 0.5 give 1 + 0.65 + 0.55 + 0.225 = 2.425
                 // times the edge length.
                 double mul = 1.0 + 1.3 * risk / 26.0
@@ -877,8 +874,8 @@ public final class GlidePath {
 
     /** Sweep one edge and relax the successor state; {@code false} only if the node pool hit capacity. */
     private static boolean edgeTo(
-            class_638 w,
-            class_746 pl,
+            ClientLevel w,
+            LocalPlayer pl,
             int cur,
             double ex,
             double ez,
@@ -944,7 +941,7 @@ public final class GlidePath {
      * crossed (>=0: the edge is traversable), or -1 as soon as a non-passable cell (blocked, water
      * or lava) is touched.
      */
-    private static int sweep(class_638 w, class_746 pl, double x0, double y0, double z0, double x1, double y1,
+    private static int sweep(ClientLevel w, LocalPlayer pl, double x0, double y0, double z0, double x1, double y1,
             double z1) {
         // Used both to expand edges and to check shortcuts and curve pieces after the search.
         double dx = x1 - x0, dy = y1 - y0, dz = z1 - z0;
@@ -976,7 +973,7 @@ public final class GlidePath {
     }
 
     /** Stop a running search and emit its best partial chain. */
-    public static int abort(class_638 w, class_746 pl) {
+    public static int abort(ClientLevel w, LocalPlayer pl) {
         // Does nothing unless a search is running. Otherwise it emits the same route as a natural
         // finish from the current best node.
         if (state != ST_RUN) return state;
@@ -987,7 +984,7 @@ public final class GlidePath {
      * Turn {@code bestNode} into a world waypoint list: parent chain -> string-pull -> spline
      * smoothing -> clearance nudge.
      */
-    private static int finish(class_638 w, class_746 pl) {
+    private static int finish(ClientLevel w, LocalPlayer pl) {
         // Any earlier output is dropped first, so a failure always leaves outN at 0.
         outN = 0;
         // begin() always sets bestNode when it creates the root, so this holds only when no root
@@ -1034,7 +1031,7 @@ public final class GlidePath {
      * inward and keep the first one that both descends at least 0.92 times the minimum glide slope
      * and has a clear sweep.
      */
-    private static void stringPull(class_638 w, class_746 pl) {
+    private static void stringPull(ClientLevel w, LocalPlayer pl) {
         // A scratch array allocated on each call. The kept indices are stored in increasing order.
         int n = rawN;
         int[] keep = new int[n];
@@ -1079,7 +1076,7 @@ public final class GlidePath {
      * Catmull-Rom smoothing with clamped end controls. For each segment the tensions are tried in
      * order and the first curve with a clear sweep is emitted; otherwise the straight segment is.
      */
-    private static void smooth(class_638 w, class_746 pl) {
+    private static void smooth(ClientLevel w, LocalPlayer pl) {
         // Rebuilds the output from the pulled raw points and discards the unsmoothed chain.
         outN = 0;
         int n = rawN;
@@ -1145,7 +1142,7 @@ public final class GlidePath {
      * Whether a player-sized column of the given half width (plus padding) around a point is free of
      * colliders and fluid. Unloaded chunks and open sky read as free; the world floor does not.
      */
-    private static boolean fineFree(class_638 w, class_746 pl, double x, double yFoot, double z, double half,
+    private static boolean fineFree(ClientLevel w, LocalPlayer pl, double x, double yFoot, double z, double half,
             double pad) {
         // The column runs from 0.35 below the foot to 1.8 + 0.35 above it, plus padding at both
         // ends. With pad 0 that is 2.5 blocks tall.
@@ -1153,30 +1150,30 @@ public final class GlidePath {
         double hi = yFoot + 1.8 + 0.35 + pad;
         // Checked before the chunk test, so a point near the world floor is never free, even in an
         // unloaded chunk.
-        if (lo <= w.method_31607() + 1) return false; // at the world floor: never playable
-        if (lo >= w.method_31600() + 1) return true; // above the build cap: open sky
+        if (lo <= w.m_141937_() + 1) return false; // at the world floor: never playable
+        if (lo >= w.m_151558_()) return true; // above the build cap: open sky
         // Only the (min, min) and (max, max) corner chunks are checked. Unlike probeCell(), an
         // unloaded result here counts as free.
-        if (!w.method_8393((int) Math.floor(x - half) >> 4, (int) Math.floor(z - half) >> 4)
-                || !w.method_8393((int) Math.floor(x + half) >> 4, (int) Math.floor(z + half) >> 4)) return true;
-        class_238 box = new class_238(x - half, lo, z - half, x + half, hi, z + half);
+        if (!w.m_7232_((int) Math.floor(x - half) >> 4, (int) Math.floor(z - half) >> 4)
+                || !w.m_7232_((int) Math.floor(x + half) >> 4, (int) Math.floor(z + half) >> 4)) return true;
+        AABB box = new AABB(x - half, lo, z - half, x + half, hi, z + half);
         // The same collision query and player as in probeCell(), here on the exact column box.
-        if (!w.method_52569(pl, box)) return false;
+        if (!w.m_45756_(pl, box)) return false;
         // Scans every block that overlaps the column box for fluid, so water and lava both count
         // as occupied.
-        int bx0 = class_3532.method_15357(x - half), bx1 = class_3532.method_15357(x + half);
-        int by0 = class_3532.method_15357(lo), by1 = class_3532.method_15357(hi);
-        int bz0 = class_3532.method_15357(z - half), bz1 = class_3532.method_15357(z + half);
+        int bx0 = Mth.m_14107_(x - half), bx1 = Mth.m_14107_(x + half);
+        int by0 = Mth.m_14107_(lo), by1 = Mth.m_14107_(hi);
+        int bz0 = Mth.m_14107_(z - half), bz1 = Mth.m_14107_(z + half);
         for (int bx = bx0; bx <= bx1; bx++)
             for (int by = by0; by <= by1; by++)
                 for (int bz = bz0; bz <= bz1; bz++)
                     // any fluid in the column counts as occupied
-                    if (!w.method_8316(FPOS.method_10103(bx, by, bz)).method_15769()) return false;
+                    if (!w.m_6425_(FPOS.m_122178_(bx, by, bz)).m_76178_()) return false;
         return true;
     }
 
     /** Index of the first clearance ladder rung that is free at the point; ladder length if none is. */
-    private static int clearLevel(class_638 w, class_746 pl, double x, double y, double z) {
+    private static int clearLevel(ClientLevel w, LocalPlayer pl, double x, double y, double z) {
         // The ladder is a list of half widths. The index of the first width whose padded column is
         // free is the point's clearance level.
         double[] lad = GlideStyle.PATH_CLEAR_LADDER;
@@ -1192,7 +1189,7 @@ public final class GlidePath {
      * Clearance cost of a polyline: the cube of the clearance level, summed over samples every half
      * block along it.
      */
-    private static double clearPenalty(class_638 w, class_746 pl, double[] px, double[] py, double[] pz, int n) {
+    private static double clearPenalty(ClientLevel w, LocalPlayer pl, double[] px, double[] py, double[] pz, int n) {
         // Summed over all samples. Lower is better, and 0 means every sample fits the first rung.
         double acc = 0;
         for (int i = 0; i < n - 1; i++) {
@@ -1217,7 +1214,7 @@ public final class GlidePath {
      * Shift interior waypoints sideways, then vertically, toward more clearance. Endpoints stay in
      * place and a pass is kept only if it lowers the clearance penalty.
      */
-    private static void nudge(class_638 w, class_746 pl) {
+    private static void nudge(ClientLevel w, LocalPlayer pl) {
         // With fewer than three points there is no inner point to move.
         if (outN < 3) return;
         // Both passes compare against this penalty. The lateral pass runs first and hands its
@@ -1240,7 +1237,7 @@ public final class GlidePath {
      * their change between neighbours, and accept the result only if the penalty drops. Returns the
      * penalty of the resulting path.
      */
-    private static double nudgeAxis(class_638 w, class_746 pl, double base, boolean vertical) {
+    private static double nudgeAxis(ClientLevel w, LocalPlayer pl, double base, boolean vertical) {
         // Only the output arrays change, and only when the pass lowers the penalty.
         int n = outN;
         // Lateral offsets reach up to 4 blocks each way and vertical ones 2.5, searched in
@@ -1366,7 +1363,7 @@ public final class GlidePath {
     }
 
     /** Whether every piece of the sampled curve in {@code tmpX/Y/Z}, starting at the given point, sweeps clear. */
-    private static boolean curveClear(class_638 w, class_746 pl, double px, double py, double pz, int steps) {
+    private static boolean curveClear(ClientLevel w, LocalPlayer pl, double px, double py, double pz, int steps) {
         // Each curve piece is swept from the end of the previous one, starting at the segment's
         // first raw point.
         for (int s = 0; s < steps; s++) {

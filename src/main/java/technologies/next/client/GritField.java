@@ -1,16 +1,11 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
-@Environment(EnvType.CLIENT)
 public final class GritField {
 
     private GritField() {
     }
 
     /** Vertex output the field writes its processed geometry to. */
-    @Environment(EnvType.CLIENT)
     public interface Sink {
         void v(float x, float y, float z, float r, float g, float b, float a);
 

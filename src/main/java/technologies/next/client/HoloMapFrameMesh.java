@@ -2,14 +2,10 @@ package technologies.next.client;
 
 import java.util.Arrays;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /**
  * The map frame and the per-group marker meshes, built as {@link OmegaMesh} line and band
  * geometry, plus the fit and melt helpers used to size and fade the hologram.
  */
-@Environment(EnvType.CLIENT)
 public final class HoloMapFrameMesh {
 
     private HoloMapFrameMesh() {}
@@ -55,7 +51,6 @@ public final class HoloMapFrameMesh {
 
     /** The frame split into separately drawn layers: {@code dimmed} and {@code plain} base meshes,
      *  and the stack hoops in {@code spin}, each turning at its {@code spinRate} multiplier. */
-    @Environment(EnvType.CLIENT)
     public record Parts(HoloPanelMesh.Mesh dimmed, HoloPanelMesh.Mesh plain, HoloPanelMesh.Mesh[] spin,
                         float[] spinRate) {}
 

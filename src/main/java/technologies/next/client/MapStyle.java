@@ -1,11 +1,8 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import net.minecraft.class_3532;
-import net.minecraft.class_3620;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.material.MapColor;
 
-@Environment(EnvType.CLIENT)
 public final class MapStyle {
     private MapStyle() {}
 
@@ -311,7 +308,7 @@ public final class MapStyle {
     public static final float HOLO_AXIS_A       = 0.15f;
 
     public static float holoZoom() {
-        return class_3532.method_15363(HudConfig.get().holoZoom, 0.5f, 1.6f);
+        return Mth.m_14036_(HudConfig.get().holoZoom, 0.5f, 1.6f);
     }
 
     public static final int[] HOLO_SELF_RANGE    = {8, 16, 24, 32, 48, 64};
@@ -424,7 +421,7 @@ public final class MapStyle {
 
     public static final int KIND_LAVA = 62;
 
-    public static final int KIND_WATER = net.minecraft.class_3620.field_16019.field_16021;
+    public static final int KIND_WATER = net.minecraft.world.level.material.MapColor.f_283864_.f_283805_;
 
     public static final int   F_ROLE   = 3;
     public static final int   F_COVER  = 4;
@@ -455,8 +452,8 @@ public final class MapStyle {
     // Bake each map colour's luma, then re-tint it toward its family hue without leaving [0,1].
     static {
         for (int i = 0; i < 64; i++) {
-            net.minecraft.class_3620 mc = net.minecraft.class_3620.method_38479(i);
-            int c = mc == null ? 0 : mc.field_16011;
+            net.minecraft.world.level.material.MapColor mc = net.minecraft.world.level.material.MapColor.m_284175_(i);
+            int c = mc == null ? 0 : mc.f_283871_;
             float r = ((c >> 16) & 0xFF) / 255f;
             float g = ((c >> 8) & 0xFF) / 255f;
             float b = (c & 0xFF) / 255f;
@@ -498,7 +495,7 @@ public final class MapStyle {
             if (v > 1f && v > lm) t = Math.min(t, (1f - lm) / (v - lm));
             else if (v < 0f && v < lm) t = Math.min(t, lm / (lm - v));
         }
-        t = net.minecraft.class_3532.method_15363(t, 0f, 1f);
+        t = net.minecraft.util.Mth.m_14036_(t, 0f, 1f);
         for (int c = 0; c < 3; c++) out[c] = lm + (lm * fn[c] - lm) * t;
     }
 
@@ -534,9 +531,9 @@ public final class MapStyle {
             mb += (tb - mb) * lift;
         }
         // Tint ratios can exceed 1, so each channel is clamped.
-        out[0] = net.minecraft.class_3532.method_15363(mr, 0f, 1f);
-        out[1] = net.minecraft.class_3532.method_15363(mg, 0f, 1f);
-        out[2] = net.minecraft.class_3532.method_15363(mb, 0f, 1f);
+        out[0] = net.minecraft.util.Mth.m_14036_(mr, 0f, 1f);
+        out[1] = net.minecraft.util.Mth.m_14036_(mg, 0f, 1f);
+        out[2] = net.minecraft.util.Mth.m_14036_(mb, 0f, 1f);
     }
 
     /**

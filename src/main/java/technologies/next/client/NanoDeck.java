@@ -1,14 +1,10 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /**
  * Card lifecycle manager: a fixed pool of typed cards that earn their way onto
  * a capped deck ({@link #BUDGET} cards), hold, and leave, plus the seat layout
  * those cards are painted at.
  */
-@Environment(EnvType.CLIENT)
 public final class NanoDeck {
 
     private NanoDeck() {}
@@ -57,7 +53,6 @@ public final class NanoDeck {
      * One card. Identity + per-frame payload + lifecycle state machine +
      * anchor state + paint geometry (written by layout, read by paint).
      */
-    @Environment(EnvType.CLIENT)
     public static final class Card {
         public final int kind, slot;
         public final int index;          // absolute index in CARDS

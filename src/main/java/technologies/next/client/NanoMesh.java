@@ -1,10 +1,6 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /** Vector drawing of the NANO HUD (idle frame, cards, scan prompt and the vital arc), emitted through a {@link Pen}. */
-@Environment(EnvType.CLIENT)
 public final class NanoMesh {
 
     static final float HALO_SINK = 0.56f, HALO_A_DARK = 0.34f, HALO_A_BRIGHT = 0.1f;
@@ -19,7 +15,6 @@ public final class NanoMesh {
     private NanoMesh() {}
 
     /** The drawing surface the HUD geometry is emitted to. */
-    @Environment(EnvType.CLIENT)
     public interface Pen {
         /** Stroke between two screen points. */
         void line(float x0, float y0, float x1, float y1, float halfW, int argb);
@@ -55,7 +50,6 @@ public final class NanoMesh {
     }
 
     /** HUD palette; {@link #set} also derives the hot label and the halo colours. */
-    @Environment(EnvType.CLIENT)
     public static final class Ink {
         public int ice;
         public int glow;
@@ -700,7 +694,6 @@ public final class NanoMesh {
     }
 
     /** Values shown by {@link #vitalArc}. */
-    @Environment(EnvType.CLIENT)
     public static final class Vital {
         public float hp;
         public float trail;

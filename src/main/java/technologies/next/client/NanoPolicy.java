@@ -2,14 +2,10 @@ package technologies.next.client;
 
 import java.util.Arrays;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /**
  * Per-element visibility policy: context {@link Input} → per-element goals →
  * spring-eased alphas that drawers multiply in.
  */
-@Environment(EnvType.CLIENT)
 public final class NanoPolicy {
 
     private NanoPolicy() {}
@@ -65,7 +61,6 @@ public final class NanoPolicy {
     // ==================== context input ====================
 
     /** The context signals the visibility goals are derived from. */
-    @Environment(EnvType.CLIENT)
     public static final class Input {
         public boolean flying;
         public boolean cave;

@@ -1,11 +1,7 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /** The nano rule set as pure functions. No field stores a clock or a Minecraft type: time and world
  *  facts arrive as arguments. */
-@Environment(EnvType.CLIENT)
 public final class NanoRules {
     /** The score a hostile must reach to raise the alert. */
     public static final float HOSTILE_IN = 30f;
@@ -93,7 +89,6 @@ public final class NanoRules {
      * Edge-triggered pulse: a rising condition fires a pulse of fixed length, at most once per gap,
      * and re-arms only after the condition has been off for the re-arm time.
      */
-    @Environment(EnvType.CLIENT)
     public static final class Pulse {
         public final long pulseNs;
         public final long gapNs;
@@ -148,7 +143,6 @@ public final class NanoRules {
     }
 
     /** Fixed-width memory of seen players, evicting the least recently seen slot when full. */
-    @Environment(EnvType.CLIENT)
     public static final class Contacts {
         public static final int N = 16;
         /**
@@ -226,7 +220,6 @@ public final class NanoRules {
     }
 
     /** Seconds since the selected slot or its item last changed; 99 until a first change is seen. */
-    @Environment(EnvType.CLIENT)
     public static final class SlotWatch {
         /**
          * -1 marks no slot seen yet, so the first call records the slot without counting it as a

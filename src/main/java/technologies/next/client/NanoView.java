@@ -1,10 +1,10 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
-import net.minecraft.class_243;
-import net.minecraft.class_4184;
+import net.minecraft.client.Camera;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
 
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
@@ -14,7 +14,6 @@ import org.joml.Vector4f;
  * same view-projection. {@link #taken} counts extractions, so {@link #fresh} tells a newly extracted
  * frame from a stale one.
  */
-@Environment(EnvType.CLIENT)
 final class NanoView {
     private NanoView() {}
 
@@ -39,20 +38,22 @@ final class NanoView {
     static void hook() {
         if (hooked) return;
         hooked = true;
-        WorldRenderEvents.END_EXTRACTION.register(c -> {
-            class_4184 cam = c.camera();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, RenderLevelStageEvent.class, c -> {
+            // The event fires once per render stage; one stage keeps taken at one step per frame.
+            if (c.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES) return;
+            Camera cam = c.getCamera();
             // Both angles go from degrees to radians, and the second gets an extra half turn. The
             // matrix gets no translation: project subtracts the camera position itself and passes
             // camera-relative coordinates.
-            VIEW_PROJ.set(Draw.W.projection()).rotateXYZ(
-                    cam.method_19329() * 0.017453292f,
-                    cam.method_19330() * 0.017453292f + (float) Math.PI, 0f);
+            VIEW_PROJ.set(c.getProjectionMatrix()).rotateXYZ(
+                    cam.m_90589_() * 0.017453292f,
+                    cam.m_90590_() * 0.017453292f + (float) Math.PI, 0f);
             // Kept as doubles so the subtraction in project stays precise far from the world
             // origin.
-            class_243 p = cam.method_71156();
-            camX = p.field_1352;
-            camY = p.field_1351;
-            camZ = p.field_1350;
+            Vec3 p = cam.m_90583_();
+            camX = p.f_82479_;
+            camY = p.f_82480_;
+            camZ = p.f_82481_;
             taken++;
         });
     }

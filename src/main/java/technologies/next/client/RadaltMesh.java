@@ -1,14 +1,10 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /**
  * Vector mesh for the radar altimeter panel: frame, spine, warning rails,
  * gate ticks, ground mark and the AGL pointer, each styled per archetype key.
  * Everything is drawn as flat lines, bands and dots.
  */
-@Environment(EnvType.CLIENT)
 public final class RadaltMesh {
     private RadaltMesh() {
     }

@@ -1,13 +1,9 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /**
  * Client-only holder of tuning and styling constants; the private constructor keeps it from being
  * instantiated.
  */
-@Environment(EnvType.CLIENT)
 public final class RadaltStyle {
 
     private RadaltStyle() {}

@@ -1,9 +1,5 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
-@Environment(EnvType.CLIENT)
 public final class RadarMesh {
 
     private RadarMesh() {}

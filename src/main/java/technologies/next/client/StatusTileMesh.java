@@ -1,13 +1,9 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /**
  * Line mesh for a status tile: plate, title bar, mark, body, accessory strip and pip row, shaped per
  * style key and tile kind and emitted through the {@link OmegaMesh.Builder} primitives.
  */
-@Environment(EnvType.CLIENT)
 public final class StatusTileMesh {
 
     public static final int KIND_REPORT = 0;

@@ -3,12 +3,10 @@ package technologies.next.client;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import net.minecraft.class_327;
-import net.minecraft.class_332;
-import net.minecraft.class_4587;
-import net.minecraft.class_746;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.player.LocalPlayer;
 
 import org.joml.Matrix4f;
 
@@ -22,7 +20,6 @@ import org.joml.Matrix4f;
  * Titles and labels are drawn with 2.2px tracking; severity is expressed
  * through the hot/ice glyph colours.
  */
-@Environment(EnvType.CLIENT)
 public final class StatusTiles {
     // Base (unscaled) layout: corner anchors, stack gap and width bounds.
     private static final float LEFT = 190f, TOP = 122f, RIGHT = 150f,
@@ -43,7 +40,6 @@ public final class StatusTiles {
     private static final int T_FAULT = 0, T_ORDNANCE = 1, T_ALTITUDE = 2,
             T_TERRAIN = 3, T_OVERRIDE = 4, T_ACQ = 5;
 
-    @Environment(EnvType.CLIENT)
     private static final class Tile {
         final int kind;
         final String title;
@@ -146,13 +142,13 @@ public final class StatusTiles {
      *  weighted by alpha. Overflow drops the card. */
     private static final float[] DRAWN = new float[TILES.length * 5];
     private static int drawnN;
-    private static void publish(class_4587 ms, float x0, float y0, float x1, float y1, float a) {
+    private static void publish(PoseStack ms, float x0, float y0, float x1, float y1, float a) {
         // Fills are capped at one entry per tile, so any overflow is dropped. The negated test
         // also rejects NaN alpha, not just zero or negative.
         if (drawnN >= TILES.length || !(a > 0f)) return;
         // Only the 2D affine part of the pose matrix is used, with z taken as 0. Transforming all
         // four corners keeps the box correct when the pose rotates or tilts the card.
-        Matrix4f m = ms.method_23760().method_23761();
+        Matrix4f m = ms.m_85850_().m_252922_();
         float ax = m.m00() * x0 + m.m10() * y0 + m.m30();
         float ay = m.m01() * x0 + m.m11() * y0 + m.m31();
         float bx = m.m00() * x1 + m.m10() * y0 + m.m30();
@@ -171,8 +167,8 @@ public final class StatusTiles {
     }
 
     /** Draw the stack. {@code show} gates by context. */
-    public static void render(class_332 ctx, class_4587 ms, class_327 tr,
-                              class_746 pl, int sw, int sh, float u, boolean show) {
+    public static void render(GuiGraphics ctx, PoseStack ms, Font tr,
+                              LocalPlayer pl, int sw, int sh, float u, boolean show) {
         // Per-frame outputs are cleared before anything can return early, so a hidden frame
         // reports nothing drawn.
         acqDrawn = false;
@@ -335,7 +331,7 @@ public final class StatusTiles {
 
     // ── collect ────────────────────────────────────────────────────────────
 
-    private static void collect(class_746 pl) {
+    private static void collect(LocalPlayer pl) {
         for (Tile t : TILES) t.live = false;
 
         if (SuitGate.armed() && !SuitGate.open()) {
@@ -441,7 +437,7 @@ public final class StatusTiles {
 
     // ── measure: content-driven geometry ───────────────────────────────────
 
-    private static void measure(class_327 tr, Tile t, float u) {
+    private static void measure(Font tr, Tile t, float u) {
         float ts = 0.55f * u, ls = 0.46f * u, vs = 0.80f * u;
 
         boolean anyVal = false;
@@ -491,7 +487,7 @@ public final class StatusTiles {
 
     // ── draw ───────────────────────────────────────────────────────────────
 
-    private static void draw(class_332 ctx, class_4587 ms, class_327 tr,
+    private static void draw(GuiGraphics ctx, PoseStack ms, Font tr,
                              Tile t, String key, float ox, float oy, float u) {
         float ay = Signature.bowY(ox, oy); // arc bow baked once; all pieces share it
 
@@ -567,7 +563,7 @@ public final class StatusTiles {
         return m;
     }
 
-    private static float tw(class_327 tr, String s, float track) {
+    private static float tw(Font tr, String s, float track) {
         if (s == null || s.isEmpty()) return 0;
         // With tracking, each glyph's width plus the track is summed, minus one trailing track.
         // For example, two 6px glyphs at 2.2 give 14.2.
@@ -578,13 +574,13 @@ public final class StatusTiles {
         return Math.max(0, total - track);
     }
 
-    private static void glyph(class_332 ctx, class_4587 ms, class_327 tr, String s,
+    private static void glyph(GuiGraphics ctx, PoseStack ms, Font tr, String s,
                               float x, float y, int col, float scale, float track) {
         // Push and pop are always paired, so the pose stack is left as found.
         if (s == null || s.isEmpty() || scale <= 0.01f) return;
-        ms.method_22903();
-        ms.method_46416(x, y, 0);
-        ms.method_22905(scale, scale, 1f);
+        ms.m_85836_();
+        ms.m_252880_(x, y, 0);
+        ms.m_85841_(scale, scale, 1f);
         if (track <= 0.01f) {
             HudTypography.draw(ctx, tr, s, 0, 0, col, false);
         } else {
@@ -598,6 +594,6 @@ public final class StatusTiles {
                 adv += HudTypography.width(tr, ch) + track;
             }
         }
-        ms.method_22909();
+        ms.m_85849_();
     }
 }

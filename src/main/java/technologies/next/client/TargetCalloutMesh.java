@@ -1,15 +1,11 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /**
  * Target callout geometry: the number plate with its stepped leader, the
  * placement search that keeps the plate clear of other HUD elements, and the
  * colour helpers for its text. Pure functions and vertex builders only;
  * colours arrive as arguments.
  */
-@Environment(EnvType.CLIENT)
 public final class TargetCalloutMesh {
 
     private TargetCalloutMesh() {}

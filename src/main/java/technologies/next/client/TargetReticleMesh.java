@@ -4,15 +4,11 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /**
  * Per-theme reticle geometry on {@link OmegaMesh}. Each theme draws lines, bands, radials,
  * ticks and sectors through a {@link Pen}, which either passes them straight to the mesh
  * builder or, in solid mode, layers glow, glass and core passes around them.
  */
-@Environment(EnvType.CLIENT)
 public final class TargetReticleMesh {
     private TargetReticleMesh() {
     }
@@ -433,7 +429,6 @@ public final class TargetReticleMesh {
      * In solid mode strokes are widened and brightened, with outer and inner glow layers, a glass
      * layer for sectors and a whitened core for bright strokes.
      */
-    @Environment(EnvType.CLIENT)
     static final class Pen {
         static final float GROW = 2.0F, MIN_W = 1.05F, MIN_BAND = 0.95F;
         static final float GLOW_IN = 0.6F, GLOW_IN_A = 0.26F, GLOW_OUT = 1.5F, GLOW_OUT_A = 0.12F;

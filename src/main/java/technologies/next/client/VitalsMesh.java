@@ -1,14 +1,10 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /**
  * Builds the vitals overlay meshes: the three sector gauges (health / armour /
  * food) made of discrete cells, the air strip, and the per-key endpoint caps and
  * rim decorations.
  */
-@Environment(EnvType.CLIENT)
 public final class VitalsMesh {
     private VitalsMesh() {}
 

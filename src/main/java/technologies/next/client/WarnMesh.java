@@ -1,13 +1,9 @@
 package technologies.next.client;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /** Builds the line geometry for the warning notice around a panel: a themed frame,
  *  a title rule, three severity pips and, at critical severity, an icon left of the
  *  frame. The shape is picked by key; colours come in as roles (ice, muted, rim,
  *  warn, crit). */
-@Environment(EnvType.CLIENT)
 public final class WarnMesh {
 
     private static final float GAP = 6f;        // frame margin beyond the panel's sides, u

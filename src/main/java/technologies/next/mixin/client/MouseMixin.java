@@ -1,6 +1,6 @@
 /*
  * Lowers or raises look sensitivity while Scope is active by multiplying both shadowed fields of
- * MouseHandler before updateMouse reads them.
+ * MouseHandler before turnPlayer reads them.
  */
 package technologies.next.mixin.client;
 
@@ -22,9 +22,9 @@ public abstract class MouseMixin {
 
     /**
      * While the scope is active, scales the accumulated mouse deltas at the start of
-     * updateMouse, before the player is turned by them.
+     * turnPlayer, before the player is turned by them.
      */
-    @Inject(method = "updateMouse()V", at = @At("HEAD"), require = 1)
+    @Inject(method = "m_91523_()V", at = @At("HEAD"), require = 1)
     private void vhud$scopeSensitivity(CallbackInfo ci) {
         // When the scope is inactive the fields are untouched, so normal sensitivity applies.
         if (Scope.active()) {

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.LightLayer: only the members VECTOR HUD calls.
+package net.minecraft.world.level;
+
+public enum LightLayer { SKY, BLOCK }
