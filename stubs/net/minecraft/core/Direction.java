@@ -32,7 +32,5 @@ public enum Direction {
 
         /** isVertical */
         public boolean m_122478_() { return this == Y; }
-        /** isHorizontal */
-        public boolean m_122479_() { return this != Y; }
     }
 }

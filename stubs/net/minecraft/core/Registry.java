@@ -52,7 +52,4 @@ public class Registry<T> {
 
     /** keySet */
     public Set<ResourceLocation> m_6566_() { return byKey.keySet(); }
-
-    /** containsKey(ResourceLocation) */
-    public boolean m_7804_(ResourceLocation key) { return byKey.containsKey(key); }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Forge 47's mod loading (net.minecraftforge.fml.ModLoader): finds the @Mod class and the
 // @Mod.EventBusSubscriber classes on the mod's classpath root without initialising them, constructs the mod,
-// registers the subscribers on the mod and Forge buses, posts the registration and setup events, runs the
-// enqueued setup work and fills each registry from the DeferredRegisters.
+// registers the subscribers on the mod and Forge buses, fills each registry from the DeferredRegisters, posts the
+// shader and key registration events and client setup (running its enqueued work), then registers client commands.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -15,8 +15,12 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import net.minecraft.client.main.FrameLog;
+import net.minecraft.server.packs.resources.ResourceProvider;
+import net.minecraftforge.client.ClientCommandHandler;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -51,11 +55,12 @@ public final class ModLoader {
             long n = r.getKeys().stream().filter(k -> k.getNamespace().equals(modid)).count();
             FrameLog.print("load", modid + ": " + r.name() + " +" + n);
         }
-        for (Event e : ClientEvents.registration()) modBus.post(e);
+        modBus.post(new RegisterShadersEvent(ResourceProvider.CLASSPATH));
+        modBus.post(new RegisterKeyMappingsEvent(k -> { }));
         FMLClientSetupEvent setup = new FMLClientSetupEvent();
         modBus.post(setup);
         setup.work().forEach(Runnable::run);
-        for (Event e : ClientEvents.afterSetup()) MinecraftForge.EVENT_BUS.post(e);
+        MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(ClientCommandHandler.getDispatcher()));
         return modid;
     }
 

@@ -10,7 +10,6 @@ public class IntProvider {
         this.max = max;
     }
 
-    /** getMinValue / getMaxValue */
-    public int m_142739_() { return min; }
+    /** getMaxValue */
     public int m_142737_() { return max; }
 }

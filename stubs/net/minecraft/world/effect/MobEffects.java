@@ -28,8 +28,4 @@ public final class MobEffects {
         MobEffect e = new MobEffect(name, c);
         BY_ID.put(id, e);
         return e;
-    }
-
-    /** The effect with this id ("poison" or "minecraft:poison"), or null. */
-    public static MobEffect byId(String id) { return BY_ID.get(id.startsWith("minecraft:") ? id.substring(10) : id); }
-}
+    }}

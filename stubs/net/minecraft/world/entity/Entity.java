@@ -21,7 +21,7 @@ public class Entity {
 
     private final EntityType<?> type;
     public Level level;
-    private int id = ENTITY_COUNTER.incrementAndGet();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     public String name;
 
@@ -40,7 +40,7 @@ public class Entity {
     public int airSupply = 300;
     public boolean removed;
     public Team team;
-    private Entity vehicle;
+    public Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
 
     public Entity(EntityType<?> type, Level level) {
@@ -51,21 +51,27 @@ public class Entity {
         this.eyeHeight = type.height * 0.85F;
     }
 
-    /** The stand-in game moves an entity: the old position becomes xo/yo/zo. */
-    public void moveTo(double x, double y, double z) {
-        this.f_19854_ = this.x;
-        this.f_19855_ = this.y;
-        this.f_19856_ = this.z;
+    /** moveTo(double, double, double, float, float): places the entity, last tick's position too */
+    public void m_7678_(double x, double y, double z, float yRot, float xRot) {
+        this.x = this.f_19854_ = x;
+        this.y = this.f_19855_ = y;
+        this.z = this.f_19856_ = z;
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    /** setPos: moves the entity; last tick's position stays, so a frame lerps between them */
+    public void m_6034_(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
     }
 
-    /** setPos: places the entity with no previous position. */
-    public void m_6034_(double x, double y, double z) {
-        this.x = this.f_19854_ = x;
-        this.y = this.f_19855_ = y;
-        this.z = this.f_19856_ = z;
+    /** setOldPosAndRot: what the level does before each entity's tick */
+    public void m_146867_() {
+        this.f_19854_ = x;
+        this.f_19855_ = y;
+        this.f_19856_ = z;
     }
 
     /** tick: the stand-in game's per-tick bookkeeping (no movement) */
@@ -74,13 +80,9 @@ public class Entity {
         if (remainingFireTicks > 0) remainingFireTicks--;
     }
 
-    /** setFallDistance pair */
-    public void setFallDistance(float d) { f_19789_ = fallDistance = d; }
-
     /** getId */
     public int m_19879_() { return id; }
     public int getId() { return m_19879_(); }
-    public void setId(int id) { this.id = id; }
     /** getUUID */
     public UUID m_20148_() { return uuid; }
     /** getType */
@@ -111,8 +113,6 @@ public class Entity {
     public Vec3 m_20318_(float t) {
         return new Vec3(Mth.m_14139_(t, f_19854_, x), Mth.m_14139_(t, f_19855_, y), Mth.m_14139_(t, f_19856_, z));
     }
-    /** getEyeHeight */
-    public float m_20192_() { return eyeHeight; }
     /** getEyePosition() */
     public Vec3 m_146892_() { return new Vec3(x, y + eyeHeight, z); }
     public Vec3 getEyePosition() { return m_146892_(); }
@@ -186,8 +186,6 @@ public class Entity {
     /** isOnFire */
     public boolean m_6060_() { return remainingFireTicks > 0; }
     public boolean isOnFire() { return m_6060_(); }
-    /** getRemainingFireTicks */
-    public int m_20094_() { return remainingFireTicks; }
     /** getAirSupply / getMaxAirSupply */
     public int m_20146_() { return airSupply; }
     public int m_6062_() { return 300; }
@@ -213,19 +211,6 @@ public class Entity {
     public boolean m_20159_() { return vehicle != null; }
     public boolean m_20160_() { return !passengers.isEmpty(); }
     public List<Entity> m_20197_() { return passengers; }
-    /** startRiding / stopRiding, for the stand-in game */
-    public void m_20329_(Entity v) {
-        m_8127_();
-        vehicle = v;
-        v.passengers.add(this);
-    }
-    public void m_8127_() {
-        if (vehicle != null) vehicle.passengers.remove(this);
-        vehicle = null;
-    }
-
-    /** discard */
-    public void m_146870_() { removed = true; }
 
     @Override public String toString() {
         return getClass().getSimpleName() + "['" + type.id + "'/" + id + ", x=" + x + ", y=" + y + ", z=" + z + "]";

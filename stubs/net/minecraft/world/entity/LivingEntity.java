@@ -66,15 +66,15 @@ public class LivingEntity extends Entity {
     @Override public void m_8119_() {
         super.m_8119_();
         if (f_20916_ > 0) f_20916_ = --hurtTime;
-        if (health <= 0F) f_20919_ = ++deathTime;
+        if (health <= 0F) m_6153_();
         if (f_20911_ && ++swingTime >= 6) { swingTime = 0; f_20911_ = swinging = false; }
         if (m_6117_()) useItemTicks++;
     }
 
-    /** swing: starts the arm swing */
-    public void m_6674_(InteractionHand hand) {
-        swingTime = 0;
-        f_20911_ = swinging = true;
+    /** tickDeath: a dead mob is gone after 20 ticks */
+    protected void m_6153_() {
+        f_20919_ = ++deathTime;
+        if (deathTime >= 20) removed = true;
     }
 
     /** getLastDamageSource / getLastHurtByMob */
@@ -105,27 +105,15 @@ public class LivingEntity extends Entity {
     /** getMobType */
     public MobType m_6336_() { return mobType; }
 
-    /** hasEffect / addEffect / getActiveEffects / getActiveEffectsMap */
+    /** hasEffect / getActiveEffects / getActiveEffectsMap */
     public boolean m_21023_(MobEffect e) { return activeEffects.containsKey(e); }
-    public boolean m_7292_(MobEffectInstance in) {
-        activeEffects.put(in.m_19544_(), in);
-        return true;
-    }
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
     public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
 
-    /** isUsingItem / getUseItem / getTicksUsingItem / startUsingItem / stopUsingItem */
+    /** isUsingItem / getUseItem / getTicksUsingItem */
     public boolean m_6117_() { return !useItem.m_41619_(); }
     public ItemStack m_21211_() { return useItem; }
     public int m_21252_() { return m_6117_() ? useItemTicks : 0; }
-    public void m_6672_(InteractionHand hand) {
-        useItem = m_21120_(hand);
-        useItemTicks = 0;
-    }
-    public void m_5810_() {
-        useItem = ItemStack.f_41583_;
-        useItemTicks = 0;
-    }
 
     /** isFallFlying / isAutoSpinAttack / onClimbable */
     public boolean m_21255_() { return fallFlying; }

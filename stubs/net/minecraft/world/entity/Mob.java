@@ -9,9 +9,7 @@ public class Mob extends LivingEntity {
 
     public Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
-    /** getTarget / setTarget / isAggressive / setAggressive */
+    /** getTarget / isAggressive */
     public LivingEntity m_5448_() { return target; }
-    public void m_6710_(LivingEntity t) { target = t; }
     public boolean m_5912_() { return aggressive; }
-    public void m_21561_(boolean v) { aggressive = v; }
 }

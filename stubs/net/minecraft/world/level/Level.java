@@ -174,6 +174,17 @@ public class Level implements BlockGetter {
         return dimensionType.f_223549_() && !dimensionType.f_63856_() && m_46661_(1.0F) > 0.9F;
     }
 
+    /** The stand-in game's tick: time runs, each entity keeps its old position and ticks, removed ones leave. */
+    public void standInTick() {
+        gameTime++;
+        dayTime++;
+        for (Entity e : new ArrayList<>(entities)) {
+            e.m_146867_();
+            e.m_8119_();
+        }
+        entities.removeIf(Entity::m_213877_);
+    }
+
     // ---- entities ----
 
     /** addFreshEntity */

@@ -83,8 +83,8 @@ public final class HoloPanelMesh {
             ring(out, in, alpha(edge, 0.42F * alpha), alpha(edge, 0.42F * 0.45F * alpha), faces);
         }
 
-        // The border: one thin line 0.8u deep inside the silhouette.
-        float t = Math.max(0.5F, 0.8F * u);
+        // The border: one thin line 0.8u deep inside the silhouette (a quarter of a tiny plate).
+        float t = Math.min(Math.max(0.5F, 0.8F * u), Math.min(w, h) * 0.25F);
         float[] bIn = bowed(draftOutline(x + t, y + t, w - 2 * t, h - 2 * t, u), cuts, sw, sh, u, bow);
         ring(out, bIn, alpha(edge, 0.55F * alpha), alpha(edge, 0.55F * alpha), edges);
 

@@ -40,8 +40,6 @@ public abstract class AbstractWidget {
     /** setTooltip */
     public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; }
 
-    public Tooltip getTooltip() { return tooltip; }
-
     /** setFocused */
     public void m_93692_(boolean focused) { this.focused = focused; }
 

@@ -10,6 +10,4 @@ public class Tooltip {
 
     /** create */
     public static Tooltip m_257550_(Component message) { return new Tooltip(message); }
-
-    public Component message() { return message; }
 }

@@ -29,9 +29,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.f_96539_ = title; }
 
-    /** getTitle */
-    public Component m_96636_() { return f_96539_; }
-
     /** The widgets in the order they were added (the game's renderables and children). */
     public List<AbstractWidget> widgets() { return widgets; }
 

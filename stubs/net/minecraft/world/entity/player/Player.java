@@ -28,6 +28,9 @@ public abstract class Player extends LivingEntity {
         this.eyeHeight = 1.62F;
     }
 
+    /** tickDeath: a dead player stays in the level */
+    @Override protected void m_6153_() { f_20919_ = ++deathTime; }
+
     /** getInventory / getAbilities / getFoodData */
     public Inventory m_150109_() { return inventory; }
     public Abilities m_150110_() { return abilities; }

@@ -10,8 +10,7 @@ public class Projectile extends Entity {
 
     public Projectile(EntityType<? extends Projectile> type, Level level) { super(type, level); }
 
-    /** getOwner / setOwner */
+    /** getOwner */
     public Entity m_19749_() { return owner; }
     public Entity getOwner() { return m_19749_(); }
-    public void m_5602_(Entity e) { owner = e; }
 }
