@@ -31,7 +31,6 @@ public class CommandDispatcher<S> {
         CommandSyntaxException childError = null;
         int childErrors = 0;
         while (reader.canRead()) {
-            int start = reader.getCursor();
             childError = null;
             childErrors = 0;
             if (node != root) {
@@ -41,6 +40,8 @@ public class CommandDispatcher<S> {
                 }
                 reader.skip();
             }
+            // A word no child takes is refused where it starts, after the space (as Brigadier does).
+            int start = reader.getCursor();
             CommandNode<S> next = null;
             Object value = null;
             for (CommandNode<S> child : node.getRelevantNodes(reader)) {

@@ -38,6 +38,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -130,12 +131,23 @@ public final class Main {
         LocalPlayer p = mc.player;
         ClientLevel level = mc.level;
         switch (a[0]) {
-            case "player" -> p.m_7678_(d(a[1]), d(a[2]), d(a[3]),
-                    a.length > 4 ? f(a[4]) : p.m_146908_(), a.length > 5 ? f(a[5]) : p.m_146909_());
+            case "player" -> {
+                // as the game's move does, a drop taken off the ground adds to the fall distance; landing ends it
+                float drop = (float) (p.m_20186_() - d(a[2]));
+                if (!p.m_20096_() && drop > 0F) p.f_19789_ = p.fallDistance += drop;
+                p.m_7678_(d(a[1]), d(a[2]), d(a[3]),
+                        a.length > 4 ? f(a[4]) : p.m_146908_(), a.length > 5 ? f(a[5]) : p.m_146909_());
+                p.standInGround();
+            }
             case "health" -> p.m_21153_(f(a[1]));
             case "food" -> p.m_36324_().foodLevel = i(a[1]);
             case "air" -> p.airSupply = i(a[1]);
-            case "motion" -> p.m_20256_(new Vec3(d(a[1]), d(a[2]), d(a[3])));
+            case "motion" -> {
+                // `motion VX VY VZ` moves the player; `motion ID VX VY VZ` any entity (an arrow in flight)
+                Entity e = a.length > 4 ? level.m_6815_(i(a[1])) : p;
+                int o = a.length > 4 ? 1 : 0;
+                if (e != null) e.m_20256_(new Vec3(d(a[1 + o]), d(a[2 + o]), d(a[3 + o])));
+            }
             case "elytra" -> p.fallFlying = on(a[1]);
             case "sneak" -> p.shiftKeyDown = on(a[1]);
             case "equip" -> {
@@ -167,6 +179,8 @@ public final class Main {
                 if (a[1].equals("self")) {
                     p.m_6469_(new DamageSource("generic", null, null), f(a[2]));
                 } else if (level.m_6815_(i(a[1])) instanceof LivingEntity le) {
+                    p.f_20911_ = p.swinging = true; // the player's blow: the arm swings, as in the game
+                    p.swingTime = 0;
                     le.m_6469_(new DamageSource("player", p, p), f(a[2]));
                 }
             }
@@ -191,6 +205,13 @@ public final class Main {
                 } else if (level.m_6815_(i(a[1])) != null) {
                     BUS.post(new PlayerInteractEvent.EntityInteract(p, level, InteractionHand.MAIN_HAND,
                             level.m_6815_(i(a[1]))));
+                }
+                // then, as the game does, the held item is used: a bow draws while there is an arrow, a trident
+                // is raised; the draw lasts until the held item changes
+                ItemStack held = p.m_21205_();
+                if (held.m_41780_() == UseAnim.SPEAR || held.m_41780_() == UseAnim.BOW && !p.m_6298_(held).m_41619_()) {
+                    p.useItem = held;
+                    p.useItemTicks = 0;
                 }
             }
             case "fov" -> mc.f_91066_.m_231837_().m_231514_(i(a[1]));

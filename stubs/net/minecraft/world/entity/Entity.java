@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.Entity: only the members VECTOR HUD calls.
-// Plain state the stand-in game sets: position (and last tick's), motion, rotation, size, flags.
+// Plain state the stand-in game sets: position (and last tick's), motion, rotation, size, flags; its tick reads
+// the fluid it stands in (water and lava flags, lava's fire) and the ground under its feet (on ground, which
+// ends a fall: the fall distance the stand-in game's `player` line adds up is cleared, as in water).
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -12,6 +14,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Team;
@@ -74,10 +78,28 @@ public class Entity {
         this.f_19856_ = z;
     }
 
-    /** tick: the stand-in game's per-tick bookkeeping (no movement) */
+    /** tick: the stand-in game's per-tick bookkeeping (no movement); the fluid at the feet and eyes sets the
+     *  in-water/in-lava flags, lava sets the entity on fire for 15 s and water puts it out, as the game does;
+     *  then the ground check */
     public void m_8119_() {
         tickCount = ++f_19797_;
         if (remainingFireTicks > 0) remainingFireTicks--;
+        if (level == null) return;
+        Fluid feet = level.m_6425_(m_20183_()).m_76152_();
+        inWater = feet == Fluids.WATER;
+        inLava = feet == Fluids.LAVA;
+        underWater = level.m_6425_(BlockPos.m_274446_(m_146892_())).m_76152_() == Fluids.WATER;
+        if (inLava) remainingFireTicks = Math.max(remainingFireTicks, 300);
+        if (inWater) remainingFireTicks = 0;
+        standInGround();
+    }
+
+    /** The stand-in game's ground check, after a tick or a move: a block's collision box right under the feet puts
+     *  the entity on the ground, which (like water) ends a fall */
+    public void standInGround() {
+        AABB bb = m_20191_();
+        onGround = !level.m_45756_(this, new AABB(bb.f_82288_, y - 0.01, bb.f_82290_, bb.f_82291_, y, bb.f_82293_));
+        if (onGround || inWater) f_19789_ = fallDistance = 0F;
     }
 
     /** getId */

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.LivingEntity: only the members VECTOR HUD calls.
-// Health, equipment per slot, hurt/death timers, effects and the item in use are plain state.
+// Health, equipment per slot, hurt/death timers, effects and the item in use are plain state (use stops when the
+// main hand's item changes).
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -68,6 +69,7 @@ public class LivingEntity extends Entity {
         if (f_20916_ > 0) f_20916_ = --hurtTime;
         if (health <= 0F) m_6153_();
         if (f_20911_ && ++swingTime >= 6) { swingTime = 0; f_20911_ = swinging = false; }
+        if (m_6117_() && m_21205_() != useItem) useItem = ItemStack.f_41583_; // the hand changed: use stops
         if (m_6117_()) useItemTicks++;
     }
 

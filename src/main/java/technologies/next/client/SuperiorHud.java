@@ -421,8 +421,8 @@ public final class SuperiorHud {
         ms.m_85836_();
         ms.m_252880_(slide, 0f, 0f);
         HeldEquipmentPanel.render(g, mc, pl, u, a * share * vis(NanoPolicy.HELD_EQUIPMENT, key), lagDx, lagDy);
-        if (mapAlive && HeldEquipmentPanel.mapShare() > 0.02f)
-            HoloMap.render(g, mc, mc.m_91296_(), HeldEquipmentPanel.mapShare());
+        // The map takes what the panel leaves of the shared seat.
+        if (mapAlive) HoloMap.render(g, mc, mc.m_91296_(), HeldEquipmentPanel.mapShare());
         if (Theme.on("structscan")) StructScan.render(g, mc, u, a * vis(NanoPolicy.STRUCT_SCAN, key));
         ms.m_85849_();
 

@@ -58,10 +58,10 @@ final class Tactician {
     private static int situation = SURFACE;
     private static int caveTicks = 0, calmTicks = 0;
     /**
-     * World time of the last tick with player activity while threats existed; Long.MIN_VALUE means
-     * none yet.
+     * World time of the last tick with player activity while threats existed; Long.MIN_VALUE / 2
+     * means none yet (so now - lastCombatEvent is huge but cannot overflow).
      */
-    private static long lastCombatEvent = Long.MIN_VALUE;
+    private static long lastCombatEvent = Long.MIN_VALUE / 2;
     /**
      * Fraction 0..1 of sampled cave floor spots with zero block light; forced to 0 outside CAVE.
      */

@@ -166,7 +166,7 @@ public final class Targeting {
             // Takes every living entity near the player except the player itself and compares its
             // current health with the value stored on the previous tick.
             for (LivingEntity e : mc.f_91073_.m_6443_(LivingEntity.class,
-                    pl.m_20191_().m_82400_(DMG_RANGE), x -> x.m_6084_() && x != pl)) {
+                    pl.m_20191_().m_82400_(DMG_RANGE), x -> x != pl)) {
                 Float prev = lastHealth.get(e.m_19879_());
                 float now = e.m_21223_();
                 // The first sighting of an id only stores its health. The 0.01 threshold ignores

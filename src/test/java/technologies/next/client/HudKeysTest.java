@@ -1,6 +1,12 @@
 package technologies.next.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -8,11 +14,77 @@ import technologies.next.StandInGame;
 
 /** Job 2: the HUD keys, played through the stand-in game. */
 class HudKeysTest {
+    private static final String OFF = "[frame] fov=70.0 cancelled=[] vertices=0 text=[]";
+
+    private static List<String> frames(String out) {
+        return out.lines().filter(l -> l.startsWith("[frame]")).toList();
+    }
+
+    private static int vertices(String frame) {
+        return Integer.parseInt(frame.replaceAll(".*vertices=(\\d+).*", "$1"));
+    }
+
     @Test
-    void keyJBringsTheHudOnline() throws Exception {
-        String out = StandInGame.play("tick 2", "frame", "key J", "tick 2", "frame");
-        assertTrue(out.contains("[frame] fov=70.0 cancelled=[] vertices=0 text=[]"), out);
+    void keyJBringsTheHudOnlineAndOff() throws Exception {
+        // Ground for the scan pulse; the holo-map off keeps the other vertex counts steady.
+        String out = StandInGame.play("fill -30 63 -30 30 63 30 minecraft:stone", "/vectorhud map", "tick", "frame",
+                "key J", "tick 10", "frame", "tick 50", "frame", "key J", "tick", "frame");
+        List<String> f = frames(out);
+        assertEquals(OFF, f.get(0), out);
         assertTrue(out.contains("[sound] vectorhud:vectorhud_activate"), out);
-        assertTrue(out.contains("cancelled=[hotbar, crosshair, player_health"), out);
+        assertTrue(f.get(2).contains("cancelled=[hotbar, crosshair, player_health") && f.get(2).contains("POSITION"), out);
+        // The scan pulse's ground ring draws in the frames after J and is gone once it has run.
+        assertTrue(vertices(f.get(1)) > vertices(f.get(2)), out);
+        assertTrue(out.contains("[sound] vectorhud:vectorhud_suit_active"), out);
+        assertEquals(OFF, f.get(3), out);
+    }
+
+    @Test
+    void closedSuitGateGivesTheBlockedNotice() throws Exception {
+        Path dir = Files.createTempDirectory("vectorhud-game");
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/vectorhud.json"), "{\"requiredArmor\": \"minecraft:netherite_helmet\"}");
+        String out = StandInGame.play(dir, "equip head minecraft:iron_helmet", "tick", "key J", "tick", "frame",
+                "equip head minecraft:netherite_helmet", "key J", "tick", "frame");
+        List<String> f = frames(out);
+        assertTrue(out.contains("[chat] HUD blocked: suit requirement not met (minecraft:netherite_helmet [any])\n"
+                + "[chat] Change the requirement in the settings (K)"), out);
+        assertTrue(out.indexOf("HUD blocked") < out.indexOf("[sound] vectorhud:vectorhud_activate"), out);
+        assertEquals(OFF, f.get(0), out);
+        assertTrue(f.get(1).contains("cancelled=[hotbar"), out);
+    }
+
+    @Test
+    void keyBTogglesBattleModeWhileOnline() throws Exception {
+        // The B press made offline is used up and never fires later.
+        String out = StandInGame.play("key B", "tick", "key J", "tick 45", "frame", "key B", "tick 20", "frame",
+                "key B", "tick 40", "frame");
+        List<String> f = frames(out);
+        assertFalse(f.get(0).contains("HOSTILES 0 · THREAT 0"), out);
+        assertTrue(f.get(1).contains("C, O, M, B, A, T, HOSTILES 0 · THREAT 0"), out);
+        assertFalse(f.get(2).contains("HOSTILES 0 · THREAT 0"), out);
+    }
+
+    @Test
+    void keyCZoomsTheFov() throws Exception {
+        String out = StandInGame.play("key J", "tick 45", "key C", "tick 20", "frame");
+        assertTrue(out.contains("[sound] minecraft:block.note_block.harp"), out);
+        assertTrue(frames(out).get(0).startsWith("[frame] fov=35.0 "), out);
+    }
+
+    @Test
+    void keyNCyclesNightOpticsAndItsWorldPass() throws Exception {
+        String out = StandInGame.play("/vectorhud map", "key J", "tick 45", "frame", "key N", "tick 10", "frame");
+        List<String> f = frames(out);
+        assertTrue(out.contains("[actionbar] OPTICS · NIGHT\n[sound] vectorhud:vectorhud_nightvision"), out);
+        // The optics pass draws one full-screen quad into the world.
+        assertEquals(vertices(f.get(0)) + 4, vertices(f.get(1)), out);
+    }
+
+    @Test
+    void keysHAndKOpenTheirScreens() throws Exception {
+        String out = StandInGame.play("key H", "tick", "key K", "tick");
+        assertTrue(out.contains("[screen] VECTOR — HUD THEME: ▶ APEX"), out);
+        assertTrue(out.contains("[screen] VECTOR HUD: [Display]"), out);
     }
 }

@@ -31,6 +31,9 @@ public abstract class AbstractWidget {
     public int getWidth() { return width; }
     public int getHeight() { return height; }
 
+    /** For the stand-in game's [screen] line: the label, marked when the widget is inactive. */
+    public String describe() { return m_6035_().getString() + (f_93623_ ? "" : " (inactive)"); }
+
     /** setMessage */
     public void m_93666_(Component message) { this.message = message; }
 
@@ -46,7 +49,7 @@ public abstract class AbstractWidget {
     /** isFocused */
     public boolean m_93696_() { return focused; }
 
-    /** render: the widget's plate, and its label */
+    /** render: the widget's plate (its label shows in the stand-in game's [screen] line, not in the frame) */
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (!f_93624_) return;
         g.m_280509_(x, y, x + width, y + height, f_93623_ ? 0xFF404040 : 0xFF202020);

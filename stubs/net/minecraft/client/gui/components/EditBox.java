@@ -44,6 +44,10 @@ public class EditBox extends AbstractWidget {
     /** setResponder */
     public void m_94151_(Consumer<String> responder) { this.responder = responder; }
 
+    /** For the stand-in game's [screen] line: the label and the text typed so far. */
+    @Override
+    public String describe() { return super.describe() + " [" + value + "]"; }
+
     private void onValueChange(String text) {
         if (responder != null) responder.accept(text);
     }

@@ -32,10 +32,10 @@ public abstract class Screen {
     /** The widgets in the order they were added (the game's renderables and children). */
     public List<AbstractWidget> widgets() { return widgets; }
 
-    /** "<title>: <label> | <label> ..." for the visible widgets. */
+    /** "<title>: <widget> | <widget> ..." for the visible widgets (see AbstractWidget.describe). */
     public String describe() {
         return f_96539_.getString() + ": " + widgets.stream().filter(w -> w.f_93624_)
-                .map(w -> w.m_6035_().getString()).collect(Collectors.joining(" | "));
+                .map(AbstractWidget::describe).collect(Collectors.joining(" | "));
     }
 
     /** init(Minecraft, width, height): what setScreen calls */
