@@ -20,7 +20,7 @@ public final class StandInGame {
     /** Plays the lines in the given game folder (its config/ holds vectorhud.json) and answers the output. */
     public static String play(Path gameDir, String... lines) throws IOException, InterruptedException {
         Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main",
+                "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main",
                 "--gameDir", gameDir.toString())
                 .redirectErrorStream(true).start();
         try (Writer w = new OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8)) {

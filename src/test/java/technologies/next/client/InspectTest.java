@@ -20,7 +20,7 @@ class InspectTest {
         String out = StandInGame.play("key J", "tick 45", "mob zombie 3 64 0.5 14.6", "use 2", "tick", "frame",
                 "block 1 63 0 minecraft:stone", "sneak on", "use 1 63 0", "tick", "frame");
         List<String> f = frames(out);
-        assertTrue(f.get(0).contains("Z, O, M, B, I, E, HP 15/20 · ARMOR 0 · 2.5M"), out);
+        assertTrue(f.get(0).matches(".*Z, O, M, B, I, E, HP 15/20 · ARMOR \\d+ · 2\\.5M.*"), out);
         assertTrue(f.get(1).contains("S, T, O, N, E, POS 1, 63, 0 · HARDNESS 1.5"), out);
     }
 

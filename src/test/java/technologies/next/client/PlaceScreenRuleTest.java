@@ -19,18 +19,23 @@ import org.junit.jupiter.api.io.TempDir;
 class PlaceScreenRuleTest {
     private static final int W = 427, H = 240;
     private Map<String, float[]> before;
+    private boolean bySituation;
 
     @BeforeEach
     void freshOffsets(@TempDir Path dir) throws Exception {
         FMLPaths.loadAbsolutePaths(dir);
         Files.createDirectories(FMLPaths.CONFIGDIR.get());
         before = HudConfig.get().placeOffsets;
+        bySituation = HudConfig.get().layoutBySituation;
         HudConfig.get().placeOffsets = new LinkedHashMap<>();
+        // Seats stay on the ground layout, so only the offsets under test move a part.
+        HudConfig.get().layoutBySituation = false;
     }
 
     @AfterEach
     void restoreOffsets() {
         HudConfig.get().placeOffsets = before;
+        HudConfig.get().layoutBySituation = bySituation;
     }
 
     private static float[] centre(HudLayout.Part p) {

@@ -36,7 +36,7 @@ class PlaceScreenTest {
         assertEquals(0f, o.getAsJsonArray("tape").get(1).getAsFloat());
 
         StandInGame.play(dir, "key K", "tick", "click ▶", "click Edit layout", "frame", "rclick 299 100");
-        assertEquals("[\"tape\"]", offsets(dir).keySet().toString().replace(" ", ""));
+        assertEquals(java.util.Set.of("tape"), offsets(dir).keySet());
         StandInGame.play(dir, "key K", "tick", "click ▶", "click Edit layout", "frame", "click Reset all");
         assertEquals(0, offsets(dir).size());
     }
