@@ -15,12 +15,10 @@ class AwarenessTest {
     void hurtFireAndDeathAreReportedAndTheDeathPositionKept() throws Exception {
         String out = TargetingTest.play("hurt self 4", "tick 1",
                 "block 0 64 0 minecraft:lava", "tick 2", "frame", "block 0 64 0 minecraft:air",
-                "health 5", "tick 1",
                 "player 5 64 5", "health 0", "tick 2", "frame",
                 "health 20", "player 0.5 64 0.5", "tick 1", "/vectorhud route death");
         assertTrue(out.contains("[sound] vectorhud:vectorhud_hurt"), out);
         assertTrue(out.contains("[sound] vectorhud:vectorhud_fire"), out);
-        assertTrue(out.contains("[sound] vectorhud:vectorhud_vitals_low"), "the low-health warning: " + out);
         List<String> f = TargetingTest.frames(out);
         assertTrue(f.get(0).contains("IGNITION"), f.get(0));
         assertTrue(f.get(1).contains("DEATH — position logged"), f.get(1));

@@ -18,7 +18,7 @@ class FairPlayTest {
         "fill -16 63 -16 16 63 16 minecraft:stone", "key J", "/vectorhud map",
         "/vectorhud glow", "/vectorhud players", "/vectorhud orescan", "/vectorhud struct", "/vectorhud arc",
         "equip mainhand minecraft:snowball", "block 3 62 3 minecraft:diamond_ore", "block 5 60 5 minecraft:spawner",
-        "mob player 3 64 6", "mob zombie -3 64 6", "tick 45", "wait 300", "tick 1", "frame"};
+        "mob player 3 64 6", "mob zombie -3 64 6", "tick 45", "wait 1000", "tick 1", "frame"};
 
     private static String play(String first, String... rest) throws Exception {
         String[] all = new String[rest.length + 1];

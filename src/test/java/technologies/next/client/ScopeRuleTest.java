@@ -1,20 +1,31 @@
 package technologies.next.client;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, Scope: the zoom eases in per tick, settles (and proves the FOV), and drops when the HUD goes offline. */
+import technologies.next.StandInGame;
+
+/** The scope's rules: C steps 2×, 4×, 8×, 16× then off; the HUD going offline drops the zoom and C does nothing. */
 class ScopeRuleTest {
+    private static List<String> fovs(String out) {
+        return out.lines().filter(l -> l.startsWith("[frame]")).map(l -> l.split(" ")[1]).toList();
+    }
+
     @Test
-    void theZoomEasesInSettlesAndDropsOffline() throws Exception {
-        String out = TargetingTest.play("key C", "tick 1", "frame", "tick 20", "frame", "key J", "tick 20", "frame");
-        List<String> f = TargetingTest.frames(out);
-        assertTrue(f.get(0).startsWith("[frame] fov=53.8 "), "one tick eases 30% of the way: " + f.get(0));
-        assertTrue(f.get(1).startsWith("[frame] fov=35.0 "), f.get(1));
-        assertTrue(out.contains("[SCOPE] x2 settled — real FOV 70.0° -> 35.00° (expected 35.00°) OK"), out);
-        assertTrue(f.get(2).startsWith("[frame] fov=70.0 "), f.get(2));
+    void cCyclesTheZoomOfTheConfiguredFovAndWrapsToOff() throws Exception {
+        String out = StandInGame.play("fov 80", "key J", "tick 45", "key C", "tick 20", "frame", "key C", "tick 20",
+                "frame", "key C", "tick 20", "frame", "key C", "tick 20", "frame", "key C", "tick 20", "frame");
+        assertEquals(List.of("fov=40.0", "fov=20.0", "fov=10.0", "fov=5.0", "fov=80.0"), fovs(out), out);
+    }
+
+    @Test
+    void offlineHudDropsTheZoomAndIgnoresC() throws Exception {
+        String out = StandInGame.play("key J", "tick 45", "key C", "tick 20", "frame", "key J", "tick 20", "frame",
+                "key C", "tick 20", "frame");
+        assertEquals(List.of("fov=35.0", "fov=70.0", "fov=70.0"), fovs(out), out);
+        assertEquals(1, out.split("note_block.harp", -1).length - 1, out);
     }
 }

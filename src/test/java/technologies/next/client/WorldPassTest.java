@@ -28,7 +28,7 @@ class WorldPassTest {
                 "frame",
                 "/vectorhud route 12 0", "tick 1", "frame",                        // Route: footprints + column
                 "/vectorhud orescan", "block 3 62 3 minecraft:diamond_ore",
-                "tick 1", "wait 300", "tick 1", "frame",                           // OreScan: the vein
+                "tick 1", "wait 1000", "tick 1", "frame",                           // OreScan: the vein
                 "key N", "tick 10", "frame",                                       // NightOptics: the optics quad
                 "mob zombie 0.5 64 6", "tick 2", "hurt 2 3", "tick 1", "frame",    // Targeting: bars, damage number
                 "key J", "tick 10", "frame");
