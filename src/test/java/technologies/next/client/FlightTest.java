@@ -1,0 +1,89 @@
+package technologies.next.client;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import technologies.next.StandInGame;
+
+/** Job 7 (and their world pass): Ballistics, Impact, Hazard, Radalt and DamageArc, played through the stand-in game. */
+class FlightTest {
+    /** Flat ground at y 63, a wall at z 60..62, the HUD online, the holo map off (it scans on its own thread). */
+    static final List<String> GROUND = List.of("fill -30 63 -30 30 63 120 minecraft:stone",
+            "fill -30 64 60 30 100 62 minecraft:stone", "key J", "/vectorhud map", "tick 2");
+    static final List<String> FALL = List.of("player 0.5 100 0.5", "player 0.5 90 0.5", "motion 0 -1.5 0",
+            "tick 2", "frame");
+    static final List<String> GLIDE = List.of("player 0.5 80 0.5 0 10", "elytra on", "motion 0 -0.3 1.5",
+            "tick 3", "frame");
+    private static final Pattern VERTICES = Pattern.compile("vertices=(\\d+)");
+
+    static String[] lines(List<String> a, List<String> b) {
+        return Stream.concat(a.stream(), b.stream()).toArray(String[]::new);
+    }
+
+    /** The vertex count of each frame printed, in order. */
+    static List<Integer> frames(String out) {
+        return VERTICES.matcher(out).results().map(r -> Integer.parseInt(r.group(1))).toList();
+    }
+
+    /** The vertex count of the last frame printed. */
+    static int vertices(String out) {
+        List<Integer> v = frames(out);
+        return v.isEmpty() ? -1 : v.get(v.size() - 1);
+    }
+
+    /** The same lines played twice, once with Hazard's face paint switched off in the saved config. */
+    private static int hazardVertices(Path dir, List<String> flight) throws Exception {
+        String painted = StandInGame.play(lines(GROUND, flight));
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/vectorhud.json"), "{\"hazardPaint\": false}");
+        return vertices(painted) - vertices(StandInGame.play(dir, lines(GROUND, flight)));
+    }
+
+    @Test
+    void ballisticsMarksWhereADrawnBowsArrowStrikes() throws Exception {
+        String out = StandInGame.play(lines(GROUND, List.of("/vectorhud arc", "player 0.5 64 0.5 0 -5",
+                "mob zombie 0.5 64 12", "equip mainhand minecraft:bow", "equip offhand minecraft:arrow 8",
+                "use 0 63 5", "tick 25", "frame")));
+        assertTrue(out.contains("10.9m ・ 0.2s"), out);
+    }
+
+    @Test
+    void impactAndHazardMarkTheLandingOfAFall(@TempDir Path dir) throws Exception {
+        String out = StandInGame.play(lines(GROUND, FALL));
+        assertTrue(out.contains("IMPACT") && out.contains("0M  ·  0.7S  ·  DROP 26M"), out);
+        assertTrue(hazardVertices(dir, FALL) > 0, "Hazard paints the ground it falls toward");
+    }
+
+    @Test
+    void impactAndHazardWarnOfAWallAGlideHeadsFor(@TempDir Path dir) throws Exception {
+        String out = StandInGame.play(lines(GROUND, GLIDE));
+        assertTrue(out.contains("TERRAIN AHEAD, 2.0S · 61M"), out);
+        assertTrue(out.contains("GLIDE PATH"), out);
+        assertTrue(hazardVertices(dir, GLIDE) > 0, "Hazard paints the wall ahead");
+    }
+
+    @Test
+    void radaltReadsTheHeightAboveGroundWhileSinking() throws Exception {
+        String out = StandInGame.play(lines(GROUND, FALL));
+        assertTrue(out.contains("26M, 26M, ▼30 M/S   0.8S"), out);
+        assertTrue(out.contains("LETHAL −33"), "10 blocks fallen and 26 to go: " + out);
+    }
+
+    @Test
+    void damageArcPointsAtWhereAHitCameFrom() throws Exception {
+        // knocked back along +x, the hit came from -x; too slow a push leaves no direction to show
+        String knocked = StandInGame.play(lines(GROUND, List.of("tick 30", "motion 0.3 0 0", "hurt self 3", "tick 3", "frame")));
+        String still = StandInGame.play(lines(GROUND, List.of("tick 30", "motion 0.05 0 0", "hurt self 3", "tick 3", "frame")));
+        assertTrue(vertices(knocked) > vertices(still), knocked + "\n" + still);
+        assertFalse(knocked.contains("[error]"), knocked);
+    }
+}

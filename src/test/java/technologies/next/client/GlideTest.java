@@ -1,0 +1,21 @@
+package technologies.next.client;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import technologies.next.StandInGame;
+
+/** Job 7: Glide with GlidePath, elytra flight over terrain, played through the stand-in game. */
+class GlideTest {
+    @Test
+    void aGlideTowardAWallGetsAnEscapeCorridor() throws Exception {
+        String out = StandInGame.play(FlightTest.lines(FlightTest.GROUND, List.of(
+                "player 0.5 80 0.5 0 10", "elytra on", "motion 0 -0.3 1.5", "tick 3", "frame", "tick 10", "frame")));
+        assertTrue(out.contains("CALCULATING TRAJECTORY  [=-----------]"), "GlidePath searches first: " + out);
+        assertTrue(out.contains("ESCAPE TRAJECTORY GENERATED  140M  · 10 GATES"), out);
+        assertTrue(out.contains("GATE 01") && out.contains("02 · 29 M"), "gates are drawn on the path: " + out);
+    }
+}
