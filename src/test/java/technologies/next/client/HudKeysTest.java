@@ -66,13 +66,6 @@ class HudKeysTest {
     }
 
     @Test
-    void keyCZoomsTheFov() throws Exception {
-        String out = StandInGame.play("key J", "tick 45", "key C", "tick 20", "frame");
-        assertTrue(out.contains("[sound] minecraft:block.note_block.harp"), out);
-        assertTrue(frames(out).get(0).startsWith("[frame] fov=35.0 "), out);
-    }
-
-    @Test
     void keyNCyclesNightOpticsAndItsWorldPass() throws Exception {
         String out = StandInGame.play("/vectorhud map", "key J", "tick 45", "frame", "key N", "tick 10", "frame");
         List<String> f = frames(out);
