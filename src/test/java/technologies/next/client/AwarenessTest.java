@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import technologies.next.StandInGame;
+
 /** Job 7, Awareness: hurt, fire, death and its position, projectiles, creeper, hostile behind, kill feed. */
 class AwarenessTest {
     private static final String BEEP = "[sound] minecraft:block.note_block.hat";
@@ -19,7 +21,7 @@ class AwarenessTest {
                 "health 20", "player 0.5 64 0.5", "tick 1", "/vectorhud route death");
         assertTrue(out.contains("[sound] vectorhud:vectorhud_hurt"), out);
         assertTrue(out.contains("[sound] vectorhud:vectorhud_fire"), out);
-        List<String> f = TargetingTest.frames(out);
+        List<String> f = StandInGame.frames(out);
         assertTrue(f.get(0).contains("IGNITION"), f.get(0));
         assertTrue(f.get(1).contains("DEATH — position logged"), f.get(1));
         assertTrue(out.contains("[chat] §b[ROUTE]§f 死亡地点へ誘導開始"), "route death finds the logged position: " + out);
@@ -31,7 +33,7 @@ class AwarenessTest {
                 "mob creeper 3 64 0", "tick 5",
                 "mob zombie 0.5 64 -5", "tick 5",
                 "mob zombie 0.5 64 4", "tick 10", "hurt 5 20", "tick 2", "frame");
-        List<String> f = TargetingTest.frames(out);
+        List<String> f = StandInGame.frames(out);
         assertTrue(out.contains(BEEP) && f.get(0).contains("PROJECTILE INBOUND"), out);
         assertTrue(out.contains("[sound] vectorhud:vectorhud_creeper"), out);
         assertTrue(out.contains("[sound] vectorhud:vectorhud_behind_mob"), out);

@@ -3,7 +3,6 @@ package technologies.next.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -45,7 +44,7 @@ class FairPlayTest {
 
     @Test
     void onAServerAnEntityBehindAWallIsNotSeenUntilTheWallGoes() throws Exception {
-        List<String> f = TargetingTest.frames(TargetingTest.play("server on",
+        List<String> f = StandInGame.frames(TargetingTest.play("server on",
                 "fill -3 64 3 3 67 3 minecraft:stone", "mob zombie 0.5 64 6", "tick 10", "frame",
                 "fill -3 64 3 3 67 3 minecraft:air", "tick 6", "frame"));
         assertFalse(f.get(0).contains("Zombie"), f.get(0));
@@ -54,9 +53,7 @@ class FairPlayTest {
 
     @Test
     void withFairPlaySwitchedOffTheyRunOnAServerToo() throws Exception {
-        Path dir = Files.createTempDirectory("vectorhud-game");
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/vectorhud.json"), "{\"serverFairPlay\": false, \"scanGlow\": true}");
+        Path dir = StandInGame.withConfig("{\"serverFairPlay\": false, \"scanGlow\": true}");
         String out = StandInGame.play(dir, "server on", "key J", "tick 45", "mob zombie 0.5 64 6", "tick 10");
         assertTrue(out.contains("[sound] vectorhud:vectorhud_combat"), out);
     }

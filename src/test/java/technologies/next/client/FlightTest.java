@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -23,20 +22,14 @@ class FlightTest {
             "tick 2", "frame");
     static final List<String> GLIDE = List.of("player 0.5 80 0.5 0 10", "elytra on", "motion 0 -0.3 1.5",
             "tick 3", "frame");
-    private static final Pattern VERTICES = Pattern.compile("vertices=(\\d+)");
 
     static String[] lines(List<String> a, List<String> b) {
         return Stream.concat(a.stream(), b.stream()).toArray(String[]::new);
     }
 
-    /** The vertex count of each frame printed, in order. */
-    static List<Integer> frames(String out) {
-        return VERTICES.matcher(out).results().map(r -> Integer.parseInt(r.group(1))).toList();
-    }
-
     /** The vertex count of the last frame printed. */
     static int vertices(String out) {
-        List<Integer> v = frames(out);
+        List<Integer> v = StandInGame.frameVertices(out);
         return v.isEmpty() ? -1 : v.get(v.size() - 1);
     }
 

@@ -10,9 +10,6 @@ import technologies.next.StandInGame;
 
 /** Job 5: each frame draws the chosen theme's HUD and the marks; the vanilla parts it names are cancelled. */
 class HudFrameTest {
-    private static int vertices(String frame) {
-        return Integer.parseInt(frame.replaceAll(".*vertices=(\\d+).*", "$1"));
-    }
 
     @Test
     void eachFrameDrawsTheThemedHudAndTheMarks() throws Exception {
@@ -30,6 +27,6 @@ class HudFrameTest {
         // A spectator keeps the vanilla hotbar, and the HUD draws none of its own.
         assertTrue(f.get(3).contains(all), out);
         assertTrue(f.get(4).contains("cancelled=[crosshair, player_health"), out);
-        assertTrue(vertices(f.get(4)) < vertices(f.get(3)) - 1000, out);
+        assertTrue(StandInGame.vertices(f.get(4)) < StandInGame.vertices(f.get(3)) - 1000, out);
     }
 }

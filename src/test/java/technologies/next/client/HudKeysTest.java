@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -16,37 +15,29 @@ import technologies.next.StandInGame;
 class HudKeysTest {
     private static final String OFF = "[frame] fov=70.0 cancelled=[] vertices=0 text=[]";
 
-    private static List<String> frames(String out) {
-        return out.lines().filter(l -> l.startsWith("[frame]")).toList();
-    }
 
-    private static int vertices(String frame) {
-        return Integer.parseInt(frame.replaceAll(".*vertices=(\\d+).*", "$1"));
-    }
 
     @Test
     void keyJBringsTheHudOnlineAndOff() throws Exception {
         // Ground for the scan pulse; the holo-map off keeps the other vertex counts steady.
         String out = StandInGame.play("fill -30 63 -30 30 63 30 minecraft:stone", "/vectorhud map", "tick", "frame",
                 "key J", "tick 10", "frame", "tick 50", "frame", "key J", "tick", "frame");
-        List<String> f = frames(out);
+        List<String> f = StandInGame.frames(out);
         assertEquals(OFF, f.get(0), out);
         assertTrue(out.contains("[sound] vectorhud:vectorhud_activate"), out);
         assertTrue(f.get(2).contains("cancelled=[hotbar, crosshair, player_health") && f.get(2).contains("POSITION"), out);
         // The scan pulse's ground ring draws in the frames after J and is gone once it has run.
-        assertTrue(vertices(f.get(1)) > vertices(f.get(2)), out);
+        assertTrue(StandInGame.vertices(f.get(1)) > StandInGame.vertices(f.get(2)), out);
         assertTrue(out.contains("[sound] vectorhud:vectorhud_suit_active"), out);
         assertEquals(OFF, f.get(3), out);
     }
 
     @Test
     void closedSuitGateGivesTheBlockedNotice() throws Exception {
-        Path dir = Files.createTempDirectory("vectorhud-game");
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/vectorhud.json"), "{\"requiredArmor\": \"minecraft:netherite_helmet\"}");
+        Path dir = StandInGame.withConfig("{\"requiredArmor\": \"minecraft:netherite_helmet\"}");
         String out = StandInGame.play(dir, "equip head minecraft:iron_helmet", "tick", "key J", "tick", "frame",
                 "equip head minecraft:netherite_helmet", "key J", "tick", "frame");
-        List<String> f = frames(out);
+        List<String> f = StandInGame.frames(out);
         assertTrue(out.contains("[chat] HUD blocked: suit requirement not met (minecraft:netherite_helmet [any])\n"
                 + "[chat] Change the requirement in the settings (K)"), out);
         assertTrue(out.indexOf("HUD blocked") < out.indexOf("[sound] vectorhud:vectorhud_activate"), out);
@@ -59,7 +50,7 @@ class HudKeysTest {
         // The B press made offline is used up and never fires later.
         String out = StandInGame.play("key B", "tick", "key J", "tick 45", "frame", "key B", "tick 20", "frame",
                 "key B", "tick 40", "frame");
-        List<String> f = frames(out);
+        List<String> f = StandInGame.frames(out);
         assertFalse(f.get(0).contains("HOSTILES 0 · THREAT 0"), out);
         assertTrue(f.get(1).contains("C, O, M, B, A, T, HOSTILES 0 · THREAT 0"), out);
         assertFalse(f.get(2).contains("HOSTILES 0 · THREAT 0"), out);
@@ -68,10 +59,10 @@ class HudKeysTest {
     @Test
     void keyNCyclesNightOpticsAndItsWorldPass() throws Exception {
         String out = StandInGame.play("/vectorhud map", "key J", "tick 45", "frame", "key N", "tick 10", "frame");
-        List<String> f = frames(out);
+        List<String> f = StandInGame.frames(out);
         assertTrue(out.contains("[actionbar] OPTICS · NIGHT\n[sound] vectorhud:vectorhud_nightvision"), out);
         // The optics pass draws one full-screen quad into the world.
-        assertEquals(vertices(f.get(0)) + 4, vertices(f.get(1)), out);
+        assertEquals(StandInGame.vertices(f.get(0)) + 4, StandInGame.vertices(f.get(1)), out);
     }
 
     @Test

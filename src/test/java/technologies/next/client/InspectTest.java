@@ -11,15 +11,12 @@ import technologies.next.StandInGame;
 
 /** Job 8: right-click a mob, or sneak and right-click a block, for the inspect readout. */
 class InspectTest {
-    private static List<String> frames(String out) {
-        return out.lines().filter(l -> l.startsWith("[frame]")).toList();
-    }
 
     @Test
     void rightClickAMobAndSneakClickABlockGiveTheReadout() throws Exception {
         String out = StandInGame.play("key J", "tick 45", "mob zombie 3 64 0.5 14.6", "use 2", "tick", "frame",
                 "block 1 63 0 minecraft:stone", "sneak on", "use 1 63 0", "tick", "frame");
-        List<String> f = frames(out);
+        List<String> f = StandInGame.frames(out);
         assertTrue(f.get(0).matches(".*Z, O, M, B, I, E, HP 15/20 · ARMOR \\d+ · 2\\.5M.*"), out);
         assertTrue(f.get(1).contains("S, T, O, N, E, POS 1, 63, 0 · HARDNESS 1.5"), out);
     }
@@ -29,7 +26,7 @@ class InspectTest {
         // The readout lasts 110 ticks, so one set before J would still show 45 ticks later.
         String out = StandInGame.play("mob zombie 3 64 0.5", "use 2", "key J", "tick 45", "frame",
                 "block 1 63 0 minecraft:stone", "use 1 63 0", "mob minecart 2 64 0.5", "use 3", "tick", "frame");
-        List<String> f = frames(out);
+        List<String> f = StandInGame.frames(out);
         assertTrue(out.contains("[entity] 3 minecart"), out);
         assertFalse(f.get(0).contains(" · ARMOR "), out);
         assertFalse(f.get(1).contains("HARDNESS") || f.get(1).contains(" · ARMOR "), out);

@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import technologies.next.StandInGame;
+
 /** Job 7, NightOptics: darkness engages the AUTO optics, with the debounce and the sky-darkness rule. */
 class NightOpticsRuleTest {
     private static final String ENGAGED = "[sound] vectorhud:vectorhud_nightvision";
@@ -19,7 +21,7 @@ class NightOpticsRuleTest {
         String[] parts = out.split("\\[frame]");
         assertFalse(parts[0].contains(ENGAGED), out);
         assertTrue(parts[1].contains(ENGAGED), out);
-        List<Integer> v = WorldPassTest.vertices(out);
+        List<Integer> v = StandInGame.frameVertices(out);
         assertEquals(4, v.get(1) - v.get(0), "the optics quad: " + v);
         assertEquals(v.get(1), v.get(2), "29 bright ticks keep it: " + v);
         assertEquals(v.get(0), v.get(3), "30 bright ticks and the fade end it: " + v);
@@ -35,7 +37,7 @@ class NightOpticsRuleTest {
 
     @Test
     void thermalAddsTheHeatSilhouettesOfLivingThings() throws Exception {
-        List<Integer> v = WorldPassTest.vertices(TargetingTest.play("mob cow 2.5 64 6",
+        List<Integer> v = StandInGame.frameVertices(TargetingTest.play("mob cow 2.5 64 6",
                 "key N", "tick 10", "frame", "key N", "tick 10", "frame"));
         assertTrue(v.get(1) > v.get(0), "thermal draws the mask over night vision: " + v);
     }

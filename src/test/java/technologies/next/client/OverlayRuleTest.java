@@ -2,7 +2,6 @@ package technologies.next.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -17,9 +16,7 @@ import technologies.next.StandInGame;
 class OverlayRuleTest {
     @Test
     void crosshairHotbarAndBarsFollowTheirSettings() throws Exception {
-        Path dir = Files.createTempDirectory("vectorhud-game");
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/vectorhud.json"), "{\"hideVanillaCrosshair\": false}");
+        Path dir = StandInGame.withConfig("{\"hideVanillaCrosshair\": false}");
         String out = StandInGame.play(dir, "key J", "tick 45", "frame", "key C", "tick 5", "frame",
                 "/vectorhud vanilla", "frame", "key C", "key C", "key C", "key C", "tick 30", "frame");
         List<String> cancelled = out.lines().filter(l -> l.startsWith("[frame]"))

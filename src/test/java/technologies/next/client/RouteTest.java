@@ -16,7 +16,7 @@ class RouteTest {
                 "player 12 64 1", "tick 1");
         assertTrue(out.contains("ROUTE WAYPOINT — ARRIVED"), out);
         assertEquals(1, out.split("\\[sound] minecraft:block.note_block.bell", -1).length - 1, "arrives once: " + out);
-        var v = FlightTest.frames(out);
+        var v = StandInGame.frameVertices(out);
         assertTrue(v.get(0) > v.get(1), "the footprints are gone once arrived: " + v);
     }
 }

@@ -35,7 +35,7 @@ class ScanTest {
                 "player 0.5 64 0.5 0 45", "key J", "/vectorhud map", "/vectorhud orescan", "tick 2", "wait 300",
                 "tick 2", "frame", "/vectorhud orescan", "tick 1", "frame");
         assertTrue(out.contains("[sound] vectorhud:vectorhud_heat"), "a rare find is announced: " + out);
-        var v = FlightTest.frames(out);
+        var v = StandInGame.frameVertices(out);
         assertTrue(v.get(0) > v.get(1), "the vein is outlined while the scan is on: " + v);
     }
 }

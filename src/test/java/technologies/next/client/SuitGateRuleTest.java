@@ -3,7 +3,6 @@ package technologies.next.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -16,9 +15,7 @@ class SuitGateRuleTest {
     private static final String STANDBY = "[actionbar] Suit requirement not met (";
 
     static String play(String config, String... lines) throws Exception {
-        Path dir = Files.createTempDirectory("vectorhud-game");
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/vectorhud.json"), config);
+        Path dir = StandInGame.withConfig(config);
         return StandInGame.play(dir, lines);
     }
 
@@ -30,7 +27,7 @@ class SuitGateRuleTest {
                 "equip head minecraft:air", "tick 1", "frame");
         assertTrue(out.contains(STANDBY + "*:diamond* [any]): HUD on standby"), out);
         assertTrue(out.contains("[chat] HUD blocked: suit requirement not met (*:diamond* [any])"), out);
-        List<String> f = TargetingTest.frames(out);
+        List<String> f = StandInGame.frames(out);
         assertTrue(f.get(0).contains("vertices=0 "), f.get(0));
         assertTrue(f.get(1).contains("cancelled=[hotbar"), "worn: online: " + f.get(1));
         assertTrue(f.get(2).contains("vertices=0 "), "taken off: standby: " + f.get(2));
@@ -47,7 +44,7 @@ class SuitGateRuleTest {
                 "equip head minecraft:diamond_helmet", "team green", "tick 1", "frame",
                 "team RED", "equip mainhand minecraft:air", "tick 1", "frame",
                 "equip mainhand minecraft:compass", "tick 1", "frame");
-        List<String> f = TargetingTest.frames(out);
+        List<String> f = StandInGame.frames(out);
         assertTrue(f.get(0).contains("cancelled=[hotbar"), "all met: " + f.get(0));
         assertTrue(f.get(1).contains("vertices=0 "), "a chestplate is not the helmet slot: " + f.get(1));
         assertTrue(f.get(2).contains("vertices=0 "), "another team: " + f.get(2));

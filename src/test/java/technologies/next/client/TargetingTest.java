@@ -21,15 +21,12 @@ class TargetingTest {
         return StandInGame.play(all);
     }
 
-    static List<String> frames(String out) {
-        return out.lines().filter(l -> l.startsWith("[frame]")).toList();
-    }
 
     @Test
     void aHostileIsGlowedLockedMarkedAndItsDamageShown() throws Exception {
         String out = play("/vectorhud glow", "mob zombie 0.5 64 6", "tick 10", "hurt 2 12.5", "tick 1", "frame");
         assertTrue(out.contains("[sound] vectorhud:vectorhud_combat"), "a fresh glowing hostile raises the alert: " + out);
-        String f = frames(out).get(0);
+        String f = StandInGame.frames(out).get(0);
         assertTrue(f.contains("LOCK, Zombie"), "locked: " + f);
         assertTrue(f.contains("THREAT LEVEL: "), "the lock's mark carries its plate: " + f);
         assertTrue(f.contains("text=[-12, "), "a hit of 10 or more shows whole: " + f);
@@ -40,7 +37,7 @@ class TargetingTest {
         String out = play("mob cow 1.5 64 6", "tick 12", "frame",      // ~10 degrees off: ignored
                 "player 0.5 64 0.5 -10.3 9.3", "tick 12", "frame",       // dead ahead: locked
                 "mob zombie -0.5 64 6", "player 0.5 64 0.5 0 0", "tick 12", "frame");
-        List<String> f = frames(out);
+        List<String> f = StandInGame.frames(out);
         assertFalse(f.get(0).contains("COW"), f.get(0));
         assertTrue(f.get(1).contains("PASSIVE CO"), f.get(1));
         assertTrue(f.get(2).contains("LOCK, Zombie"), f.get(2));
@@ -50,7 +47,7 @@ class TargetingTest {
     void aLockOutOfSightIsHeldForItsGraceThenLost() throws Exception {
         String out = play("mob zombie 0.5 64 6", "tick 10", "player 0.5 64 0.5 180 0",
                 "tick 11", "frame", "tick 2", "frame");
-        List<String> f = frames(out);
+        List<String> f = StandInGame.frames(out);
         assertTrue(f.get(0).contains("LOCK, Zombie"), f.get(0));
         assertTrue(f.get(1).contains("NO TARGET"), f.get(1));
     }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -41,10 +40,7 @@ class VoiceAlertsTest {
 
     @Test
     void aHostileAlertRepeatsFasterTheCloserItsTier() throws Exception {
-        Path dir = Files.createTempDirectory("vectorhud-game");
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/vectorhud.json"),
-                "{\"hostileAlert\": true, \"hostileNear\": 4, \"hostileMid\": 8, \"hostileFar\": 16}");
+        Path dir = StandInGame.withConfig("{\"hostileAlert\": true, \"hostileNear\": 4, \"hostileMid\": 8, \"hostileFar\": 16}");
         String out = StandInGame.play(dir, "key J", "/vectorhud map", "tick 45",
                 "mob zombie 0.5 64 12.5", "tick 40", "frame",     // far tier: a beep every 32 ticks
                 "mob zombie 0.5 64 3.5", "tick 40", "frame");     // near tier: every 8 ticks

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,14 +11,6 @@ import technologies.next.StandInGame;
 
 /** Job 6: the world pass (onRenderLevel) as a whole, played through the stand-in game. */
 class WorldPassTest {
-    private static final Pattern VERTICES = Pattern.compile("\\[frame] .* vertices=(\\d+) text=");
-
-    /** The vertex count of each `frame` line, in order. */
-    static List<Integer> vertices(String out) {
-        Matcher m = VERTICES.matcher(out);
-        return m.results().map(r -> Integer.parseInt(r.group(1))).toList();
-    }
-
     @Test
     void eachWorldModuleDrawsWhenItsStateAsksAndNoneOffline() throws Exception {
         String out = StandInGame.play(
@@ -32,7 +22,7 @@ class WorldPassTest {
                 "key N", "tick 10", "frame",                                       // NightOptics: the optics quad
                 "mob zombie 0.5 64 6", "tick 2", "hurt 2 3", "tick 1", "frame",    // Targeting: bars, damage number
                 "key J", "tick 10", "frame");
-        List<Integer> v = vertices(out);
+        List<Integer> v = StandInGame.frameVertices(out);
         assertEquals(6, v.size(), out);
         assertTrue(v.get(1) > v.get(0), "route draws: " + v);
         assertTrue(v.get(2) > v.get(1), "ore scan draws: " + v);
