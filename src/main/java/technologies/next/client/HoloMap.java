@@ -71,6 +71,12 @@ public final class HoloMap {
      * Start values match the base radii in `shape` before any adjustment, so they are uncapped
      * until `shape` first runs. Each extent N is 2R+1 cells, so the player's cell sits in the
      * middle.
+     * RX/RY: half extents of the scanned box, FWD: forward push from MapStyle,
+     * RG: grid radius, NX/NY: grid width and height.
+     * RY is the vertical half-window: farEmit keeps only surfaces within py ± RY, drops cells whose
+     * top is below it and clamps higher tops to its ceiling.
+     * The disc of radius RX can be pushed FWD cells ahead, so the grid must reach RX + FWD from the
+     * player in every direction, and never less than 20. COL is indexed gz * NX + gx.
      */
     private static int RX = 20, RY = 24, FWD = MapStyle.fwd(), RG = Math.max(RX + FWD, 20),
                        NX = RG * 2 + 1, NY = RY * 2 + 1;
@@ -179,7 +185,8 @@ public final class HoloMap {
     }
     /**
      * Declared after `shape` but assigned by it; these start values match the non-airborne ring at
-     * zoom 1.
+     * zoom 1. FAR_R is the scan radius used by fitContent when far drawing is on; RX wins if it is
+     * larger.
      */
     private static int FAR_R = 28, FAR_C = MapStyle.holoFarCell(28);
 
@@ -193,7 +200,8 @@ public final class HoloMap {
     private static final int MAX_FACES = 14000;
 
     private static final float VS = MapStyle.vs();
-    // Single low-priority daemon thread for map scans.
+    // Single low-priority daemon thread for map scans: one scan in flight, samples never queue up
+    // behind each other.
     private static final java.util.concurrent.ExecutorService POOL =
             java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
                 Thread t = new Thread(r, "vectorhud-holomap");
@@ -203,8 +211,12 @@ public final class HoloMap {
     public static java.util.concurrent.ExecutorService pool() { return POOL; }
     /**
      * Volatile, because it is read and written across the render thread and the scan thread.
+     * Set on the client thread just before a scan is queued and cleared by the worker in a finally
+     * block, so at most one scan runs at a time and tick submits nothing while it is true.
      */
     private static volatile boolean scanning = false;
+    // smoothY: baseline subtracted from entity heights in livePins. domeGroundY: NaN means unset;
+    // cleared together with smoothInit whenever the map goes offline.
     private static double smoothX, smoothZ, smoothY, domeGroundY = Double.NaN, bowlLoY = Double.NaN;
     /** Vertical offset added to map-space Y before the volume tests. */
     private static float volumeYShift;
@@ -259,17 +271,24 @@ public final class HoloMap {
     }
     /**
      * Three frames are preallocated and reused; nothing is allocated per scan.
+     * 3 rotating frames: two publish/draw-pinned, one free for the in-flight scan.
      */
     private static final Frame[] FRAMES = {new Frame(), new Frame(), new Frame()};
     /**
      * Volatile so the render thread sees a frame only after the scan that filled it has published
      * it.
+     * Being volatile, a thread that reads this field and sees a Frame also sees every write scan
+     * made to that Frame before assigning it.
+     * Latest published frame; focusTest reads only its farOn flag and tolerates null.
      */
     private static volatile Frame pub = null;
     /** One-shot worker-fault log latch — a failing scan must SAY why, not silently empty both maps. */
     private static boolean scanLoggedOnce = false, faultLoggedOnce = false,
             dryLoggedOnce = false, stuckLoggedOnce = false;
     // Consecutive dry / stuck scans, counted for one-time diagnostic logging.
+    // dryTicks counts ticks without a published frame whose count is nonzero, and resets to zero as
+    // soon as one appears. stuckTicks counts ticks while a scan is flagged as running, and resets
+    // whenever scanning is false.
     private static int dryTicks = 0, stuckTicks = 0;
     /** Frame the renderer pinned last frame — must survive the next scan intact. */
     private static Frame drawnFrame = null;
@@ -283,6 +302,8 @@ public final class HoloMap {
 
     /**
      * One byte per cell of the largest window, 97*97*69. `WATER` and `VK` share that indexing.
+     * Voxel window indexed (y * NX + z) * NX + x. Bits 0–3 hold the top in eighths, bits 4–6 the
+     * bottom, and bit 7 marks a floor, as scan reads them.
      */
     private static final byte[] VH = new byte[649221];
     private static final boolean[] WATER = new boolean[649221];
@@ -299,6 +320,10 @@ public final class HoloMap {
     private static final double VH_FOOT = 1.0 / 64;
     /**
      * 97*97 per-column slots, one for each column of the largest window.
+     * Footprint code per column: 0 outside, 1 on the swept capsule only, 2 in the pushed disc, and
+     * 3 once the near pass has emitted every cell of a disc column; farFaces counts a column as
+     * already drawn when its value is 3. COLR: its low byte becomes the sixth value of each light
+     * entry in addLight.
      */
     private static final byte[] COL = new byte[9409], COLR = new byte[9409];
     /**
@@ -309,6 +334,9 @@ public final class HoloMap {
     /**
      * Surface height per column relative to the player's block y. It stays NaN where no surface
      * was found or the column was skipped.
+     * GROUND_ALL and GROUND_NATURAL are scratch ground samples for surfaceDatum: every column, and
+     * natural ground only. Only the first n entries of a call are meaningful; they are sorted in
+     * place.
      */
     private static final float[] HGT = new float[9409],
             GROUND_ALL = new float[9409],
@@ -322,6 +350,7 @@ public final class HoloMap {
     private static int ordCount = 0;
     /**
      * Volatile, as these are shared between the scan and render threads.
+     * Locomotion push baked into the LAST submitted scan (window-shift gate).
      */
     private static volatile float scanPushX = 0f, scanPushZ = 0f;
     private static volatile boolean scanPushInit = false;
@@ -335,6 +364,9 @@ public final class HoloMap {
     /**
      * 97*97 columns by 81 layers, about 762 thousand bytes per array. That is deeper than the 69
      * layers of the live window.
+     * Column cache: slot = floorMod(x,97)*97 + floorMod(z,97). Each slot holds up to 81 cells
+     * starting at CS_Y0, tagged with world x/z, epoch and read time. CS_VH is read by cacheTop as
+     * runs of NY bytes per column, packed like the vh cells.
      */
     private static final byte[] CS_VH = new byte[CSN * CSN * CS_NY], CS_VK = new byte[CSN * CSN * CS_NY], CS_LUM = new byte[CSN * CSN * CS_NY];
     private static final int[] CS_X = new int[CSN * CSN], CS_Z = new int[CSN * CSN],
@@ -342,6 +374,7 @@ public final class HoloMap {
     private static final long[] CS_T = new long[CSN * CSN];
     /**
      * A column cache slot whose recorded epoch differs from this value can be recognised as stale.
+     * Bumped whenever the world changes.
      */
     private static volatile int epoch = 1;
     /**
@@ -353,6 +386,8 @@ public final class HoloMap {
     private static final int NONE = Integer.MIN_VALUE;
     /**
      * Far grid of at most 72*72 = 5184 cells. `NONE` marks an empty top.
+     * The FAR_* arrays are per-frame results indexed k = j * farN + i, written by farCell and read
+     * by farFaces.
      */
     private static final int[] FAR_TOP = new int[FAR_MAX_N * FAR_MAX_N];
     private static final byte[] FAR_KIND = new byte[FAR_MAX_N * FAR_MAX_N];
@@ -366,6 +401,8 @@ public final class HoloMap {
     private static final int FS = 128;
     /**
      * 128*128 = 16384 cached far cells, each with its own coordinates, epoch and time.
+     * The FS_* arrays form a persistent cache; each slot stores the cell coordinates, cell size,
+     * epoch and sample time, so a slot shared by cells 128 apart is never mistaken for a hit.
      */
     private static final int[] FS_CX = new int[FS * FS], FS_CZ = new int[FS * FS], FS_TOP = new int[FS * FS];
     private static final byte[] FS_KIND = new byte[FS * FS];
@@ -407,7 +444,12 @@ public final class HoloMap {
 
     // Focus states.
     private static final int F_IDLE = 0, F_OUT = 1, F_HOLD = 2, F_BACK = 3;
-    /** Focus state; != 0: scan targets glide to fGX/fGZ instead of the player. */
+    /**
+     * Focus state; != 0: scan targets glide to fGX/fGZ instead of the player.
+     * Focus sequence toward a picked group; tryFocus starts it at state 1. fT counts ticks within
+     * it and fCool counts down the idle cooldown; fBackFrom is the weight that the return leg
+     * fades from.
+     */
     private static int fState = 0, fT = 0, fCool = 0;
     private static float fBackFrom = 0f;
     /**
@@ -431,21 +473,26 @@ public final class HoloMap {
     /**
      * Eight memory slots, with IDs, count, centre, time and raid flag kept in parallel arrays
      * under the same index.
+     * Per slot: ids (null means free slot), id count, weighted centre, holoTicks at last refresh
+     * and raid flag.
      */
     private static final int[][] MEM_IDS = new int[8][];
     private static final int[] MEM_N = new int[8];
     private static final double[] MEM_X = new double[8], MEM_Z = new double[8];
     private static final long[] MEM_T = new long[8];
     private static final boolean[] MEM_RAID = new boolean[8];
+    // holoTicks is the clock for MEM_T.
     private static long holoTicks = 0L;
 
     // Movement trend: short moving average of recent per-tick player travel.
+    // Ring buffer of horizontal distances moved per tick.
     private static final float[] MOVE_D = new float[10];
     /**
      * Next write position in the 10-entry `MOVE_D` ring.
      */
     private static int moveAt = 0;
     private static double moveX, moveZ; private static boolean moveInit = false;
+    // A moveAvg of 0.05 or more blocks a new focus.
     private static float moveAvg = 0.15f;
     private static boolean farWas = false; private static long farSince = Long.MIN_VALUE / 4;
 
@@ -490,9 +537,11 @@ public final class HoloMap {
     private static int farN, farC0x, farC0z;
     /**
      * Set by the caller; check reads it for every face.
+     * When set, side faces toward unmapped columns are skipped.
      */
     private static boolean farSeam = false;
     /**
+     * Four neighbour offsets with the direction code that farFace records for each wall.
      * Neighbour steps paired by index with `FAR_DIR`. Here i moves along x and j along z, so j - 1
      * pairs with face 2 (the z = 0 side) and i - 1 with face 4 (the x = 0 side) in `CORNERS`.
      */
@@ -515,6 +564,7 @@ public final class HoloMap {
 
     private static final int FIT_CAP = 14593;
     /**
+     * Scratch buffers for fitContent.
      * One pair of floats per column of the largest 97 by 97 window.
      */
     private static final float[] FIT_CLO = new float[9409], FIT_CHI = new float[9409];
@@ -542,6 +592,7 @@ public final class HoloMap {
      *  {@code p} relative to the centre is inside a facet when {@code n·p <= d * radius}. */
     private static final float[][] DOME_PLANES = domePlanes();
     /**
+     * Scratch polygons for the clipper: x y z r g b a per vertex.
      * Each row holds seven floats, the same count as the x, y, z, r, g, b and a values that a
      * `GritSink` vertex receives.
      */
@@ -551,11 +602,14 @@ public final class HoloMap {
     private static boolean volumeClip;
     /** Vertices of the current quad gathered in {@link #CLIP_A}. */
     private static int clipVertexCount;
-    /** Top plane height and dome radius of the clip volume; a radius <= 0 disables the dome. */
+    /** Top plane height and dome radius of the clip volume; a radius <= 0 disables the dome.
+     *  volumeInnerSq: squared radius of the sphere inscribed in the facets — points within it
+     *  skip the plane tests. */
     private static float volumeBase, volumeRadius, volumeInnerSq;
     private static boolean gritLive;
 
     // Writes grit vertices into the current buffer, colours clamped to 0..1.
+    // Writes are skipped until a buffer has been set through mv.
     private static final class GritSink implements GritField.Sink {
         BufferBuilder b;
 
@@ -598,6 +652,7 @@ public final class HoloMap {
      */
     private static float dispRs = 0f, phiS = 1f, loS = -24f, hiS = 24f;
     private static final float[] WIN_G = new float[3], WIN = new float[3];
+    /** PIN_C2: scratch returned by {@link #pinC}. */
     private static final float[] PIN_C = new float[3], PIN_C2 = new float[3];
     private static final float[][] PIN_DROP = new float[7][2];
     /**

@@ -16,6 +16,8 @@ import java.util.List;
 /**
  * Builds the holographic shapes as renderer-neutral mesh data and projects them with a
  * pseudo-3D perspective view.
+ * Holds no state of its own: the arrays are fixed tables and every method writes only into the
+ * Builder it is passed.
  */
 public final class OmegaMesh {
     /** Gain applied to the reel's glass alpha on the glowing line path. */
@@ -43,6 +45,9 @@ public final class OmegaMesh {
     }
 
     /**
+     * Parameters handed to every Builder; of these, the shown layouts read depth() directly,
+     * scaling it by 0.2 as the base push for most strokes.
+     *
      * @param yaw    base viewing yaw, radians
      * @param roll   base roll, radians
      * @param depth  extrusion depth
@@ -691,6 +696,8 @@ public final class OmegaMesh {
      * muted, rim, warn and crit. Both start with armourBay and bodyFrame, then draw their own
      * elements. Negative indices and null or short arrays make their element disappear instead of
      * failing.
+     * Builders for the Omega board's station meshes: the "raptor" military terminal and the
+     * "strata" column, both drawn as line ribbons through a {@link Builder}.
      */
 
     /** The military ("raptor") terminal: corner brackets, info rows, a speed tape, ratio strips,
