@@ -1,5 +1,6 @@
 // Stand-in for Forge 47's net.minecraftforge.client.event.RenderLevelStageEvent: only the members VECTOR HUD calls. The
-// stand-in game posts it on the Forge bus at the AFTER_ENTITIES stage of each frame.
+// stand-in game posts it on the Forge bus at the AFTER_ENTITIES stage of each frame; AFTER_WEATHER, which the mod
+// also checks for, is never posted.
 package net.minecraftforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -35,6 +36,7 @@ public class RenderLevelStageEvent extends Event {
 
     public static final class Stage {
         public static final Stage AFTER_ENTITIES = new Stage("after_entities");
+        public static final Stage AFTER_WEATHER = new Stage("after_weather");
 
         private final String name;
 

@@ -1542,7 +1542,7 @@ public final class HoloMap {
                 + " no loaded surface in the window - so the remote spot shows only the line and label.)");
     }
 
-    private static final class FocusCommand {
+    static final class FocusCommand {
         // Registers the client command through Fabric's API by reflection, so the class loads without Fabric.
         static void install() {
             try {
@@ -1571,7 +1571,7 @@ public final class HoloMap {
          * The dispatcher's source type is unknown here, so the builders are cast to Object.
          */
         @SuppressWarnings("unchecked")
-        private static void register(CommandDispatcher<?> dsp) {
+        static void register(CommandDispatcher<?> dsp) {
             LiteralArgumentBuilder<Object> test =
                     (LiteralArgumentBuilder<Object>)
                             LiteralArgumentBuilder.literal("test")

@@ -10,15 +10,15 @@ import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
 /**
- * The frame's camera, captured once per extraction so every world-anchored draw projects off the
- * same view-projection. {@link #taken} counts extractions, so {@link #fresh} tells a newly extracted
- * frame from a stale one.
+ * The frame's camera, captured once per rendered level (Forge's AFTER_ENTITIES stage) so every
+ * world-anchored draw projects off the same view-projection. {@link #taken} counts captures, so
+ * {@link #fresh} tells a newly captured frame from a stale one.
  */
 final class NanoView {
     private NanoView() {}
 
     /**
-     * Guards against a second listener, which would advance taken twice per extraction.
+     * Guards against a second listener, which would advance taken twice per capture.
      */
     private static boolean hooked;
 
@@ -27,14 +27,18 @@ final class NanoView {
     /** Reused {@code transform} target: JOML multiplies in place, so the input must be scratch. */
     private static final Vector4f CLIP = new Vector4f();
     private static double camX, camY, camZ;
-    /** Extraction counter. */
+    /** Capture counter. */
     private static long taken;
     /** {@link #taken} as of the last {@link #frame} call. -1 = never. */
     private static long seen = -1;
-    /** Whether an extraction happened since the previous {@link #frame} call. */
+    /** Whether a capture happened since the previous {@link #frame} call. */
     private static boolean live;
 
-    /** Register the camera readback once. Safe to call repeatedly. */
+    /**
+     * Register the camera readback once: a Forge-bus listener that, at AFTER_ENTITIES, takes the
+     * event's projection turned by the camera's pitch and yaw, and the camera position. Safe to
+     * call repeatedly.
+     */
     static void hook() {
         if (hooked) return;
         hooked = true;
@@ -58,15 +62,15 @@ final class NanoView {
         });
     }
 
-    /** Call once per frame: compares the extraction counter against its value at the last call. */
+    /** Call once per frame: compares the capture counter against its value at the last call. */
     static void frame() {
-        // taken > 0 keeps fresh false until the first extraction. A second frame with no new
-        // extraction reads as not live.
+        // taken > 0 keeps fresh false until the first capture. A second frame with no new
+        // capture reads as not live.
         live = taken != seen && taken > 0;
         seen = taken;
     }
 
-    /** This frame had a new extraction, so the held view-projection is current. */
+    /** This frame had a new capture, so the held view-projection is current. */
     static boolean fresh() { return live; }
 
     /**

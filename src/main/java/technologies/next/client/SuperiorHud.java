@@ -328,8 +328,6 @@ public final class SuperiorHud {
 
     // ==================== the frame ====================
 
-    /** Screen-px per local px of the tilted side bands (0.2 rad), as HudPlace reads them. */
-    private static final float COS_TILT = (float) Math.cos(0.2f);
     /** Radar range in blocks: the scope's 92-unit disc spans this far. */
     private static final float RADAR_RANGE = 32f;
     /** Nearby players are listed within this many blocks. */

@@ -370,6 +370,11 @@ public final class SuperiorHudClient {
 
         @SubscribeEvent
         public static void onRenderLevel(RenderLevelStageEvent event) {
+            // The shader-pack optics pass runs at the last stage, over the finished world; it draws
+            // only while a shader pack is in use, the one case renderWorld skips.
+            if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_WEATHER) {
+                technologies.next.client.NightOptics.renderAfterWorld();
+            }
             // The event fires once per render stage; drawing only after entities keeps these
             // overlays from running several times per frame.
             if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES) {
@@ -578,6 +583,9 @@ public final class SuperiorHudClient {
                     return 1;
                 })));
         d.register(root);
+        // HoloMap's /vectorhud holo focus test joins the same tree: its vectorhud node merges into
+        // root and keeps root's usage line.
+        HoloMap.FocusCommand.register(d);
 
         // /jhelp only prints fixed help lines in the client chat and changes no state.
         d.register(Commands.literal("jhelp").executes(c -> {
