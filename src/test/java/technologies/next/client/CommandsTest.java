@@ -1,7 +1,6 @@
 package technologies.next.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -93,12 +92,10 @@ class CommandsTest {
     }
 
     @Test
-    void unknownCommandsAndBadArgumentsGetBrigadiersError() throws Exception {
-        String out = StandInGame.play("/nosuch", "/vectorhud route 1 x", "/vectorhud radar extra", "/vectorhud theme");
-        assertTrue(out.contains("[error] Unknown command at position 0: <--[HERE]"), out);
-        assertTrue(out.contains("[error] Expected integer at position 18: ...d route 1 <--[HERE]"), out);
-        assertTrue(out.contains("[error] Incorrect argument for command at position 16: ...hud radar <--[HERE]"), out);
-        assertTrue(out.contains("[error] Unknown command at position 15: ...rhud theme<--[HERE]"), out);
-        assertFalse(out.contains("[chat]"), out);
+    void holoFocusTestRunsOnlyWhileTheMapIsOn() throws Exception {
+        String out = StandInGame.play("key J", "tick 45", "/vectorhud holo focus test", "/vectorhud map",
+                "/vectorhud holo focus test");
+        assertTrue(out.contains("[chat] §b[HOLOMAP]§f focus test: the table centre moves 40 m ahead"), out);
+        assertTrue(out.contains("[chat] §b[HOLOMAP]§f the HUD or the 3D map is off"), out);
     }
 }

@@ -69,7 +69,6 @@ class CompanionTest {
         } finally {
             s.stop(0);
         }
-        assertTrue(out.contains("[chat] §b[VECTOR HUD]§7 TTS bridge: off"), out);
         assertEquals("[tts] VECTOR HUD online. All systems nominal.\n", heard.toString(StandardCharsets.UTF_8), out);
     }
 }

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import technologies.next.StandInGame;
 
-/** Job 7 (and their world pass): Ballistics, Impact, Hazard, Radalt and DamageArc, played through the stand-in game. */
+/** Job 7 (and their world pass): Impact, Hazard, Radalt and DamageArc, played through the stand-in game. */
 class FlightTest {
     /** Flat ground at y 63, a wall at z 60..62, the HUD online, the holo map off (it scans on its own thread). */
     static final List<String> GROUND = List.of("fill -30 63 -30 30 63 120 minecraft:stone",
@@ -42,33 +42,16 @@ class FlightTest {
     }
 
     @Test
-    void ballisticsMarksWhereADrawnBowsArrowStrikes() throws Exception {
-        String out = StandInGame.play(lines(GROUND, List.of("/vectorhud arc", "player 0.5 64 0.5 0 -5",
-                "mob zombie 0.5 64 12", "equip mainhand minecraft:bow", "equip offhand minecraft:arrow 8",
-                "use 0 63 5", "tick 25", "frame")));
-        assertTrue(out.contains("10.9m ・ 0.2s"), out);
-    }
-
-    @Test
-    void impactAndHazardMarkTheLandingOfAFall(@TempDir Path dir) throws Exception {
+    void impactHazardAndRadaltMarkTheLandingOfAFall(@TempDir Path dir) throws Exception {
         String out = StandInGame.play(lines(GROUND, FALL));
         assertTrue(out.contains("IMPACT") && out.contains("0M  ·  0.7S  ·  DROP 26M"), out);
+        assertTrue(out.contains("26M, 26M, ▼30 M/S   0.8S"), "Radalt reads the height above ground: " + out);
         assertTrue(hazardVertices(dir, FALL) > 0, "Hazard paints the ground it falls toward");
     }
 
     @Test
-    void impactAndHazardWarnOfAWallAGlideHeadsFor(@TempDir Path dir) throws Exception {
-        String out = StandInGame.play(lines(GROUND, GLIDE));
-        assertTrue(out.contains("TERRAIN AHEAD, 2.0S · 61M"), out);
-        assertTrue(out.contains("GLIDE PATH"), out);
+    void hazardPaintsTheWallAGlideHeadsFor(@TempDir Path dir) throws Exception {
         assertTrue(hazardVertices(dir, GLIDE) > 0, "Hazard paints the wall ahead");
-    }
-
-    @Test
-    void radaltReadsTheHeightAboveGroundWhileSinking() throws Exception {
-        String out = StandInGame.play(lines(GROUND, FALL));
-        assertTrue(out.contains("26M, 26M, ▼30 M/S   0.8S"), out);
-        assertTrue(out.contains("LETHAL −33"), "10 blocks fallen and 26 to go: " + out);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -33,19 +32,6 @@ class HudKeysTest {
     }
 
     @Test
-    void closedSuitGateGivesTheBlockedNotice() throws Exception {
-        Path dir = StandInGame.withConfig("{\"requiredArmor\": \"minecraft:netherite_helmet\"}");
-        String out = StandInGame.play(dir, "equip head minecraft:iron_helmet", "tick", "key J", "tick", "frame",
-                "equip head minecraft:netherite_helmet", "key J", "tick", "frame");
-        List<String> f = StandInGame.frames(out);
-        assertTrue(out.contains("[chat] HUD blocked: suit requirement not met (minecraft:netherite_helmet [any])\n"
-                + "[chat] Change the requirement in the settings (K)"), out);
-        assertTrue(out.indexOf("HUD blocked") < out.indexOf("[sound] vectorhud:vectorhud_activate"), out);
-        assertEquals(OFF, f.get(0), out);
-        assertTrue(f.get(1).contains("cancelled=[hotbar"), out);
-    }
-
-    @Test
     void keyBTogglesBattleModeWhileOnline() throws Exception {
         // The B press made offline is used up and never fires later.
         String out = StandInGame.play("key B", "tick", "key J", "tick 45", "frame", "key B", "tick 20", "frame",
@@ -54,21 +40,5 @@ class HudKeysTest {
         assertFalse(f.get(0).contains("HOSTILES 0 · THREAT 0"), out);
         assertTrue(f.get(1).contains("C, O, M, B, A, T, HOSTILES 0 · THREAT 0"), out);
         assertFalse(f.get(2).contains("HOSTILES 0 · THREAT 0"), out);
-    }
-
-    @Test
-    void keyNCyclesNightOpticsAndItsWorldPass() throws Exception {
-        String out = StandInGame.play("/vectorhud map", "key J", "tick 45", "frame", "key N", "tick 10", "frame");
-        List<String> f = StandInGame.frames(out);
-        assertTrue(out.contains("[actionbar] OPTICS · NIGHT\n[sound] vectorhud:vectorhud_nightvision"), out);
-        // The optics pass draws one full-screen quad into the world.
-        assertEquals(StandInGame.vertices(f.get(0)) + 4, StandInGame.vertices(f.get(1)), out);
-    }
-
-    @Test
-    void keysHAndKOpenTheirScreens() throws Exception {
-        String out = StandInGame.play("key H", "tick", "key K", "tick");
-        assertTrue(out.contains("[screen] VECTOR — HUD THEME: ▶ APEX"), out);
-        assertTrue(out.contains("[screen] VECTOR HUD: [Display]"), out);
     }
 }

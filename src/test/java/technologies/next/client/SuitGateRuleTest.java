@@ -26,7 +26,8 @@ class SuitGateRuleTest {
                 "equip head minecraft:diamond_helmet", "tick 1", "key J", "tick 45", "frame",
                 "equip head minecraft:air", "tick 1", "frame");
         assertTrue(out.contains(STANDBY + "*:diamond* [any]): HUD on standby"), out);
-        assertTrue(out.contains("[chat] HUD blocked: suit requirement not met (*:diamond* [any])"), out);
+        assertTrue(out.contains("[chat] HUD blocked: suit requirement not met (*:diamond* [any])\n"
+                + "[chat] Change the requirement in the settings (K)"), out);
         List<String> f = StandInGame.frames(out);
         assertTrue(f.get(0).contains("vertices=0 "), f.get(0));
         assertTrue(f.get(1).contains("cancelled=[hotbar"), "worn: online: " + f.get(1));

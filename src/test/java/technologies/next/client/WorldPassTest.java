@@ -26,6 +26,7 @@ class WorldPassTest {
         assertEquals(6, v.size(), out);
         assertTrue(v.get(1) > v.get(0), "route draws: " + v);
         assertTrue(v.get(2) > v.get(1), "ore scan draws: " + v);
+        assertTrue(out.contains("[actionbar] OPTICS · NIGHT\n[sound] vectorhud:vectorhud_nightvision"), out);
         assertEquals(4, v.get(3) - v.get(2), "night optics draws its full-screen quad: " + v);
         assertTrue(v.get(4) > v.get(3), "the target's bar and mark draw: " + v);
         assertTrue(out.contains("text=[-3.0, "), "the damage number is drawn in the world first: " + out);
