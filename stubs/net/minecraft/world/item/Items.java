@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.item.Items: only the members VECTOR HUD calls,
-// plus the items the stand-in game can equip, registered under "minecraft:<id>".
+// plus the items the stand-in game can equip and the ores' block items, registered under "minecraft:<id>".
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -43,6 +43,10 @@ public final class Items {
         register("dirt", new Item());
         register("oak_planks", new Item());
         register("torch", new Item());
+        // The ores' block items.
+        for (String ore : new String[]{"coal_ore", "copper_ore", "iron_ore", "lapis_ore", "gold_ore", "redstone_ore",
+                "diamond_ore", "emerald_ore", "deepslate_iron_ore", "deepslate_diamond_ore", "nether_quartz_ore",
+                "ancient_debris"}) register(ore, new Item());
         // Armour: durability multiplier and defence per slot (feet, legs, chest, head), as in the game.
         armour("leather", 5, 1, 2, 3, 1);
         armour("chainmail", 15, 1, 4, 5, 2);

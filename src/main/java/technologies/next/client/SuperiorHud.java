@@ -21,6 +21,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -304,13 +305,14 @@ public final class SuperiorHud {
     /** Battle ink and enemy ladder rectangles (x0, y0, x1, y1) and whether each was drawn. */
     private static final float[] BATTLE_RECT = new float[4], LADDER_RECT = new float[4];
     private static boolean battleDrawn = false, ladderDrawn = false;
+    /** The magnifier's offset from its seat as drawn this frame: + right, + up; 0 when it was not drawn. */
+    private static float magShift = 0f, magLift = 0f;
 
     public static float leftGroupSlide() { return slide; }
     public static float telemetryBottom() { return teleBottom; }
     public static float telemetryRight() { return teleRight; }
-    /** The magnifier block is not drawn by this HUD, so it never moves from its seat. */
-    public static float magnifyShift() { return 0f; }
-    public static float magnifyLift() { return 0f; }
+    public static float magnifyShift() { return magShift; }
+    public static float magnifyLift() { return magLift; }
 
     /** Copies the battle ink rectangle drawn this frame; false when none was drawn. */
     public static boolean battleInk(float[] out) {
@@ -362,6 +364,7 @@ public final class SuperiorHud {
         teleRight = 0f;
         battleDrawn = false;
         ladderDrawn = false;
+        magShift = magLift = 0f;
         if (!isOnline()) return;
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer pl = mc.f_91074_;
@@ -459,6 +462,10 @@ public final class SuperiorHud {
         }
         DamageArc.render(g, cx, cy, u, a);
         ScanLayer.render(g, ms, font, mc, pl, tgt, cx, cy, sh, u, a);
+        if (scoped) scope(g, ms, font, cx, cy, u, a);
+        if (tgt != null && !scoped && !minimal)
+            magnifier(g, ms, font, mc, tgt, key, cx, cy, u, lagDx, lagDy, a * vis(NanoPolicy.MAGNIFY, key));
+        oreInset(g, ms, font, mc, key, cx, cy, u, a * vis(NanoPolicy.ORE_SCAN, key));
         if (cfg.heldStock && !scoped) heldStock(g, ms, font, pl, cx, cy, u, a * vis(NanoPolicy.HELD_STOCK, key));
         if (cfg.bowCharge && !scoped) bowCharge(g, ms, font, pl, cx, cy, u, a);
         if (cfg.attackMeter && !scoped) attackMeter(g, pl, cx, cy, u, a);
@@ -699,6 +706,79 @@ public final class SuperiorHud {
         int x0 = (int) (cx - 10f * u), x1 = (int) (cx + 10f * u);
         HudDraw.fillLine(g, x0, y, x1, y + h, withAlpha(themeInk3(), a * 0.45f));
         HudDraw.fillLine(g, x0, y, (int) (x0 + (x1 - x0) * k), y + h, withAlpha(themeIce(), a * 0.9f));
+    }
+
+    /**
+     * While scoped: the lens chrome, faded in with Scope.openness, and the readouts right of and
+     * below the centre, each only while its reading is set (magnification, sighted block, sighted
+     * target).
+     */
+    private static void scope(GuiGraphics g, PoseStack ms, Font font, float cx, float cy, float u, float a) {
+        float r = 120f * u, ca = a * Scope.openness(), x = cx + 30f * u, y = cy + 30f * u, s = 0.6f * u;
+        HudDraw.arcGlow(g, cx, cy, r, 0f, 360f, withAlpha(themeIceG(), ca * 0.3f), withAlpha(themeIce(), ca * 0.8f));
+        HudDraw.ticksRing(g, cx, cy, r - 7f * u, r - 2f * u, 72, withAlpha(themeInk3(), ca));
+        HudDraw.ticksRing(g, cx, cy, 6f * u, 18f * u, 4, withAlpha(themeIce(), ca));
+        if (Scope.levelIndex() > 0) {
+            txt(g, ms, font, String.format(Locale.ROOT, "\u00d7%.0f", Scope.magnification()), x, y,
+                    withAlpha(themeIce(), a), s);
+            y += 10f * u;
+        }
+        if (Scope.rangeDist() >= 0) {
+            txt(g, ms, font, Scope.rangeName().toUpperCase(Locale.ROOT), x, y, withAlpha(themeInk1(), a), s);
+            txt(g, ms, font, String.format(Locale.ROOT, "%.1fM  %d %d %d", Scope.rangeDist(), Scope.blockX(),
+                    Scope.blockY(), Scope.blockZ()), x, y + 8f * u, withAlpha(themeInk2(), a), s);
+            y += 18f * u;
+        }
+        if (Scope.tgtKind() != 0) {
+            txt(g, ms, font, Scope.tgtName(), x, y, withAlpha(Scope.tgtKind() == 2 ? themeHot() : themeIce(), a), s);
+            txt(g, ms, font, String.format(Locale.ROOT, "%.1fM  HP %.0f/%.0f", Scope.tgtDist(), Scope.tgtHp(),
+                    Scope.tgtHpMax()), x, y + 8f * u, withAlpha(themeInk2(), a), s);
+        }
+    }
+
+    /**
+     * The locked target's magnifier at the seat Targeting keeps clear (TargetCalloutMesh.keepOut:
+     * the 62u face about cx−80u, cy−95u, the line box from cx−104u below it), the entity six tenths
+     * of the face high, moved with the view lag; the offset is published as magnifyShift/magnifyLift.
+     */
+    private static void magnifier(GuiGraphics g, PoseStack ms, Font font, Minecraft mc, LivingEntity tgt, String key,
+                                  float cx, float cy, float u, float dx, float dy, float a) {
+        if (a < 0.02f) return;
+        magShift = dx;
+        magLift = -dy;
+        boolean hostile = tgt instanceof Monster;
+        bezel(g, mc, key, ScanBezelMesh.KIND_LOCK, hostile ? 1 : 0, cx - 80f * u + dx, cy - 95f * u + dy, 31f * u, a);
+        EntityHologram.render(g, tgt, cx - 80f * u + dx, cy - 95f * u + dy, 62f * u * 0.6f, themeIce(), a, 0f);
+        txt(g, ms, font, Targeting.magLine(mc, tgt), cx - 104f * u + dx, cy - 54f * u + dy,
+                withAlpha(hostile ? themeHot() : themeIce(), a), 0.66f * u);
+    }
+
+    /**
+     * The nearest ore's inset at the seat Targeting keeps clear (the 52u face about cx+92u, cy−92u,
+     * the line box from cx+58u below it) while Targeting.oreLine shows, the item six tenths of the face
+     * wide; rank 4 and up lights the bezel.
+     */
+    private static void oreInset(GuiGraphics g, PoseStack ms, Font font, Minecraft mc, String key, float cx, float cy,
+                                 float u, float a) {
+        String line = Targeting.oreLine(mc);
+        int[] o = OreScan.nearest();
+        if (line == null || o == null || a < 0.02f) return;
+        bezel(g, mc, key, ScanBezelMesh.KIND_ORE, o[4] >= 4 ? 1 : 0, cx + 92f * u, cy - 92f * u, 26f * u, a);
+        ItemHologram.render(g, new ItemStack(mc.f_91073_.m_8055_(new BlockPos(o[0], o[1], o[2])).m_60734_().m_5456_()),
+                cx + 92f * u, cy - 92f * u, 52f * u * 0.6f, o[3], a);
+        txt(g, ms, font, line, cx + 58f * u, cy - 54f * u, withAlpha(themeIce(), a), 0.68f * u);
+    }
+
+    /**
+     * A flat ScanBezelMesh about (x, y) whose outer reach (about 110 units, ×0.9 at the view's
+     * depth) meets the face's half-width; the sweep turns once every 2 s.
+     */
+    private static void bezel(GuiGraphics g, Minecraft mc, String key, int kind, int severity, float x, float y,
+                              float half, float a) {
+        float sweep = (mc.f_91074_.f_19797_ + mc.m_91296_()) / 40f;
+        HoloPanelRenderer.draw(g, ScanBezelMesh.build(key, kind, sweep, severity, themeIce(), themeInk3(), themeIceG(),
+                themeHot(), themeRed()), a, new OmegaMesh.View(x, y, half / 100f,
+                new OmegaMesh.Style(0f, 0f, 0f, 1, 0, 0f, false, false, ""), 0f, 0f));
     }
 
     /**

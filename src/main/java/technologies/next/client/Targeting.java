@@ -1192,8 +1192,22 @@ public final class Targeting {
                 ? (sc >= 70 ? "DELTA" : sc >= 45 ? "CHARLIE" : sc >= 25 ? "BRAVO" : "ALPHA")
                 : isPl ? "UNKNOWN" : "PASSIVE");
         sm.id = e.m_19879_();
-        sm.magLine = SuperiorHud.entityName(e) + String.format(" %.1fM", e.m_20270_(mc.f_91074_))
-                + (hostile ? " — DANGER" : "");
+        sm.magLine = magLine(mc, e);
+    }
+
+    /** The magnify line SuperiorHud draws under the magnifier and placePlate measures. */
+    static String magLine(Minecraft mc, LivingEntity e) {
+        return SuperiorHud.entityName(e) + String.format(" %.1fM", e.m_20270_(mc.f_91074_))
+                + (e instanceof Monster ? " — DANGER" : "");
+    }
+
+    /** The ore line SuperiorHud draws under the ore inset and placePlate measures; null while it is not shown. */
+    static String oreLine(Minecraft mc) {
+        int[] ore = OreScan.nearest();
+        if (!FairPlay.allow(HudConfig.get().oreScan) || ore == null || SuperiorHud.isBattle() || Scope.active()
+                || mc.f_91074_ == null) return null;
+        return OreScan.nearestName().toUpperCase() + String.format("  %.0fM  Y%d (%+d)",
+                OreScan.nearestDist(), ore[1], ore[1] - (int) mc.f_91074_.m_20186_());
     }
 
     /** Sign for the billboard X scale, so text faces the viewer the right way. */
@@ -1389,13 +1403,9 @@ public final class Targeting {
         // mode, and with a line available. Otherwise magW stays -1, meaning "absent".
         if (!scoped && !cfg.minimal && sm.magLine != null)
             magW = HudTypography.width(tr, sm.magLine) * 0.66f * u;
-        int[] ore = OreScan.nearest();
-        if (FairPlay.allow(cfg.oreScan) && ore != null && !SuperiorHud.isBattle() && !scoped && mc.f_91074_ != null) {
-            String oreLine = OreScan.nearestName().toUpperCase() + String.format("  %.0fM  Y%d (%+d)",
-                    OreScan.nearestDist(), ore[1], ore[1] - (int) mc.f_91074_.m_20186_());
-            // The ore line reserves at least 40u of width even when its text is shorter.
-            oreW = Math.max(HudTypography.width(tr, oreLine) * 0.68f * u, 40f * u);
-        }
+        String oreLine = oreLine(mc);
+        // The ore line reserves at least 40u of width even when its text is shorter.
+        if (oreLine != null) oreW = Math.max(HudTypography.width(tr, oreLine) * 0.68f * u, 40f * u);
         boolean held = cfg.heldStock && !scoped && mc.f_91074_ != null && !mc.f_91074_.m_21205_().m_41619_();
         boolean scanLayer = !scoped && "scan".equals(key);
         boolean inspect = !scoped && Awareness.inspectTitle() != null;

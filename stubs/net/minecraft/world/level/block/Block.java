@@ -2,8 +2,10 @@
 // One block state per block; the properties the mod asks about are plain fields set at registration.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -43,6 +45,9 @@ public class Block {
 
     /** defaultBlockState */
     public BlockState m_49966_() { return defaultState; }
+
+    /** asItem: the item registered under the block's id, AIR without one */
+    public Item m_5456_() { return BuiltInRegistries.f_257033_.m_7745_(BuiltInRegistries.f_256975_.m_7981_(this)); }
 
     /** defaultDestroyTime */
     public float defaultDestroyTime() { return hardness; }
