@@ -199,6 +199,15 @@ public final class Gauges {
         // rise climbs one step per frame to RISE, so alpha ramps in over five frames.
         rise = Math.min(RISE, rise + 1f);
         float a = rise / RISE, kT = HudTypography.textScale();
+        // The friendly theme draws the cells in its own gauge row.
+        if (FriendlyHud.active()) {
+            for (int i = 0; i < n; i++) {
+                Cell c = CELLS[i];
+                FriendlyHud.gauge(i, c.key, c.val, c.fig, c.amount, c.up, c.over, c.tint);
+            }
+            FriendlyHud.gauges(ctx, ms, tr, cx, cy, u, a, n);
+            return;
+        }
         float pm = 3.5f;
         // Glyph box scaled about y = pm by the text scale. At kT = 1 it spans 0..FONT_H.
         float boxTop = pm - kT * pm, boxBot = pm + kT * (FONT_H - pm);

@@ -498,6 +498,12 @@ public final class StatusTiles {
         // Severity 0 uses ice, 1 uses hot, and 2 or more uses red.
         int hot = t.sev >= 2 ? crit : (t.sev == 1 ? warn : ice);
         float a = t.alpha * nanoA; // NanoPolicy scales the whole surface once
+        // The friendly theme draws the tile in its own look from the measured metrics.
+        if (FriendlyHud.active()) {
+            FriendlyHud.tile(ctx, ms, tr, ox, ay, mW, mH, ay + StatusTileMesh.titleY(mH, u), mTitle, mLab, mVal,
+                    mRowH, t.title, t.rows, t.lab, t.val, t.fill, t.state, t.sev, t == TILES[T_ACQ], a, u);
+            return;
+        }
 
         HoloPanelMesh.Mesh mesh = mesh(key, t, u, ice, ink3, rim, warn, crit);
         HoloPanelRenderer.draw(ctx, mesh, a,
