@@ -416,6 +416,9 @@ public final class SuperiorHud {
         float va = a * vis(NanoPolicy.VITALS, key);
         // HudPlace.rect already holds the slide, so vitals draw without the pose shift.
         if (va > 0.02f && HudPlace.rect(HudLayout.Part.VITALS, sw, sh, RECT)) vitals(g, ms, font, pl, key, u, va);
+        if (cfg.vitalsPanel && !minimal && Theme.on("armor")) {
+            armorFace(g, ms, font, pl, slide, u, a * vis(NanoPolicy.ARMOR_WIRE, key));
+        }
         boolean mapAlive = cfg.holoMap && !minimal && Theme.on("holomap");
         float share = HeldEquipmentPanel.claim(pl, mapAlive);
         ms.m_85836_();
@@ -556,6 +559,75 @@ public final class SuperiorHud {
             HoloPanelRenderer.draw(g, VitalsMesh.airStrip(key, air, VitalsMesh.pulse(air < VitalStyle.AIR_WARN, clock),
                     ice, muted, rim, warn, crit), a, new OmegaMesh.View(tx, ty + row * 3f, 0.5f * u, flat, 0f, 0f));
         }
+    }
+
+    /**
+     * The armour face in ArmorFace.ACTIVE's form about ArmorFace's origin (x is the left group's
+     * slide), from the four armour slots' durability: the title above, the form, and the reading
+     * column right of it. The reactor and tile forms add the sweep; in draft, Signature's fault
+     * panel for the worst slot sits as far below the origin as the title sits above it.
+     */
+    private static void armorFace(GuiGraphics g, PoseStack ms, Font font, LocalPlayer pl, float x, float u, float a) {
+        if (a < 0.02f) return;
+        ArmorFace.Face form = ArmorFace.ACTIVE;
+        float ox = x + ArmorFace.ORIGIN_X * u, oy = ArmorFace.ORIGIN_Y * u;
+        float clock = pl.f_19797_ + Minecraft.m_91087_().m_91296_();
+        int ice = themeIce(), muted = themeInk3(), hot = themeHot(), red = themeRed();
+        label(g, ms, font, "ARMOUR INTEGRITY", ox + ArmorFace.TITLE_DX * u, oy + ArmorFace.TITLE_DY * u,
+                withAlpha(muted, a), ArmorFace.TITLE_SCALE * u, false);
+        float[] pct = new float[4];
+        for (int i = 0; i < 4; i++) {
+            float f = pct[i] = SystemsCluster.durability(pl.m_6844_(SystemsCluster.ARMOUR_SLOTS[i]));
+            int col = f < 0f ? muted : f < ArmorFace.CRIT ? red : f < ArmorFace.WARN ? hot : ice;
+            float ka = a * (f < 0f ? ArmorFace.EMPTY_A : f < ArmorFace.WARN ? ArmorFace.WARN_A : ArmorFace.OK_A);
+            float rx = ox + ArmorFace.READ_X * u, ry = oy + (ArmorFace.READ_Y0 + ArmorFace.READ_DY * i) * u;
+            label(g, ms, font, SystemsCluster.armourName(i), rx, ry, withAlpha(ice, a * ArmorFace.READ_LEAD_A),
+                    ArmorFace.READ_NAME_SCALE * u, false);
+            txt(g, ms, font, f < 0f ? "\u2014" : Math.round(f * 100f) + "%", rx,
+                    ry + 9f * ArmorFace.READ_NAME_SCALE * u, withAlpha(col, ka), ArmorFace.READ_VALUE_SCALE * u);
+            if (form == ArmorFace.Face.SILHOUETTE) {
+                // The parts stack into a figure centred on the origin, one row pitch each.
+                DraftGlass.equipment(g, i, ox, oy + (i - 1.5f) * ArmorFace.READ_DY * u, ArmorFace.READ_DY * u, col, ka);
+            } else if (form == ArmorFace.Face.TILES) {
+                // The slot's quadrant runs between its two diagonal gaps: the track, the lit band and
+                // one pip per quarter reached.
+                float s0 = ArmorFace.TILE_GAP_DEG[ArmorFace.TILE_SLOT_SECTOR[i]] - 90f + ArmorFace.TILE_GAP_W * 0.5f;
+                float sp = 90f - ArmorFace.TILE_GAP_W;
+                HudDraw.arc(g, ox, oy, ArmorFace.TILE_TRACK_R0 * u, ArmorFace.TILE_TRACK_R1 * u, s0, s0 + sp,
+                        withAlpha(muted, a * ArmorFace.TRACK_A * (f < 0f ? ArmorFace.EMPTY_A : 1f)));
+                HudDraw.arc(g, ox, oy, ArmorFace.TILE_R0 * u, ArmorFace.TILE_R1 * u, s0, s0 + sp * f,
+                        withAlpha(col, ka));
+                for (int k = 0; k < Math.round(f * 4f); k++) {
+                    float q0 = s0 + sp * (k + 0.25f) / 4f;
+                    HudDraw.arc(g, ox, oy, ArmorFace.TILE_QTR_R0 * u, ArmorFace.TILE_QTR_R1 * u, q0, q0 + sp / 8f,
+                            withAlpha(col, a * ArmorFace.TILE_QTR_A));
+                }
+            }
+        }
+        if (form == ArmorFace.Face.REACTOR) DraftGlass.reactor(g, ox, oy, u, pct, muted, ice, hot, red, a);
+        if (form == ArmorFace.Face.TILES) {
+            // The centre octagon with the armour points.
+            float[] oct = new float[16];
+            for (int k = 0; k < 8; k++) {
+                oct[2 * k] = ox + Mth.m_14089_((float) Math.toRadians(45f * k + 22.5f)) * ArmorFace.TILE_OCT_R * u;
+                oct[2 * k + 1] = oy + Mth.m_14031_((float) Math.toRadians(45f * k + 22.5f)) * ArmorFace.TILE_OCT_R * u;
+            }
+            HudDraw.polyOutline(g, oct, ArmorFace.TILE_OCT_W * u, withAlpha(ice, a * ArmorFace.OK_A));
+            label(g, ms, font, "ARM", ox, oy + ArmorFace.TILE_OCT_LABEL_DY * u, withAlpha(muted, a),
+                    ArmorFace.TILE_OCT_LABEL_SCALE * u, true);
+            label(g, ms, font, String.valueOf(pl.m_21230_()), ox, oy + ArmorFace.TILE_OCT_VALUE_DY * u,
+                    withAlpha(ice, a), ArmorFace.TILE_OCT_VALUE_SCALE * u, true);
+        }
+        if (form != ArmorFace.Face.SILHOUETTE) {
+            boolean r = form == ArmorFace.Face.REACTOR;
+            float sweep = 360f * (clock % ArmorFace.SWEEP_PERIOD) / ArmorFace.SWEEP_PERIOD;
+            HudDraw.arc(g, ox, oy, (r ? ArmorFace.REACTOR_SWEEP_R0 : ArmorFace.TILE_SWEEP_R0) * u,
+                    (r ? ArmorFace.REACTOR_SWEEP_R1 : ArmorFace.TILE_SWEEP_R1) * u, sweep,
+                    sweep + ArmorFace.REACTOR_SWEEP_DEG, withAlpha(ice, a * ArmorFace.SWEEP_A));
+        }
+        int worst = Signature.worstFault(pct);
+        if (worst >= 0) Signature.fault(g, ms, font, ox + ArmorFace.TITLE_DX * u, oy - ArmorFace.TITLE_DY * u, u, a,
+                worst, pct[worst], VitalsMesh.pulse(true, clock));
     }
 
     /**

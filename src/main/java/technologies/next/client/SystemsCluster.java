@@ -875,7 +875,7 @@ final class SystemsCluster {
     }
 
     /** Remaining durability 0..1, or -1 for empty or undamageable stacks. */
-    private static float durability(ItemStack stack) {
+    static float durability(ItemStack stack) {
         if (stack.m_41619_() || !stack.m_41763_()) return -1f;
         // Damage over max, with max at least 1, clamped to 0..1; e.g. 60 of 240 gives 0.75.
         return Mth.m_14036_(1f - (float) stack.m_41773_() / Math.max(1, stack.m_41776_()), 0f, 1f);
@@ -1130,7 +1130,7 @@ final class SystemsCluster {
     /**
      * This order fixes the EQUIP indices and matches ARMOUR_NAMES.
      */
-    private static final EquipmentSlot[] ARMOUR_SLOTS = {EquipmentSlot.HEAD, EquipmentSlot.CHEST,
+    static final EquipmentSlot[] ARMOUR_SLOTS = {EquipmentSlot.HEAD, EquipmentSlot.CHEST,
             EquipmentSlot.LEGS, EquipmentSlot.FEET};
     private static final String[] ARMOUR_NAMES = {"HELM", "CHEST", "LEGS", "BOOTS"};
     /**
