@@ -24,6 +24,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -33,15 +34,26 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.UseAnim;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Team;
 import net.minecraftforge.client.ClientCommandHandler;
@@ -179,10 +191,47 @@ public final class Main {
                 if (a[1].equals("self")) {
                     p.m_6469_(new DamageSource("generic", null, null), f(a[2]));
                 } else if (level.m_6815_(i(a[1])) instanceof LivingEntity le) {
-                    p.f_20911_ = p.swinging = true; // the player's blow: the arm swings, as in the game
-                    p.swingTime = 0;
-                    le.m_6469_(new DamageSource("player", p, p), f(a[2]));
+                    blow(p, le, f(a[2]));
                 }
+            }
+            case "attack" -> {
+                // the game's attack: the hand's damage scaled by the attack strength, which then starts over
+                if (level.m_6815_(i(a[1])) instanceof LivingEntity le) {
+                    float s = p.m_36403_(0.5F);
+                    blow(p, le, p.m_21205_().m_41720_().attackDamage * (0.2F + s * s * 0.8F));
+                    p.attackStrengthTicker = 0;
+                }
+            }
+            case "effect" -> {
+                MobEffect fx = MobEffects.byId(a[2]);
+                if (fx == null) {
+                    FrameLog.print("error", "unknown effect " + a[2]);
+                } else if ((a[1].equals("self") ? p : level.m_6815_(i(a[1]))) instanceof LivingEntity le) {
+                    le.m_21221_().put(fx, new MobEffectInstance(fx, i(a[3]) * 20, a.length > 4 ? i(a[4]) : 0));
+                }
+            }
+            case "ride" -> {
+                // startRiding / stopRiding: the mount's passengers hold the player, seated as the game seats a
+                // rider by default (at 0.75 of the mount's height, less the player's 0.35)
+                if (p.vehicle != null) p.vehicle.m_20197_().remove(p);
+                Entity v = p.vehicle = a[1].equals("off") ? null : level.m_6815_(i(a[1]));
+                if (v != null) {
+                    v.m_20197_().add(p);
+                    p.m_7678_(v.m_20185_(), v.m_20186_() + v.m_20206_() * 0.75 - 0.35, v.m_20189_(),
+                            p.m_146908_(), p.m_146909_());
+                }
+            }
+            case "aggro" -> {
+                // the mob targets the player, aggressive as its attack goal makes it
+                if (level.m_6815_(i(a[1])) instanceof Mob m) {
+                    m.target = p;
+                    m.aggressive = true;
+                }
+            }
+            case "mine" -> {
+                // attack held on a block (startDestroyBlock), or let go
+                mc.f_91072_.stopDestroyBlock();
+                if (!a[1].equals("off")) mc.f_91072_.destroyPos = new BlockPos(i(a[1]), i(a[2]), i(a[3]));
             }
             case "team" -> p.team = TEAMS.computeIfAbsent(a[1], Team::new);
             case "time" -> level.dayTime = Long.parseLong(a[1]);
@@ -195,8 +244,21 @@ public final class Main {
                 case "the_end" -> Level.f_46430_;
                 default -> Level.f_46428_;
             });
-            case "server" -> mc.setServer(on(a[1]));
+            case "biome" -> {
+                if (!level.setBiome(a[1])) FrameLog.print("error", "unknown biome " + a[1]);
+            }
+            case "server" -> {
+                mc.setServer(on(a[1]));
+                // the tab list: the world's players, with the latency given (0 unless said)
+                for (Player pl : level.m_6907_())
+                    mc.m_91403_().players.put(pl.m_20148_(), new PlayerInfo(pl.m_20148_(), a.length > 2 ? i(a[2]) : 0));
+            }
             case "game" -> mc.f_91072_.setPlayerMode(GameType.valueOf(a[1].toUpperCase(Locale.ROOT)));
+            case "fly" -> {
+                Abilities ab = p.m_150110_();
+                if (on(a[1]) && !ab.f_35936_) FrameLog.print("error", "may not fly in this game mode");
+                else ab.f_35935_ = ab.flying = on(a[1]);
+            }
             case "key" -> KeyMapping.click(a[1].toUpperCase(Locale.ROOT).charAt(0));
             case "use" -> {
                 if (a.length > 2) {
@@ -274,6 +336,8 @@ public final class Main {
         mc.getSoundManager().tick();
         mc.runTasks();
         BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        pick();
+        mc.f_91072_.continueDestroyBlock(mc.player, mc.level);
         mc.level.standInTick();
         BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
@@ -286,6 +350,7 @@ public final class Main {
         FrameLog.reset();
         float pt = 1.0F;
         mc.partialTick = pt;
+        pick();
         LocalPlayer p = mc.player;
         ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(pt, mc.f_91066_.m_231837_().m_231551_(), true);
         BUS.post(fov);
@@ -313,6 +378,35 @@ public final class Main {
             FrameLog.print("frame", String.format(Locale.ROOT, "fov=%.1f cancelled=%s vertices=%d text=%s",
                     fov.getFOV(), cancelled, FrameLog.vertices, FrameLog.TEXT));
         }
+    }
+
+    /**
+     * The game's crosshair pick: along the look from the eye within reach (4.5, creative 5), the nearest entity met
+     * (not a projectile, nor the player's own mount), else the block the ray clip meets, else a miss.
+     */
+    private void pick() {
+        LocalPlayer p = mc.player;
+        Vec3 eye = p.m_146892_(), to = eye.m_82549_(p.m_20252_(1F).m_82490_(p.m_7500_() ? 5.0 : 4.5));
+        HitResult hit = mc.level.m_45547_(
+                new ClipContext(eye, to, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, p));
+        double near = hit.m_6662_() == HitResult.Type.MISS ? Double.MAX_VALUE : eye.m_82557_(hit.m_82450_());
+        for (Entity e : mc.level.m_6249_(p, new AABB(eye, to).m_82400_(1.0),
+                e -> !e.m_5833_() && !(e instanceof Projectile) && e.m_20201_() != p.m_20201_())) {
+            double f = e.m_20191_().clipFraction(eye, to);
+            Vec3 at = eye.m_82549_(to.m_82546_(eye).m_82490_(f));
+            if (f >= 0 && eye.m_82557_(at) < near) {
+                near = eye.m_82557_(at);
+                hit = new EntityHitResult(e, at);
+            }
+        }
+        mc.f_91077_ = hit;
+    }
+
+    /** The player's blow: the arm swings, as in the game, and the entity is hurt with the player as attacker. */
+    private static void blow(LocalPlayer p, LivingEntity le, float amount) {
+        p.f_20911_ = p.swinging = true;
+        p.swingTime = 0;
+        le.m_6469_(new DamageSource("player", p, p), amount);
     }
 
     /** Prints the open screen when it opened or its widgets changed. */

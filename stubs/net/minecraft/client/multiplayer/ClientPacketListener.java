@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class ClientPacketListener {
-    /** The tab list, filled by the stand-in game. */
+    /** The tab list: the stand-in game's `server` line lists the world's players with their latency. */
     public final Map<UUID, PlayerInfo> players = new HashMap<>();
 
     /** getPlayerInfo */

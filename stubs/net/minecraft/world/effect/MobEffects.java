@@ -22,10 +22,15 @@ public final class MobEffects {
         register("wither", "Wither", MobEffectCategory.HARMFUL);
         register("blindness", "Blindness", MobEffectCategory.HARMFUL);
         register("slowness", "Slowness", MobEffectCategory.HARMFUL);
+        register("invisibility", "Invisibility", MobEffectCategory.BENEFICIAL);
     }
 
     private static MobEffect register(String id, String name, MobEffectCategory c) {
         MobEffect e = new MobEffect(name, c);
         BY_ID.put(id, e);
         return e;
-    }}
+    }
+
+    /** The effect with this id ("poison" or "minecraft:poison"), or null. */
+    public static MobEffect byId(String id) { return BY_ID.get(id.startsWith("minecraft:") ? id.substring(10) : id); }
+}

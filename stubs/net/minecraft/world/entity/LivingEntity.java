@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.LivingEntity: only the members VECTOR HUD calls.
 // Health, equipment per slot, hurt/death timers, effects and the item in use are plain state (use stops when the
-// main hand's item changes).
+// main hand's item changes; effects count down and run out; invisible while under invisibility).
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -12,6 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -63,9 +64,11 @@ public class LivingEntity extends Entity {
         if (src != null && src.m_7639_() instanceof LivingEntity by) lastHurtByMob = by;
         return true;
     }
-    /** tick: hurt and death timers, the swing and the item in use count on */
+    /** tick: hurt and death timers, the swing, the item in use and the effects count on */
     @Override public void m_8119_() {
         super.m_8119_();
+        activeEffects.values().removeIf(fx -> !fx.m_267577_() && --fx.duration <= 0);
+        invisible = m_21023_(MobEffects.byId("invisibility")); // as the game's updateInvisibilityStatus
         if (f_20916_ > 0) f_20916_ = --hurtTime;
         if (health <= 0F) m_6153_();
         if (f_20911_ && ++swingTime >= 6) { swingTime = 0; f_20911_ = swinging = false; }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.item.Item: only the members VECTOR HUD calls.
 // The properties the mod asks about are plain fields set at registration: durability, stack size,
-// armour slot and defence, tool kind/tier/speed, use animation.
+// armour slot and defence, tool kind/tier/speed, use animation, and the attack damage and speed a held item gives
+// (a bare hand's 1 and 4 unless it says otherwise).
 package net.minecraft.world.item;
 
 import net.minecraft.world.entity.EquipmentSlot;
@@ -15,6 +16,7 @@ public class Item {
     public String tool;
     public int tier;
     public float speed = 1.0F;
+    public float attackDamage = 1.0F, attackSpeed = 4.0F;
     public UseAnim useAnim = UseAnim.NONE;
 
     public Item() {}
@@ -28,6 +30,7 @@ public class Item {
     Item armor(EquipmentSlot slot, int defense) { armorSlot = slot; this.defense = defense; return this; }
     Item tool(String tool, int tier, float speed) { this.tool = tool; this.tier = tier; this.speed = speed; return this; }
     Item use(UseAnim a) { useAnim = a; return this; }
+    Item attack(float damage, float speed) { attackDamage = damage; attackSpeed = speed; return this; }
 
     /** isCorrectToolForDrops(BlockState) */
     public boolean m_8096_(BlockState st) {

@@ -30,7 +30,7 @@ public final class Items {
         register("tipped_arrow", new ArrowItem());
         register("bow", new BowItem().durability(384).use(UseAnim.BOW));
         register("crossbow", new CrossbowItem().durability(465).use(UseAnim.CROSSBOW));
-        register("trident", new Item().durability(250).use(UseAnim.SPEAR));
+        register("trident", new Item().durability(250).use(UseAnim.SPEAR).attack(9F, 1.1F));
         register("shield", new Item().durability(336).use(UseAnim.BLOCK));
         register("compass", new Item());
         register("totem_of_undying", new Item().stack(1));
@@ -51,13 +51,14 @@ public final class Items {
         armour("diamond", 33, 3, 6, 8, 3);
         armour("netherite", 37, 3, 6, 8, 3);
         register("turtle_helmet", new Item().durability(275).armor(EquipmentSlot.HEAD, 2));
-        // Tools: durability, tier and mining speed, as in the game.
-        tools("wooden", 59, 0, 2F);
-        tools("stone", 131, 1, 4F);
-        tools("iron", 250, 2, 6F);
-        tools("golden", 32, 0, 12F);
-        tools("diamond", 1561, 3, 8F);
-        tools("netherite", 2031, 4, 9F);
+        // Tools: durability, tier, mining speed, the tier's damage bonus, and the axe's damage and speed and the hoe's
+        // speed (which differ by tier), so that each kind's attack damage and speed are as the game gives them.
+        tools("wooden", 59, 0, 2F, 0F, 7F, 0.8F, 1F);
+        tools("stone", 131, 1, 4F, 1F, 9F, 0.8F, 2F);
+        tools("iron", 250, 2, 6F, 2F, 9F, 0.9F, 3F);
+        tools("golden", 32, 0, 12F, 0F, 7F, 1F, 1F);
+        tools("diamond", 1561, 3, 8F, 3F, 9F, 1F, 4F);
+        tools("netherite", 2031, 4, 9F, 4F, 10F, 1F, 4F);
     }
 
     private static void armour(String mat, int mult, int feet, int legs, int chest, int head) {
@@ -67,10 +68,13 @@ public final class Items {
         register(mat + "_helmet", new Item().durability(11 * mult).armor(EquipmentSlot.HEAD, head));
     }
 
-    private static void tools(String mat, int uses, int tier, float speed) {
-        for (String kind : new String[]{"pickaxe", "axe", "shovel", "hoe"})
-            register(mat + "_" + kind, new Item().durability(uses).tool(kind, tier, speed));
-        register(mat + "_sword", new Item().durability(uses));
+    private static void tools(String mat, int uses, int tier, float speed, float bonus, float axe, float axeSpeed,
+                              float hoeSpeed) {
+        register(mat + "_pickaxe", new Item().durability(uses).tool("pickaxe", tier, speed).attack(2F + bonus, 1.2F));
+        register(mat + "_axe", new Item().durability(uses).tool("axe", tier, speed).attack(axe, axeSpeed));
+        register(mat + "_shovel", new Item().durability(uses).tool("shovel", tier, speed).attack(2.5F + bonus, 1F));
+        register(mat + "_hoe", new Item().durability(uses).tool("hoe", tier, speed).attack(1F, hoeSpeed));
+        register(mat + "_sword", new Item().durability(uses).attack(4F + bonus, 1.6F));
     }
 
     private static <T extends Item> T register(String id, T item) {

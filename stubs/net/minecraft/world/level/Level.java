@@ -55,10 +55,23 @@ public class Level implements BlockGetter {
     public int skyLight = 15, blockLight = 0;
     private ResourceKey<Level> dimension = f_46428_;
     private DimensionType dimensionType = DimensionType.OVERWORLD;
-    public Holder<Biome> biome = new Holder.Reference<>(
-            ResourceKey.m_135785_(BIOME_REGISTRY, new ResourceLocation("minecraft", "plains")), new Biome(0.8F));
+    /** Base temperatures of the biomes the stand-in game's `biome` line knows, as the game gives them. */
+    private static final Map<String, Float> TEMPERATURES = Map.ofEntries(Map.entry("plains", 0.8F),
+            Map.entry("forest", 0.7F), Map.entry("taiga", 0.25F), Map.entry("snowy_plains", 0F),
+            Map.entry("desert", 2F), Map.entry("savanna", 2F), Map.entry("jungle", 0.95F), Map.entry("swamp", 0.8F),
+            Map.entry("ocean", 0.5F), Map.entry("river", 0.5F), Map.entry("nether_wastes", 2F),
+            Map.entry("the_end", 0.5F));
+    public Holder<Biome> biome;
 
-    public Level() {}
+    public Level() { setBiome("plains"); }
+
+    /** The stand-in game's `biome` line: the level's one biome; false for a biome it doesn't know. */
+    public boolean setBiome(String id) {
+        Float t = TEMPERATURES.get(id);
+        if (t != null) biome = new Holder.Reference<>(
+                ResourceKey.m_135785_(BIOME_REGISTRY, new ResourceLocation("minecraft", id)), new Biome(t));
+        return t != null;
+    }
 
     /** The stand-in game's `dimension` line. */
     public void setDimension(ResourceKey<Level> key) {

@@ -1,8 +1,10 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.player.Player: only the members VECTOR HUD calls.
-// Hands and armour live in the Inventory, as in the game; abilities and food are plain state.
+// Hands and armour live in the Inventory, as in the game; abilities and food are plain state. The attack-strength
+// ticker counts ticks since the last blow, as the game's does.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -21,7 +23,7 @@ public abstract class Player extends LivingEntity {
     /** experienceLevel, experienceProgress */
     public int f_36078_;
     public float f_36080_;
-    public float attackStrength = 1.0F;
+    public int attackStrengthTicker;
 
     public Player(Level level) {
         super(EntityType.PLAYER, level);
@@ -37,8 +39,16 @@ public abstract class Player extends LivingEntity {
     public Abilities getAbilities() { return m_150110_(); }
     public FoodData m_36324_() { return foodData; }
 
-    /** getAttackStrengthScale(float) */
-    public float m_36403_(float t) { return attackStrength; }
+    /** getAttackStrengthScale(float): back to 1 over the main hand's cooldown (20 / its attack speed ticks) */
+    public float m_36403_(float t) {
+        return Mth.m_14036_((attackStrengthTicker + t) * m_21205_().m_41720_().attackSpeed / 20F, 0F, 1F);
+    }
+
+    /** tick: the attack-strength ticker counts on */
+    @Override public void m_8119_() {
+        super.m_8119_();
+        attackStrengthTicker++;
+    }
 
     /** displayClientMessage: a client player shows it; here nothing happens */
     public void m_5661_(Component message, boolean actionBar) {}
