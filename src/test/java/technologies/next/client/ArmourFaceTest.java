@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Issue 13, parts 4 and 5: the armour face in each form, and the friendly theme's gauges and tiles. */
+/** Job 5, more of what the frame draws: the armour face in each form, and the friendly theme's gauges and tiles. */
 class ArmourFaceTest {
 
     @Test
