@@ -9,7 +9,6 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -46,11 +45,6 @@ public class Minecraft {
     public final Font f_91062_ = new Font();
     /** gameRenderer */
     public final GameRenderer f_91063_ = new GameRenderer();
-    /** gui */
-    public final Gui f_91065_ = new Gui();
-    public final Gui gui = f_91065_;
-    /** mouseHandler */
-    public final MouseHandler f_91067_ = new MouseHandler(this);
     /** hitResult: what the crosshair is on */
     public HitResult f_91077_;
 
@@ -81,11 +75,6 @@ public class Minecraft {
     public void setLevel(ClientLevel l) {
         f_91073_ = l;
         level = l;
-    }
-
-    public void setGameMode(MultiPlayerGameMode m) {
-        f_91072_ = m;
-        gameMode = m;
     }
 
     /** Joins a singleplayer world (an integrated server) or a multiplayer server; either way a connection exists. */

@@ -12,12 +12,6 @@ public class MouseHandler {
 
     public MouseHandler(Minecraft minecraft) { this.minecraft = minecraft; }
 
-    /** Mouse motion since the last turn, in pixels. */
-    public void move(double dx, double dy) {
-        f_91516_ += dx;
-        f_91517_ += dy;
-    }
-
     /** turnPlayer: turns the player by the accumulated motion at the default sensitivity (0.5), then clears it. */
     public void m_91523_() {
         double s = 0.5 * 0.6 + 0.2;

@@ -9,10 +9,9 @@ public class GlStateManager {
     public static boolean scissor;
     public static boolean depthMask = true;
     public static int srcRgb = 1, dstRgb = 0, srcAlpha = 1, dstAlpha = 0;
-    public static int readFramebuffer, drawFramebuffer;
+    public static int drawFramebuffer;
 
     public static void _glBindFramebuffer(int target, int framebuffer) {
-        if (target == 36008 || target == 36160) readFramebuffer = framebuffer;
         if (target == 36009 || target == 36160) drawFramebuffer = framebuffer;
     }
 

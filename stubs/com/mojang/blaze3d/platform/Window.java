@@ -1,18 +1,11 @@
 // Stand-in for Minecraft 1.20.1's com.mojang.blaze3d.platform.Window: only the members VECTOR HUD calls.
-// A 1280x720 framebuffer at GUI scale 3 (427x240 GUI units) unless the stand-in game sets another size.
+// A 1280x720 framebuffer at GUI scale 3 (427x240 GUI units).
 package com.mojang.blaze3d.platform;
 
 public final class Window {
     private int width = 1280;
     private int height = 720;
     private double guiScale = 3.0;
-
-    /** Sets the framebuffer size and GUI scale, as a resize does. */
-    public void setSize(int width, int height, double guiScale) {
-        this.width = width;
-        this.height = height;
-        this.guiScale = guiScale;
-    }
 
     /** getWidth (framebuffer) */
     public int m_85441_() { return width; }

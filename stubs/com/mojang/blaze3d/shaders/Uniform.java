@@ -9,9 +9,6 @@ public class Uniform {
 
     public String getName() { return name; }
 
-    /** The values last set (the stand-in game can read them). */
-    public float[] values() { return values; }
-
     /** set(float, float, float, float) */
     public void m_142588_(float x, float y, float z, float w) {
         values[0] = x;

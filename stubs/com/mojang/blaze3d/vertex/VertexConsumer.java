@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.20.1's com.mojang.blaze3d.vertex.VertexConsumer: only the members VECTOR HUD calls.
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Vector3f;
 import org.joml.Vector4f;
 
 public interface VertexConsumer {
@@ -30,10 +28,6 @@ public interface VertexConsumer {
     default VertexConsumer m_85950_(float r, float g, float b, float a) {
         return m_6122_((int) (r * 255.0F), (int) (g * 255.0F), (int) (b * 255.0F), (int) (a * 255.0F));
     }
-    /** color(int argb) */
-    default VertexConsumer m_193479_(int argb) {
-        return m_6122_(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
-    }
     /** uv2(int packed) */
     default VertexConsumer m_85969_(int packed) { return m_7120_(packed & 0xFFFF, packed >> 16 & 0xFFFF); }
     /** overlayCoords(int packed) */
@@ -42,10 +36,5 @@ public interface VertexConsumer {
     default VertexConsumer m_252986_(Matrix4f m, float x, float y, float z) {
         Vector4f v = m.transform(new Vector4f(x, y, z, 1.0F));
         return m_5483_(v.x(), v.y(), v.z());
-    }
-    /** normal(Matrix3f, x, y, z) */
-    default VertexConsumer m_252939_(Matrix3f m, float x, float y, float z) {
-        Vector3f v = m.transform(new Vector3f(x, y, z));
-        return m_5601_(v.x(), v.y(), v.z());
     }
 }

@@ -21,7 +21,7 @@ public class MultiPlayerGameMode {
     public void setPlayerMode(GameType mode) {
         this.playerMode = mode;
         Abilities ab = Minecraft.m_91087_().f_91074_.m_150110_();
-        ab.f_35934_ = ab.f_35936_ = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        ab.f_35936_ = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
         ab.f_35937_ = mode == GameType.CREATIVE;
         ab.f_35935_ = ab.flying = mode == GameType.SPECTATOR || mode == GameType.CREATIVE && ab.flying;
     }

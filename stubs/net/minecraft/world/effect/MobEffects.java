@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.effect.MobEffects: only the members VECTOR HUD calls,
-// plus a lookup by id for the stand-in game.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.effect.MobEffects: only the members VECTOR HUD calls, plus
+// poison and invisibility, all found by id for the stand-in game's `effect` line.
 package net.minecraft.world.effect;
 
 import java.util.LinkedHashMap;
@@ -15,13 +15,7 @@ public final class MobEffects {
     public static final MobEffect f_19591_ = register("slow_falling", "Slow Falling", MobEffectCategory.BENEFICIAL);
     public static final MobEffect f_19620_ = register("levitation", "Levitation", MobEffectCategory.HARMFUL);
     static {
-        register("speed", "Speed", MobEffectCategory.BENEFICIAL);
-        register("regeneration", "Regeneration", MobEffectCategory.BENEFICIAL);
-        register("fire_resistance", "Fire Resistance", MobEffectCategory.BENEFICIAL);
         register("poison", "Poison", MobEffectCategory.HARMFUL);
-        register("wither", "Wither", MobEffectCategory.HARMFUL);
-        register("blindness", "Blindness", MobEffectCategory.HARMFUL);
-        register("slowness", "Slowness", MobEffectCategory.HARMFUL);
         register("invisibility", "Invisibility", MobEffectCategory.BENEFICIAL);
     }
 

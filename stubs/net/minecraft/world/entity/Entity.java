@@ -64,13 +64,6 @@ public class Entity {
         this.xRot = xRot;
     }
 
-    /** setPos: moves the entity; last tick's position stays, so a frame lerps between them */
-    public void m_6034_(double x, double y, double z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
     /** setOldPosAndRot: what the level does before each entity's tick */
     public void m_146867_() {
         this.f_19854_ = x;
@@ -153,11 +146,6 @@ public class Entity {
     public float getXRot() { return m_146909_(); }
     public void m_146922_(float v) { yRot = v; }
     public void m_146926_(float v) { xRot = v; }
-    /** turn(double, double): mouse movement turns the view, pitch held within ±90 */
-    public void m_19884_(double dYaw, double dPitch) {
-        yRot += (float) dYaw * 0.15F;
-        xRot = Mth.m_14036_(xRot + (float) dPitch * 0.15F, -90.0F, 90.0F);
-    }
     /** getViewYRot(float) */
     public float m_5675_(float t) { return yRot; }
     /** getViewVector(float) */

@@ -8,7 +8,6 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -89,12 +88,9 @@ public class LivingEntity extends Entity {
     /** getItemBySlot / setItemSlot */
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
     public void m_8061_(EquipmentSlot slot, ItemStack st) { equipment.put(slot, st); }
-    /** getMainHandItem / getOffhandItem / getItemInHand */
+    /** getMainHandItem / getOffhandItem */
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
-    public ItemStack m_21120_(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? m_21205_() : m_21206_();
-    }
     /** getArmorValue: the defence of the worn armour */
     public int m_21230_() {
         int v = 0;

@@ -2,10 +2,9 @@
 package net.minecraft.world.entity;
 
 public class MobType {
-    /** UNDEFINED, UNDEAD, ARTHROPOD, ILLAGER, WATER */
+    /** UNDEFINED, UNDEAD, ARTHROPOD, ILLAGER */
     public static final MobType f_21640_ = new MobType();
     public static final MobType f_21641_ = new MobType();
     public static final MobType f_21642_ = new MobType();
     public static final MobType f_21643_ = new MobType();
-    public static final MobType f_21644_ = new MobType();
 }

@@ -38,9 +38,8 @@ public final class ItemStack {
                 && java.util.Objects.equals(a.customName, b.customName) && a.charged == b.charged;
     }
 
-    /** getCount / setCount / getMaxStackSize */
+    /** getCount / getMaxStackSize */
     public int m_41613_() { return m_41619_() ? 0 : count; }
-    public void m_41764_(int n) { count = n; }
     public int m_41741_() { return m_41720_().maxStackSize; }
 
     /** isDamageableItem / isDamaged / getDamageValue / setDamageValue / getMaxDamage */

@@ -1,5 +1,5 @@
 // Stand-in for Forge 47's net.minecraftforge.client.event.RegisterKeyMappingsEvent: only the members VECTOR HUD calls.
-// The stand-in game posts it on the mod bus and is handed each registered mapping (its key table).
+// The stand-in game posts it on the mod bus; KeyMapping's constructor has already put each mapping in the key table.
 package net.minecraftforge.client.event;
 
 import java.util.function.Consumer;

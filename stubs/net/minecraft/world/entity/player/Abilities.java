@@ -2,8 +2,7 @@
 package net.minecraft.world.entity.player;
 
 public class Abilities {
-    /** invulnerable, flying (with its Mojang name, set together), mayfly, instabuild */
-    public boolean f_35934_;
+    /** flying (with its Mojang name, set together), mayfly, instabuild */
     public boolean f_35935_, flying;
     public boolean f_35936_;
     public boolean f_35937_;
