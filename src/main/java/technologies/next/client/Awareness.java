@@ -283,10 +283,10 @@ public final class Awareness {
             }
             tpsNano = nano; tpsWorldTime = wt;
         }
-        // Drops hit records older than 80 game ticks.
+        // Drops hit records older than 100 game ticks.
         if (pl.tickCount % 200 == 0) { // prune stale hit records (~10s)
             long now = mc.level.getGameTime();
-            RECENT_DEALT.values().removeIf(v -> now - v > 80);
+            RECENT_DEALT.values().removeIf(v -> now - v > 100);
         }
     }
 

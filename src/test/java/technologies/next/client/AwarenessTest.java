@@ -41,6 +41,15 @@ class AwarenessTest {
     }
 
     @Test
+    void aHitPrunedSweepsLaterStillMakesTheDownAKillWithinItsWindow() throws Exception {
+        // The blow at tick 115 is 85 ticks old at the prune on tick 200; the mob goes down at 90, from afar.
+        String out = TargetingTest.play("mob zombie 0.5 64 4", "tick 70", "attack 2",
+                "player 0.5 64 -10 180 0", "tick 88", "hurt 2 30", "tick 2", "frame");
+        String f = StandInGame.frames(out).get(0);
+        assertTrue(f.contains("KILL  ZOMBIE"), f);
+    }
+
+    @Test
     void arrowsAtRestOrFlyingAwayAreNoThreat() throws Exception {
         String out = TargetingTest.play("mob arrow 0.5 65 10", "mob arrow 0.5 65 -10", "motion 3 0 0 -1.5",
                 "tick 1", "frame");
