@@ -44,7 +44,8 @@ public final class Credits {
                         s = s.strip();
                         if (s.startsWith("#")) continue;
                         if (s.isEmpty()) out.add(new Line("", false)); // Spacer
-                        else if (s.startsWith("==") && s.endsWith("==")) out.add(new Line(
+                        else if (s.length() >= 4 && s.startsWith("==") && s.endsWith("=="))
+                            out.add(new Line(
                                 s.substring(2, s.length() - 2).strip(), true));
                         else out.add(new Line(s, false));
                     }
