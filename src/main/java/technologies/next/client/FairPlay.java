@@ -74,6 +74,7 @@ public final class FairPlay {
         if (world != mc.f_91073_) {
             world = mc.f_91073_;
             SEEN.clear();
+            sweptAt = mc.f_91073_.m_46467_();
         }
         long now = mc.f_91073_.m_46467_();
         if (now != budgetTick) {
