@@ -344,7 +344,7 @@ public final class Gauges {
         // margin m. Bins above the anchor go negative and are skipped.
         int b0 = (int) Math.floor((top - m - oy) / uo / OMEGA_BIN);
         int b1 = (int) Math.floor((bot + m - oy) / uo / OMEGA_BIN);
-        if (b0 >= prof.length) return Float.MAX_VALUE;
+        if (b0 >= prof.length || b1 < 0) return Float.MAX_VALUE;
         b1 = Math.min(prof.length - 1, Math.max(0, b1));
         float reach = 0f;
         for (int i = Math.max(0, Math.min(b0, b1)); i <= b1; i++) reach = Math.max(reach, prof[i]);
