@@ -1177,7 +1177,7 @@ public final class Glide {
         // Only readings taken in the last 16 ticks count; with none, 8 m (open) applies.
         double minFree = 8.0;
         for (int i = 0; i < NSTA; i++) {
-            if (clock - staAt[i] <= 16 && staR[i] < minFree) minFree = staR[i];
+            if (staAt[i] > 0 && clock - staAt[i] <= 16 && staR[i] < minFree) minFree = staR[i];
         }
         watchFreeR = minFree;
         // Squeeze is 0 at 8 m of clearance and reaches 1 at 1.2 m; 4.6 m gives 0.5.

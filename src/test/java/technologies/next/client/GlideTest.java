@@ -1,5 +1,6 @@
 package technologies.next.client;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -17,5 +18,12 @@ class GlideTest {
         assertTrue(out.contains("CALCULATING TRAJECTORY  [=-----------]"), "GlidePath searches first: " + out);
         assertTrue(out.contains("ESCAPE TRAJECTORY GENERATED  140M  · 10 GATES"), out);
         assertTrue(out.contains("GATE 01") && out.contains("02 · 29 M"), "gates are drawn on the path: " + out);
+    }
+
+    @Test
+    void aGlideInOpenAirFromTheStartFindsNoDanger() throws Exception {
+        String out = StandInGame.play("fill -30 63 -30 30 63 120 minecraft:stone", "key J", "/vectorhud map", "tick 2",
+                "player 0.5 80 0.5 0 10", "elytra on", "motion 0 -0.3 1.5", "tick 3", "frame");
+        assertFalse(out.contains("TIGHT") || out.contains("ESCAPE TRAJECTORY"), "unmeasured stations are no clearance: " + out);
     }
 }
