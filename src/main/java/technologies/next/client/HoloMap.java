@@ -191,7 +191,7 @@ public final class HoloMap {
     private static int FAR_R = 28, FAR_C = MapStyle.holoFarCell(28);
 
     /**
-     * `NF` = 41 cells across, so `FIELD` holds 41*41 = 1681 floats.
+     * `NF` = 41 cells across, so each frame's `field` holds 41*41 = 1681 floats.
      */
     private static final int RF = 20, NF = RF * 2 + 1;
     /**
@@ -268,6 +268,8 @@ public final class HoloMap {
         float jFitLo = Float.NaN, jFitHi = Float.NaN;
         int jHn;
         final float[] jHx = new float[24], jHy = new float[24], jHz = new float[24];
+        // This frame's 41×41 height window, filled by the scan that publishes it.
+        final float[] field = new float[NF * NF];
     }
     /**
      * Three frames are preallocated and reused; nothing is allocated per scan.
@@ -529,7 +531,6 @@ public final class HoloMap {
      * Starts empty, so it must be filled before any lookup.
      */
     private static byte[] builtTab = new byte[0];
-    private static final float[] FIELD = new float[NF * NF];
     /**
      * farN is the far-grid width in cells, and farC0x and farC0z are the cell coordinates of index
      * (0, 0), so cx = farC0x + i.
@@ -746,9 +747,9 @@ public final class HoloMap {
 
     /** Height field of the published frame, or null while nothing is published. */
     public static float[] heightField() {
-        // The same array instance is returned every time; only whether it is returned depends on a
-        // frame being published.
-        return pub != null ? FIELD : null;
+        // Each frame owns its array, so the returned one belongs to the frame that was published.
+        Frame f = pub;
+        return f != null ? f.field : null;
     }
 
     public static int fieldN() {
@@ -1075,7 +1076,7 @@ public final class HoloMap {
             boolean rowIn = sz >= 0 && sz < NX;
             for (int x = 0; x < 41; x++) {
                 int sx = x - 20 + RG;
-                FIELD[z * 41 + x] = (rowIn && sx >= 0 && sx < NX) ? HGT[sz * NX + sx] : Float.NaN;
+                out.field[z * 41 + x] = (rowIn && sx >= 0 && sx < NX) ? HGT[sz * NX + sx] : Float.NaN;
             }
         }
         out.baseX = px;
