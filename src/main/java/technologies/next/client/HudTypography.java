@@ -99,10 +99,10 @@ final class HudTypography {
         kUser = Math.max(SIZE_MIN, Math.min(SIZE_MAX, user));
         float hud = Float.isFinite(c.scale) ? Math.max(0.5f, Math.min(2.0f, c.scale)) : 1f;
         float pxPerU = (float) Math.max(1, fbH) / 540f * hud;
-        // Example: a 1080 px framebuffer at hud scale 0.5 gives pxPerU = 1 and floor = 6 / 3.213 ≈
-        // 1.87, capped to 1.6, so a user scale of 1 becomes 1.6. At hud scale 1, floor ≈ 0.93 and
-        // the user's 1 stands.
-        float floor = FLOOR_CAP_PX / (CAP_HALF * pxPerU);       // scale that lifts cap-height to the floor
+        // Example: a 720 px framebuffer at hud scale 0.5 gives pxPerU ≈ 0.667 and floor = 6 / (6.426 ×
+        // 0.667) ≈ 1.40, so a user scale of 1 becomes 1.4. At 1080 px and hud scale 0.5, floor ≈ 0.93
+        // and the user's 1 stands.
+        float floor = FLOOR_CAP_PX / (CAP_UNITS * pxPerU);      // scale that lifts cap-height to the floor
         kEff = c.textAutoFloor ? Math.max(kUser, Math.min(FLOOR_MAX, floor)) : kUser;
         return kEff;
     }
