@@ -219,7 +219,7 @@ public final class HudVoice {
             // announces when it starts without a storm.
             if (storm && !prevStorm) cue("weather_storm");
             else if (rain && !prevRain && !storm) cue("weather_rain");
-            else if (!rain && prevRain) cue("weather_clear");
+            else if (!rain && prevRain && sky) cue("weather_clear");
             if (night && !prevNight) cue("night_fall"); else if (!night && prevNight && sky) cue("day_break");
         }
         prevRain = rain; prevStorm = storm; prevNight = night;
