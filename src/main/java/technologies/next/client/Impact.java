@@ -155,22 +155,21 @@ public final class Impact {
                 double a1 = Math.PI * 2 * (i + 1) / segs;
                 Vec3 u0 = ax.m_82490_(Math.cos(a0)).m_82549_(ay.m_82490_(Math.sin(a0)));
                 Vec3 u1 = ax.m_82490_(Math.cos(a1)).m_82549_(ay.m_82490_(Math.sin(a1)));
-                // Each of the 40 segments emits two quads, one at the inner edge rr - w and one at
-                // the outer edge rr + w; each runs from the ring edge 0.01 out along the normal,
-                // where alpha falls to zero.
-                for (int e = 0; e < 2; e++) {
-                    double ri = e == 0 ? rr - w : rr + w;
-                    Vec3 q0 = u0.m_82490_(ri);
-                    Vec3 q1 = u1.m_82490_(ri);
-                    b.m_252986_(m, (float) q0.f_82479_, (float) q0.f_82480_, (float) q0.f_82481_)
-                            .m_85950_(c[0], c[1], c[2], pulse * (k == 0 ? 0.85F : 0.5F)).m_5752_();
-                    b.m_252986_(m, (float) q1.f_82479_, (float) q1.f_82480_, (float) q1.f_82481_)
-                            .m_85950_(c[0], c[1], c[2], pulse * (k == 0 ? 0.85F : 0.5F)).m_5752_();
-                    b.m_252986_(m, (float) (q1.f_82479_ + n.f_82479_ * 0.01), (float) (q1.f_82480_ + n.f_82480_ * 0.01),
-                            (float) (q1.f_82481_ + n.f_82481_ * 0.01)).m_85950_(c[0], c[1], c[2], 0.0F).m_5752_();
-                    b.m_252986_(m, (float) (q0.f_82479_ + n.f_82479_ * 0.01), (float) (q0.f_82480_ + n.f_82480_ * 0.01),
-                            (float) (q0.f_82481_ + n.f_82481_ * 0.01)).m_85950_(c[0], c[1], c[2], 0.0F).m_5752_();
-                }
+                // Each of the 40 segments emits one quad lying on the face, spanning from the inner
+                // edge rr - w to the outer edge rr + w.
+                float al = pulse * (k == 0 ? 0.85F : 0.5F);
+                Vec3 q0 = u0.m_82490_(rr - w);
+                Vec3 q1 = u1.m_82490_(rr - w);
+                Vec3 o1 = u1.m_82490_(rr + w);
+                Vec3 o0 = u0.m_82490_(rr + w);
+                b.m_252986_(m, (float) q0.f_82479_, (float) q0.f_82480_, (float) q0.f_82481_)
+                        .m_85950_(c[0], c[1], c[2], al).m_5752_();
+                b.m_252986_(m, (float) q1.f_82479_, (float) q1.f_82480_, (float) q1.f_82481_)
+                        .m_85950_(c[0], c[1], c[2], al).m_5752_();
+                b.m_252986_(m, (float) o1.f_82479_, (float) o1.f_82480_, (float) o1.f_82481_)
+                        .m_85950_(c[0], c[1], c[2], al).m_5752_();
+                b.m_252986_(m, (float) o0.f_82479_, (float) o0.f_82480_, (float) o0.f_82481_)
+                        .m_85950_(c[0], c[1], c[2], al).m_5752_();
             }
         }
         // Flushing before popping the pose matters because the vertices were built with the matrix
