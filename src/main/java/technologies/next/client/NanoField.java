@@ -405,6 +405,8 @@ final class NanoField {
             c.key = e.m_19879_();
             c.label = SuperiorHud.entityName(e);   // one entity-name helper
             KV[i] = K1[i] = NONE;
+            c.k1 = "";
+            c.v1 = "";
         }
         // Distance in tenths of a metre: 12.34 m becomes 123 and shows as "12.3M".
         int tn = Math.round(e.m_20270_(p) * 10f);
@@ -1397,6 +1399,8 @@ final class NanoField {
         lockedSeen = null;
         prevTod = -1;
         clockUntil = 0L;
+        coveredFor = 0f;
+        wasCovered = true;
         oreNameSeen = null;
         inspSeen = null;
         // The icon levels start dark and ease up again from zero.
