@@ -93,7 +93,7 @@ public final class OreScan {
      * Set by tick before a scan is queued and cleared in the task's finally, so a scan that throws
      * never blocks later ones.
      */
-    private static boolean scanning = false;
+    private static volatile boolean scanning = false;
     /**
      * -99 lets the first 30-unit check pass at game time zero.
      */
@@ -164,7 +164,7 @@ public final class OreScan {
             }
         }
         // Placed after routing, so the route checks run every tick while scans are throttled.
-        if (now - lastScan < 30 || scanning) return;
+        if ((now >= lastScan && now - lastScan < 30) || scanning) return;
         lastScan = now; scanning = true;
         // Errors are swallowed; the previous hits and nearest then stay published until a later
         // scan succeeds.
@@ -188,7 +188,7 @@ public final class OreScan {
         // bounds are skipped whole.
         for (int dy = -R; dy <= R && found.size() < MAX_HITS; dy++) {
             int y = me.m_123342_() + dy; if (y < mc.f_91073_.m_141937_() || y > mc.f_91073_.m_151558_()) continue;
-            for (int dx = -R; dx <= R; dx++) for (int dz = -R; dz <= R; dz++) {
+            for (int dx = -R; dx <= R && found.size() < MAX_HITS; dx++) for (int dz = -R; dz <= R; dz++) {
                 // Skips the corners of the cube; for R = 20 about half of its 68,921 cells remain.
                 if (dx*dx + dy*dy + dz*dz > R*R) continue;
                 q.m_122178_(me.m_123341_() + dx, y, me.m_123343_() + dz);
