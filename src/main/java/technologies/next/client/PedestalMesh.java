@@ -120,7 +120,7 @@ public final class PedestalMesh {
                     // Each hexagon vertex gets a small ring by moving the origin there; vertex 0,
                     // at 30 degrees, is highlighted in the rim colour, and the origin is reset
                     // after every ring.
-                    b.origin(polarX(R, d), polarY(R, d) * SQUASH);
+                    b.origin(polarX(R, d), polarY(R, d));
                     b.band(R * 0.028f, R * 0.05f, 0f, 360f, 0f, i == 0 ? rim : ice, (i == 0 ? 0.68f : 0.4f) * a);
                     b.origin(0f, 0f);
                 }
