@@ -237,7 +237,7 @@ public final class RadaltMesh {
                         {FRAME_L + ch, rt}, {FRAME_R - ch, rt}, {FRAME_R - ch, rt}, {FRAME_R, rt + ch},
                         {FRAME_R, rt + ch}, {FRAME_R, rb - ch}, {FRAME_R, rb - ch}, {FRAME_R - ch, rb},
                         {FRAME_R - ch, rb}, {FRAME_L + ch, rb}, {FRAME_L + ch, rb}, {FRAME_L, rb - ch},
-                        {FRAME_L, rt + ch}, {FRAME_L + ch, rt}};
+                        {FRAME_L, rb - ch}, {FRAME_L, rt + ch}, {FRAME_L, rt + ch}, {FRAME_L + ch, rt}};
                 for (int i = 0; i < seg.length; i += 2) {
                     b.line(seg[i][0], seg[i][1], seg[i + 1][0], seg[i + 1][1], Z_FRAME, 0.8f, p, 0.56f);
                 }
