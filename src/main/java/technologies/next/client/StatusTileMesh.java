@@ -206,7 +206,8 @@ public final class StatusTileMesh {
         // and count only when fill >= 0, and PIPS when pips are on. Example: w=100, h=40, u=1,
         // KIND_REPORT, fill 0.5, no pips, severity 0, default key gives [-55.5, -32.9, 55.5,
         // 31.3].
-        final float yBot = hh / 2.0f + PAD * s + stripHeight(kind, fill) * s + (pips ? PIPS * s : 0.0f);
+        final float yBot = hh / 2.0f + PAD * s + stripHeight((kind < 0 || kind > KIND_COUNT) ? KIND_REPORT : kind, fill) * s
+                + (pips ? PIPS * s : 0.0f);
         // Half the nominal stroke width, so the bounds reach the outer edge of strokes that sit
         // exactly on the box.
         final float pen = STROKE * s * 0.5f;
@@ -228,11 +229,14 @@ public final class StatusTileMesh {
                 }
             }
             case "nano" -> { // grain jitter around the edges
-                final float d = MARK * s * 0.1f;
+                // Corner clusters reach 2.6 grains sideways and 2.2 grains vertically, plus half
+                // of the largest cluster dot (1.25 grains).
+                final float grain = MARK * s * 0.105f;
+                final float d = grain * (2.6f + 0.625f), dv = grain * (2.2f + 0.625f);
                 l += d;
                 r += d;
-                t += d;
-                bo += d;
+                t += dv;
+                bo += dv;
             }
             case "scan" -> { // side rings and their teeth
                 // Same radius formula as the scan branch of plate(). The rings are centred on the
@@ -1063,9 +1067,9 @@ public final class StatusTileMesh {
                 case "nano" -> dot(B, x - pw * 0.5f, y, z, MARK * u * 0.19f, c, a);
                 case "shotgun" -> { // triangle
                     final float r = pw * 0.5f;
-                    B.line(x - r, y + r * 0.72f, x, y - r, z, t * 0.8f, c, a);
-                    B.line(x, y - r, x - r * 2.0f, y + r * 0.72f, z, t * 0.8f, c, a);
-                    B.line(x - r * 2.0f, y + r * 0.72f, x - r, y + r * 0.72f, z, t * 0.8f, c, a);
+                    B.line(x, y + r * 0.72f, x - r, y - r, z, t * 0.8f, c, a);
+                    B.line(x - r, y - r, x - r * 2.0f, y + r * 0.72f, z, t * 0.8f, c, a);
+                    B.line(x - r * 2.0f, y + r * 0.72f, x, y + r * 0.72f, z, t * 0.8f, c, a);
                 }
                 case "scan" -> { // three short bars
                     for (int j = 0; j < 3; j++) {
