@@ -218,7 +218,8 @@ public final class StatusTiles {
         // Ease rate for collision lifts (14/s).
         float ease = 1f - (float) Math.exp(-frameDt * 14f);
 
-        for (Tile t : TILES) {
+        for (int i = 0; i < TILES.length; i++) {
+            Tile t = TILES[i];
             // A tile that is faded out or has no rows skips layout. Its lift and row flag are
             // reset, so it snaps into place when it returns.
             if (t.alpha < GONE || t.rows <= 0) { t.lift = Float.NaN; t.underRow = false; continue; }
@@ -226,7 +227,7 @@ public final class StatusTiles {
             measure(tr, t, u);
             float[] fp = StatusTileMesh.footprint(key, t.kind, mW, mH, t.sev, t.pips, t.fill, u);
             float high = fp[3] - fp[1]; // shared footprint+trim height
-            int c = corner(t.kind);
+            int c = corner(i);
             boolean up = c >= 2;
             // Bottom stacks grow upward: their cursor is the bottom edge, so the natural top is
             // the cursor minus the height.
@@ -320,8 +321,8 @@ public final class StatusTiles {
                 && (!crossTape || !(y < seatBandBot && y + high > seatBandTop));
     }
 
-    private static int corner(int kind) {
-        switch (kind) {
+    private static int corner(int index) {
+        switch (index) {
             case T_ORDNANCE, T_ALTITUDE: return 0;
             case T_TERRAIN, T_OVERRIDE: return 1;
             case T_ACQ: return 2;
