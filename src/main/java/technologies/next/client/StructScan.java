@@ -66,6 +66,13 @@ public final class StructScan {
      */
     private static final float[] fw = new float[MAX_F * 4];   // face corner distances (radial fade)
     /**
+     * Copies of the face arrays that render reads; scan fills them and sets faceCount while
+     * holding FACE_LOCK, and render holds it while drawing the faces.
+     */
+    private static final Object FACE_LOCK = new Object();
+    private static final byte[] dfx = new byte[MAX_F], dfy = new byte[MAX_F], dfz = new byte[MAX_F], dfd = new byte[MAX_F];
+    private static final float[] dfw = new float[MAX_F * 4];
+    /**
      * Only entries 0..faceCount-1 of the face arrays are valid; scan sets it after emitting.
      */
     private static volatile int faceCount = 0;
@@ -255,9 +262,16 @@ public final class StructScan {
                         // because emit adds nothing at the cap.
                         if (n >= MAX_F) break;
                     }
-        // The face arrays were overwritten in place during emission; this count tells render how
+        // The face arrays are copied for render together with this count, which tells render how
         // many of them are valid.
-        faceCount = n;
+        synchronized (FACE_LOCK) {
+            System.arraycopy(fx, 0, dfx, 0, n);
+            System.arraycopy(fy, 0, dfy, 0, n);
+            System.arraycopy(fz, 0, dfz, 0, n);
+            System.arraycopy(fd, 0, dfd, 0, n);
+            System.arraycopy(fw, 0, dfw, 0, n * 4);
+            faceCount = n;
+        }
         pois = ps;
         baseX = bx;
         baseY = by;
@@ -360,18 +374,18 @@ public final class StructScan {
         // ---- filled translucent world shell — ICE ----
         BufferBuilder b = Draw.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
         float[] sh_ = SuperiorHud.iceScaledF(1.61f, 1.08f, 1.01f);
-        for (int i = 0, n = faceCount; i < n; i++) {
-            int f = fd[i];
+        synchronized (FACE_LOCK) { for (int i = 0, n = faceCount; i < n; i++) {
+            int f = dfd[i];
             // Up faces get 0.20, down faces 0.05 and side faces 0.10, so floors and tops read
             // brightest.
             float fa = (f == 1) ? 0.20f : (f == 0 ? 0.050f : 0.10f);
             float[][] cs = CORNERS[f];
             for (int k = 0; k < 4; k++) {
-                float X = fx[i] + cs[k][0], Y = fy[i] + cs[k][1], Z = fz[i] + cs[k][2];
+                float X = dfx[i] + cs[k][0], Y = dfy[i] + cs[k][1], Z = dfz[i] + cs[k][2];
                 // yaw about axis, then scale BOTH horizontal axes by K around the fixed origin
                 float rx = -(X * cosR + Z * sinR) * K;
                 float rz = (-X * sinR + Z * cosR) * K;
-                float cd = fw[i * 4 + k] * K;
+                float cd = dfw[i * 4 + k] * K;
                 // Example with BASE = 80 and K = 2: a corner 36 blocks out maps to 72 px, past the
                 // 64 px start, giving fade = 1 − 8/20.8 ≈ 0.615; fade reaches 0 at 84.8 px.
                 float fade = cd > BASE * 0.80f ? Math.max(0f, 1f - (cd - BASE * 0.80f) / (BASE * 0.26f)) : 1f;
@@ -380,7 +394,7 @@ public final class StructScan {
                 b.m_252986_(M, rx, -Y * K, rz)
                         .m_85950_(sh_[0], sh_[1], sh_[2], Math.min(1f, alpha * fa * fade * proxB)).m_5752_();
             }
-        }
+        } }
         Draw.flush(b);
 
         // ---- POIs + player as signal beams ----
