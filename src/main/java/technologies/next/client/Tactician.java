@@ -515,12 +515,13 @@ final class Tactician {
      */
     static void tick(Minecraft mc) {
         LocalPlayer pl = mc.f_91074_;
-        // Offline or no player or level resets the situation, threats, cave counter and both
-        // detectors.
+        // Offline or no player or level resets the situation, threats, cave counter, last combat
+        // event and both detectors.
         if (pl == null || mc.f_91073_ == null || !SuperiorHud.isOnline()) {
             situation = SURFACE;
             threats.clear();
             caveTicks = 0;
+            lastCombatEvent = Long.MIN_VALUE / 2;
             resetFlight();
             resetVehicle();
             return;
