@@ -592,7 +592,7 @@ public final class Targeting {
         long t = mc.f_91073_.m_46467_();
         // Light is sampled at most once every 8 ticks, and never while a scan is still running. A
         // new scan starts only when the player's block is dark.
-        if (t - darkSampled >= 8 && !darkScanning) {   // throttle + at-most-one-in-flight
+        if ((t - darkSampled >= 8 || t < darkSampled) && !darkScanning) {   // throttle + at-most-one-in-flight
             darkSampled = t;
             BlockPos bp = mc.f_91074_.m_20183_();
             darkActive = darkAt(mc.f_91073_, bp);
@@ -1071,9 +1071,9 @@ public final class Targeting {
 
         int n = 0;
         for (LivingEntity e : marks) {
-            // At most 16 marks are projected, and never beyond slot 16, so a lock appended
-            // seventeenth is dropped.
-            if (++n > MARK_MAX || screenCount >= SCREEN.length - 1) break;
+            // At most 16 marks are projected, plus a lock appended seventeenth, and never beyond
+            // slot 16.
+            if ((++n > MARK_MAX && e != target) || screenCount >= SCREEN.length - 1) break;
             Vec3 pos = e.m_20318_(delta).m_82520_(0, e.m_20206_() / 2f, 0);
             double rx = pos.f_82479_ - cam.f_82479_, ry = pos.f_82480_ - cam.f_82480_, rz = pos.f_82481_ - cam.f_82481_;
             // skip targets outside a wide cone in front of the camera

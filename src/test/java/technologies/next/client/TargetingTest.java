@@ -3,7 +3,9 @@ package technologies.next.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +43,18 @@ class TargetingTest {
         assertFalse(f.get(0).contains("COW"), f.get(0));
         assertTrue(f.get(1).contains("PASSIVE CO"), f.get(1));
         assertTrue(f.get(2).contains("LOCK, Zombie"), f.get(2));
+    }
+
+    @Test
+    void aLockBeyondSixteenNearerHostilesKeepsItsMarkAndPlate() throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (int k = 0; k < 16; k++) {     // 5 m off, 35 to 70 degrees aside: marked, outside the lock cone
+            double a = Math.toRadians(35 + 5 * (k % 8)), side = k < 8 ? -1 : 1;
+            lines.add(String.format(Locale.ROOT, "mob zombie %.2f 64 %.2f", 0.5 + side * 5 * Math.sin(a), 0.5 + 5 * Math.cos(a)));
+        }
+        lines.addAll(List.of("mob zombie 0.5 64 8.5", "tick 12", "frame"));
+        String f = StandInGame.frames(play(lines.toArray(String[]::new))).get(0);
+        assertTrue(f.contains("LOCK, Zombie") && f.contains("THREAT LEVEL: "), f);
     }
 
     @Test
