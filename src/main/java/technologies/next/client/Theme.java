@@ -449,10 +449,11 @@ public final class Theme {
             // The modulo wraps the end back to the start: with fourteen themes, friendly at index
             // 13 gives (13 + 1) % 14 = 0, which is apex.
             String next = keys[(i + 1) % keys.length];
-            // Written into config before apply(), which reads it back through current() unless an
-            // override is active.
+            // Written into config and the override cleared before apply(), which reads it back
+            // through current().
             technologies.next.client.HudConfig.get().theme = next;
             technologies.next.client.HudConfig.get().save();
+            override = "";
             apply();
             technologies.next.client.HudVoice.cue("theme_changed");
             return next;
