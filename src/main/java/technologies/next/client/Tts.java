@@ -26,8 +26,9 @@ public final class Tts {
         if (now - last < 800) return;     // at most one request per 800 ms
         last = now;
         Thread t = new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) URI.create(url).toURL().openConnection();
+                conn = (HttpURLConnection) URI.create(url).toURL().openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(400); conn.setReadTimeout(400);
                 conn.setDoOutput(true);
@@ -39,6 +40,9 @@ public final class Tts {
                 conn.getOutputStream().write(b);
                 conn.getInputStream().close();
             } catch (Exception ignored) { /* bridge down — silent */ }
+            finally {
+                if (conn != null) conn.disconnect();
+            }
         }, "vectorhud-tts");
         // As a daemon thread, a pending request never holds up JVM shutdown.
         t.setDaemon(true);
