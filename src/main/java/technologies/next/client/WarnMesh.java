@@ -365,9 +365,9 @@ public final class WarnMesh {
                 }
                 case "shotgun": {
                     float r = pw * 0.5f;
-                    b.line(px - r, y + r * 0.72f, px, y - r, Z_MARK, t * 0.8f, c, aa);
-                    b.line(px, y - r, px - r * 2f, y + r * 0.72f, Z_MARK, t * 0.8f, c, aa);
-                    b.line(px - r * 2f, y + r * 0.72f, px - r, y + r * 0.72f, Z_MARK, t * 0.8f, c, aa);
+                    b.line(px - r, y - r, px, y + r * 0.72f, Z_MARK, t * 0.8f, c, aa);
+                    b.line(px, y + r * 0.72f, px - r * 2f, y + r * 0.72f, Z_MARK, t * 0.8f, c, aa);
+                    b.line(px - r * 2f, y + r * 0.72f, px - r, y - r, Z_MARK, t * 0.8f, c, aa);
                     break;
                 }
                 case "scan": {
