@@ -24,7 +24,7 @@ public abstract class RenderLayerDrawMixin {
      * hook before each normal return, not when draw throws.
      */
     @SuppressWarnings("unused")
-    @Inject(method = "draw(Lnet/minecraft/client/render/BuiltBuffer;)V",
+    @Inject(method = "draw(Lnet/minecraft/class_9801;)V",
             at = @At("RETURN"), require = 1)
     private void vhud$afterVanillaDraw(class_9801 buffer, CallbackInfo ci) {
         // Casting through Object is needed because the mixin type is unrelated to class_1921; at
