@@ -283,10 +283,10 @@ public final class Awareness {
             }
             tpsNano = nano; tpsWorldTime = wt;
         }
-        // Drops hit records older than 100 game ticks.
+        // Drops hit records older than 100 game ticks, and those ahead of this world's clock.
         if (pl.tickCount % 200 == 0) { // prune stale hit records (~10s)
             long now = mc.level.getGameTime();
-            RECENT_DEALT.values().removeIf(v -> now - v > 100);
+            RECENT_DEALT.values().removeIf(v -> now - v > 100 || v > now);
         }
     }
 
@@ -310,8 +310,10 @@ public final class Awareness {
         String name = SuperiorHud.entityName(e);
         Long t = RECENT_DEALT.get(e.getId());
         // A hit at game time 1000 and a death at 1090 is a kill, while a death at 1101 is a plain
-        // down; a pruned or missing record also gives a plain down.
-        boolean mine = t != null && mc.level.getGameTime() - t <= 100;   // ~5s
+        // down; a pruned or missing record, or one from a world whose clock ran ahead, also gives
+        // a plain down.
+        long now = mc.level.getGameTime();
+        boolean mine = t != null && t <= now && now - t <= 100;   // ~5s
         if (mine) { kills++; push("KILL  " + name, 0xFF59D7FF); HudVoice.cue("kill_confirmed"); }
         else      { push("DOWN  " + name, 0xFF8FA8B8); }
     }
