@@ -12,7 +12,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: loading the mod as Forge does registers its named and voice sound events. */
+/** Loading the mod as Forge does registers its named and voice sound events. */
 class ModLoadTest {
     @Test
     void loadingTheModRegistersEverySoundEvent() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 5, more of what the frame draws: the armour face in each form, and the friendly theme's gauges and tiles. */
+/** More of what the frame draws: the armour face in each form, and the friendly theme's gauges and tiles. */
 class ArmourFaceTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 7, Awareness: hurt, fire, death and its position, projectiles, creeper, hostile behind, kill feed. */
+/** Awareness: hurt, fire, death and its position, projectiles, creeper, hostile behind, kill feed. */
 class AwarenessTest {
     private static final String BEEP = "[sound] minecraft:block.note_block.hat";
 

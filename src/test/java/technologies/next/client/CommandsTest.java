@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import technologies.next.StandInGame;
 
-/** Job 4: the client commands, typed as chat lines in the stand-in game. */
+/** The client commands, typed as chat lines in the stand-in game. */
 class CommandsTest {
     private static final String[] TOGGLES = {"radar", "vitals", "info", "system", "perf", "target", "bars", "damage",
             "glow", "bracket", "feed", "players", "proj", "creeper", "alert", "bow", "arc", "map", "orescan", "struct",

@@ -15,7 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import companion.Companion;
 import technologies.next.StandInGame;
 
-/** Job 4's /j and job 9's TTS bridge, played through the stand-in game against the companion stand-in. */
+/** /j and the TTS bridge, played through the stand-in game against the companion stand-in. */
 class CompanionTest {
     @Test
     void jShowsTheCompanionsReplyAndOfflineWhenItIsDown() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import technologies.next.StandInGame;
 
-/** Job 3: the settings screen, from key K and from the Mods list's Config button. */
+/** The settings screen, from key K and from the Mods list's Config button. */
 class ConfigScreenTest {
     @Test
     void everyKindOfRowSavesTheConfigAndCreditsShowTheFile(@TempDir Path dir) throws Exception {

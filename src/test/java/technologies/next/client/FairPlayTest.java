@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 9, FairPlay: on a multiplayer server the held features stay off and walls hide entities. */
+/** FairPlay: on a multiplayer server the held features stay off and walls hide entities. */
 class FairPlayTest {
     /** Every held feature switched on, with something for each to find. */
     private static final String[] HELD = {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import technologies.next.StandInGame;
 
-/** Job 7 (and their world pass): Impact, Hazard, Radalt and DamageArc, played through the stand-in game. */
+/** Impact, Hazard, Radalt and DamageArc (and their world pass), played through the stand-in game. */
 class FlightTest {
     /** Flat ground at y 63, a wall at z 60..62, the HUD online, the holo map off (it scans on its own thread). */
     static final List<String> GROUND = List.of("fill -30 63 -30 30 63 120 minecraft:stone",

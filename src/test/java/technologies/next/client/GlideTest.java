@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 7: Glide with GlidePath, elytra flight over terrain, played through the stand-in game. */
+/** Glide with GlidePath, elytra flight over terrain, played through the stand-in game. */
 class GlideTest {
     @Test
     void aGlideTowardAWallGetsAnEscapeCorridor() throws Exception {

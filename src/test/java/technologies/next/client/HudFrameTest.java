@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 5: each frame draws the chosen theme's HUD and the marks; the vanilla parts it names are cancelled. */
+/** Each frame draws the chosen theme's HUD and the marks; the vanilla parts it names are cancelled. */
 class HudFrameTest {
 
     @Test

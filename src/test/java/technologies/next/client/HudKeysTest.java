@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 2: the HUD keys, played through the stand-in game. */
+/** The HUD keys, played through the stand-in game. */
 class HudKeysTest {
     private static final String OFF = "[frame] fov=70.0 cancelled=[] vertices=0 text=[]";
 

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 8: right-click a mob, or sneak and right-click a block, for the inspect readout. */
+/** Right-click a mob, or sneak and right-click a block, for the inspect readout. */
 class InspectTest {
 
     @Test

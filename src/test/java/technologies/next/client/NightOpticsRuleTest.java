@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 7, NightOptics: darkness engages the AUTO optics, with the debounce and the sky-darkness rule. */
+/** NightOptics: darkness engages the AUTO optics, with the debounce and the sky-darkness rule. */
 class NightOpticsRuleTest {
     private static final String ENGAGED = "[sound] vectorhud:vectorhud_nightvision";
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import technologies.next.StandInGame;
 
-/** Job 3: the layout editor (Config, Edit layout): drag, nudge, reset one, reset all; saved as placeOffsets. */
+/** The layout editor (Config, Edit layout): drag, nudge, reset one, reset all; saved as placeOffsets. */
 class PlaceScreenTest {
     private static JsonObject offsets(Path dir) throws Exception {
         return JsonParser.parseString(Files.readString(dir.resolve("config/vectorhud.json"))).getAsJsonObject()

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 7: Route arrival, played through the stand-in game. */
+/** Route arrival, played through the stand-in game. */
 class RouteTest {
     @Test
     void reachingTheWaypointAnnouncesArrivalAndEndsTheRoute() throws Exception {

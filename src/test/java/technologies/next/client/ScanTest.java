@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 7: HoloMap, StructScan and OreScan on a small world, played through the stand-in game. */
+/** HoloMap, StructScan and OreScan on a small world, played through the stand-in game. */
 class ScanTest {
     @Test
     void holoMapBuildsTheTerrainAround() throws Exception {

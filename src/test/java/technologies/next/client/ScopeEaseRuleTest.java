@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 7, Scope per tick: the zoom eases 30% of the way each tick, then settles and proves the FOV. */
+/** Scope per tick: the zoom eases 30% of the way each tick, then settles and proves the FOV. */
 class ScopeEaseRuleTest {
     @Test
     void theZoomEasesInThenSettlesAndIsProven() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 5, the centre parts SuperiorHud.render draws: the scope readout, the lock's magnifier and the ore inset. */
+/** The centre parts SuperiorHud.render draws: the scope readout, the lock's magnifier and the ore inset. */
 class ScopeMagnifierOreTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 2, key C, and the scope's rules: C steps 2×, 4×, 8×, 16× then off; the HUD going offline drops the zoom and C does nothing. */
+/** Key C and the scope's rules: C steps 2×, 4×, 8×, 16× then off; the HUD going offline drops the zoom and C does nothing. */
 class ScopeRuleTest {
     private static List<String> fovs(String out) {
         return out.lines().filter(l -> l.startsWith("[frame]")).map(l -> l.split(" ")[1]).toList();

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 7, SuitGate: the HUD stands by until the suit requirement is met, checked every tick. */
+/** SuitGate: the HUD stands by until the suit requirement is met, checked every tick. */
 class SuitGateRuleTest {
     private static final String STANDBY = "[actionbar] Suit requirement not met (";
 

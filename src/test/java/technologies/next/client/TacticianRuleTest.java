@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 7, Tactician: the situation and the threats, and the rules they rest on. */
+/** Tactician: the situation and the threats, and the rules they rest on. */
 class TacticianRuleTest {
     @Test
     void aHostileInSightMeansCombatButOneBehindAWallOnlyAContact() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 7, Targeting: lock, marks, damage numbers and scan glow, played through the stand-in game. */
+/** Targeting: lock, marks, damage numbers and scan glow, played through the stand-in game. */
 class TargetingTest {
     private static final String[] WORLD = {
         "fill -16 63 -16 16 63 16 minecraft:stone", "key J", "/vectorhud map", "tick 45"};

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import technologies.next.StandInGame;
 
-/** Job 3: the theme screen (key H) offers one button per theme; a click saves and applies it. */
+/** The theme screen (key H) offers one button per theme; a click saves and applies it. */
 class ThemeScreenTest {
     @Test
     void keyHListsTheThemesAndAClickSavesAndAppliesOne(@TempDir Path dir) throws Exception {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import technologies.next.StandInGame;
 
 /**
- * Job 7, HudVoice and Alerts. The test resources give voice files for target_acquired, kill_confirmed and death
+ * HudVoice and Alerts. The test resources give voice files for target_acquired, kill_confirmed and death
  * only (assets/vectorhud/sounds/voice/), as a resource pack would.
  */
 class VoiceAlertsTest {

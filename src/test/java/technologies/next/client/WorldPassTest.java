@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import technologies.next.StandInGame;
 
-/** Job 6: the world pass (onRenderLevel) as a whole, played through the stand-in game. */
+/** The world pass (onRenderLevel) as a whole, played through the stand-in game. */
 class WorldPassTest {
     @Test
     void eachWorldModuleDrawsWhenItsStateAsksAndNoneOffline() throws Exception {
