@@ -493,7 +493,7 @@ public final class CautionStage {
         // 17 ticks at i/16 of w, both ends included. Ticks 0, 4, 8, 12 and 16 are longer by
         // round(u).
         for (int i = 0; i <= 16; i++) {
-            int tx = Math.round(x + (float) w * i / 16f);
+            int tx = Math.round(x + w * i / 16f);
             ctx.m_280509_(tx, ty0, tx + 1, i % 4 == 0 ? ty1 + Math.round(u) : ty1, col(edgeC, a * 0.30f));
         }
     }

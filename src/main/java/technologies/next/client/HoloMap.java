@@ -1629,8 +1629,7 @@ public final class HoloMap {
         @SuppressWarnings("unchecked")
         static void register(CommandDispatcher<?> dsp) {
             LiteralArgumentBuilder<Object> test =
-                    (LiteralArgumentBuilder<Object>)
-                            LiteralArgumentBuilder.literal("test")
+                    LiteralArgumentBuilder.literal("test")
                     .executes(c -> {
                         Minecraft mc = Minecraft.m_91087_();
                         String msg = HoloMap.focusTest(mc);
