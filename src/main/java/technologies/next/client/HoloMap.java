@@ -753,7 +753,7 @@ public final class HoloMap {
     }
 
     public static int fieldN() {
-        return 41;
+        return NF;
     }
 
     /** Client tick: gathers the scan inputs and hands the scan to the worker; rendering never waits. */
@@ -1071,12 +1071,12 @@ public final class HoloMap {
                 }
             }
         }// Snapshot the 41×41 height window around the player for the far pass; NaN where unknown.
-        for (int z = 0; z < 41; z++) {
-            int sz = z - 20 + RG;
+        for (int z = 0; z < NF; z++) {
+            int sz = z - RF + RG;
             boolean rowIn = sz >= 0 && sz < NX;
-            for (int x = 0; x < 41; x++) {
-                int sx = x - 20 + RG;
-                out.field[z * 41 + x] = (rowIn && sx >= 0 && sx < NX) ? HGT[sz * NX + sx] : Float.NaN;
+            for (int x = 0; x < NF; x++) {
+                int sx = x - RF + RG;
+                out.field[z * NF + x] = (rowIn && sx >= 0 && sx < NX) ? HGT[sz * NX + sx] : Float.NaN;
             }
         }
         out.baseX = px;
