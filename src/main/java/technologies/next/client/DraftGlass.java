@@ -45,7 +45,7 @@ final class DraftGlass {
         Key key = new Key(x, y, w, h, ctx.m_280182_(), ctx.m_280206_(), u,
                 m.fill(), m.bevel(), m.gap(), face & 0xFFFFFF, edge & 0xFFFFFF);
         HoloPanelMesh.Mesh mesh = CACHE.computeIfAbsent(key, k -> HoloPanelMesh.build(k.x, k.y, k.w, k.h,
-                k.sw, k.sh, k.u, 13F, k.fill, k.bevel, k.gap, k.face, k.edge, 1F));
+                k.sw, k.sh, k.u, Signature.BOW, k.fill, k.bevel, k.gap, k.face, k.edge, 1F));
         HoloPanelRenderer.draw(ctx, mesh, a);
     }
 

@@ -157,10 +157,9 @@ public final class Gauges {
 
         if (Radalt.active()) {
             Cell c = put(n++, "AGL", String.format("%.0fM", Radalt.agl()), FIG_BAR);
-            double s = Math.abs(vy);
             // Bar fill is sqrt of |vy|/40 clamped to 0..1, so small speeds still show: |vy| 10
             // gives 0.5.
-            c.amount = (float) Math.sqrt(Mth.m_14008_(s / 40.0, 0.0, 1.0));
+            c.amount = (float) Math.sqrt(Mth.m_14008_(Math.abs(vy) / BAR_FULL, 0.0, 1.0));
             c.up = vy > 0.15;
         }
 
@@ -208,7 +207,7 @@ public final class Gauges {
             FriendlyHud.gauges(ctx, ms, tr, cx, cy, u, a, n);
             return;
         }
-        float pm = 3.5f;
+        float pm = HudTypography.PLAIN_CAP_MID;
         // Glyph box scaled about y = pm by the text scale. At kT = 1 it spans 0..FONT_H.
         float boxTop = pm - kT * pm, boxBot = pm + kT * (FONT_H - pm);
 

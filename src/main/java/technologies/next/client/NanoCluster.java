@@ -59,8 +59,8 @@ final class NanoCluster {
         // Rewritten before every mesh pass because render and healthArc both depend on these
         // statics, and TS follows the typography's current text scale.
         NanoMesh.TS = HudTypography.textScale();
-        NanoMesh.CAP_MID = 3.7870002f;
-        NanoMesh.CAP_UNITS = 6.4259996f;
+        NanoMesh.CAP_MID = HudTypography.CAP_MID;
+        NanoMesh.CAP_UNITS = HudTypography.CAP_UNITS;
     }
 
     // ── host frame ──────────────────────────────────────────────────────────
@@ -223,7 +223,7 @@ final class NanoCluster {
         arcSinceChange = Math.min(99f, arcSinceChange + dt);
         // Combat counts when Tactician.situation() is 2, p.f_20916_ is positive, or a hostile card
         // is shown.
-        final boolean combat = Tactician.situation() == 2
+        final boolean combat = Tactician.situation() == Tactician.COMBAT
             || p.f_20916_ > 0 || NanoDeck.hostileShown();
         arcSinceCombat = combat ? 0f : Math.min(99f, arcSinceCombat + dt);
         final boolean bright = arcSinceChange < ARC_CHANGE_HOLD

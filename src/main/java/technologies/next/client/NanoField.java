@@ -97,8 +97,7 @@ final class NanoField {
      * Sets all four key rows to NONE; runs at class load and again on every world change.
      */
     private static void clearKeys() {
-        int[] k1 = K1, k2 = K2, k3 = K3;
-        for (int i = 0; i < N; i++) { KV[i] = k1[i] = k2[i] = k3[i] = NONE; }
+        for (int i = 0; i < N; i++) { KV[i] = K1[i] = K2[i] = K3[i] = NONE; }
     }
 
     /**
@@ -288,9 +287,9 @@ final class NanoField {
         HudConfig cfg = HudConfig.get();
         // Bottom-band seats: the left seat yields to the holomap while it is shown.
         NanoDeck.seatLeft(cfg.vitalsBars, cfg.holoMap && Theme.on("holomap")
-                ? NanoPolicy.alpha(11) : 0f, HoloMap.topFromBottomU());
+                ? NanoPolicy.alpha(NanoPolicy.HOLOMAP) : 0f, HoloMap.topFromBottomU());
         // The right seat's alpha comes from policy slot 15, just as the holomap's uses slot 11.
-        NanoDeck.seatRight(NanoPolicy.alpha(15));
+        NanoDeck.seatRight(NanoPolicy.alpha(NanoPolicy.RADAR));
         NanoDeck.layout(sw, sh, u, dt);
         // Policy runs after layout, so its result first affects the next frame's seating.
         policy(mc, p, now, rear);
@@ -320,7 +319,7 @@ final class NanoField {
      */
     private static boolean holdsHostile(int id) {
         for (int s = 0; s < 3; s++) {
-            NanoDeck.Card c = NanoDeck.card(0, s);
+            NanoDeck.Card c = NanoDeck.card(NanoDeck.HOSTILE, s);
             if (c.visible() && c.key == id) return true;
         }
         return false;
@@ -373,18 +372,18 @@ final class NanoField {
             // First pass keeps a mob in the slot its visible card already holds, so cards do not
             // swap places as ranking shifts.
             for (int s = 0; s < 3; s++) {   // same mob keeps its slot (hysteresis)
-                NanoDeck.Card c = NanoDeck.card(0, s);
+                NanoDeck.Card c = NanoDeck.card(NanoDeck.HOSTILE, s);
                 if (!claim[s] && c.key == e.m_19879_() && c.visible()) { slot = s; break; }
             }
             // Second pass takes the first unclaimed slot whose card is not visible; a slot still
             // fading out is never reused.
             if (slot < 0) for (int s = 0; s < 3; s++) {   // first free slot
-                if (!claim[s] && !NanoDeck.card(0, s).visible()) { slot = s; break; }
+                if (!claim[s] && !NanoDeck.card(NanoDeck.HOSTILE, s).visible()) { slot = s; break; }
             }
             // With no free slot the candidate gets no card this frame.
             if (slot < 0) continue;
             claim[slot] = true;
-            fillHostile(NanoDeck.card(0, slot), e, CAND_T[k], p, sw, sh, delta);
+            fillHostile(NanoDeck.card(NanoDeck.HOSTILE, slot), e, CAND_T[k], p, sw, sh, delta);
         }
         // Clears the scratch so no entity reference outlives the pass.
         for (int k = 0; k < 3; k++) { CAND[k] = null; CAND_T[k] = null; }
@@ -501,7 +500,7 @@ final class NanoField {
      */
     static boolean scanHint;       // set while the aim is still settling and no scan card shows
     private static void scan(Minecraft mc, LocalPlayer p, float sw, float sh, long now) {
-        NanoDeck.Card c = NanoDeck.card(1, 0);
+        NanoDeck.Card c = NanoDeck.card(NanoDeck.SCAN, 0);
         HitResult hit = mc.f_91077_;
         // Only block hits count; a miss or an entity hit leaves bp and st null.
         BlockPos bp = hit != null && hit.m_6662_() == HitResult.Type.BLOCK && hit instanceof BlockHitResult bh
@@ -648,15 +647,15 @@ final class NanoField {
             // Slot assignment mirrors hostiles: keep a visible card's slot by id, else take the
             // first non-visible unclaimed slot.
             for (int s = 0; s < 2; s++) {
-                NanoDeck.Card c = NanoDeck.card(2, s);
+                NanoDeck.Card c = NanoDeck.card(NanoDeck.PLAYER, s);
                 if (!claim[s] && c.key == o.m_19879_() && c.visible()) { slot = s; break; }
             }
             if (slot < 0) for (int s = 0; s < 2; s++) {
-                if (!claim[s] && !NanoDeck.card(2, s).visible()) { slot = s; break; }
+                if (!claim[s] && !NanoDeck.card(NanoDeck.PLAYER, s).visible()) { slot = s; break; }
             }
             if (slot < 0) continue;
             claim[slot] = true;
-            NanoDeck.Card c = NanoDeck.card(2, slot);
+            NanoDeck.Card c = NanoDeck.card(NanoDeck.PLAYER, slot);
             int i = c.index;
             c.want = true;
             c.relevance = 55f;
@@ -712,7 +711,7 @@ final class NanoField {
             burst += prevHp - hp;
             lastHit = now;
             // Each hit re-keys the impact card and names its source line.
-            NanoDeck.Card c = NanoDeck.card(3, 0);
+            NanoDeck.Card c = NanoDeck.card(NanoDeck.DAMAGE, 0);
             // Keying the impact card by the hit time makes each hit a new card to the deck.
             c.key = lastHit;
             c.k1 = "SOURCE";
@@ -725,14 +724,14 @@ final class NanoField {
                 Entity by = src == null ? null : src.m_7639_();
                 // Falls back from the causing entity's name to the source's own uppercased id,
                 // then to "UNKNOWN".
-                NanoDeck.card(3, 0).v1 = by != null ? SuperiorHud.entityName(by)
+                NanoDeck.card(NanoDeck.DAMAGE, 0).v1 = by != null ? SuperiorHud.entityName(by)
                         : src != null ? src.m_19385_().toUpperCase(Locale.ROOT) : "UNKNOWN";
             }
         }
         // Death, or a heal of more than 4 HP after 4 s without hits, ends the burst.
         if (hp <= 0f || prevHp >= 0f && hp > prevHp + 4f && now - lastHit > 4_000_000_000L) burst = 0f;
         prevHp = hp;
-        NanoDeck.Card d = NanoDeck.card(3, 0);
+        NanoDeck.Card d = NanoDeck.card(NanoDeck.DAMAGE, 0);
         // The impact card stays for 4 s after the latest hit.
         if (burst > 0f && now - lastHit < 4_000_000_000L) {
             int i = d.index;
@@ -749,7 +748,7 @@ final class NanoField {
         }
         int air = p.m_20146_();
         int maxAir = Math.max(1, p.m_6062_());
-        NanoDeck.Card a = NanoDeck.card(4, 0);
+        NanoDeck.Card a = NanoDeck.card(NanoDeck.AIR, 0);
         // Shown when air is below max and either the m_5842_ check holds or more than 20 ticks of
         // air are gone.
         if (air < maxAir && (p.m_5842_() || air < maxAir - 20)) {
@@ -772,7 +771,7 @@ final class NanoField {
         // Turns on at 6 or below and off only at 8 or above, so the card does not flicker at 7.
         hungerOn = hungerOn ? food < 8 : food <= 6;  // hysteresis
         if (hungerOn) {
-            NanoDeck.Card h = NanoDeck.card(5, 0);
+            NanoDeck.Card h = NanoDeck.card(NanoDeck.HUNGER, 0);
             int i = h.index;
             h.want = true;
             h.relevance = 40f;
@@ -791,7 +790,7 @@ final class NanoField {
         // more.
         armourOn = ar[1] >= 0 && (armourOn ? ar[0] < 0.25f : ar[0] < 0.2f);  // hysteresis
         if (armourOn) {
-            NanoDeck.Card r = NanoDeck.card(6, 0);
+            NanoDeck.Card r = NanoDeck.card(NanoDeck.ARMOUR, 0);
             int i = r.index;
             r.want = true;
             r.relevance = 50f;
@@ -811,7 +810,7 @@ final class NanoField {
         // Turns on below 10% and off at 14% or more; hot below 5%.
         toolOn = held.m_41763_() && (toolOn ? tf < 0.14f : tf < 0.1f);
         if (toolOn) {
-            NanoDeck.Card t = NanoDeck.card(7, 0);
+            NanoDeck.Card t = NanoDeck.card(NanoDeck.TOOL, 0);
             int i = t.index;
             t.want = true;
             t.relevance = 50f;
@@ -859,7 +858,7 @@ final class NanoField {
     private static void flight(LocalPlayer p) {
         // The card is wanted only while Tactician reports flight.
         if (!Tactician.flying(p)) return;
-        NanoDeck.Card f = NanoDeck.card(10, 0);
+        NanoDeck.Card f = NanoDeck.card(NanoDeck.FLIGHT, 0);
         int i = f.index;
         f.want = true;
         f.relevance = 100f;
@@ -967,7 +966,7 @@ final class NanoField {
                     effectType = best.m_19544_();
                     // The duration at adoption counts as the full bar.
                     effectMax = Math.max(1, best.m_19557_());
-                    NanoDeck.Card e = NanoDeck.card(8, 0);
+                    NanoDeck.Card e = NanoDeck.card(NanoDeck.EFFECT, 0);
                     int lv = Mth.m_14045_(best.m_19564_(), 0, ROMAN.length - 1);
                     e.label = best.m_19544_().m_19482_().getString()
                             .toUpperCase(Locale.ROOT) + ROMAN[lv];
@@ -980,7 +979,7 @@ final class NanoField {
                 // ms while it stays picked.
                 effectUntil = now + (gained ? 4_000_000_000L : 600_000_000L);
             }
-            NanoDeck.Card e = NanoDeck.card(8, 0);
+            NanoDeck.Card e = NanoDeck.card(NanoDeck.EFFECT, 0);
             if (effectType != null && now < effectUntil) {
                 MobEffectInstance cur = null;
                 for (MobEffectInstance in : p.m_21220_())
@@ -999,7 +998,7 @@ final class NanoField {
         }
         // Visibility comes from the alive window every frame — the 250ms pass may not have
         // run since it lapsed.
-        NanoDeck.Card e = NanoDeck.card(8, 0);
+        NanoDeck.Card e = NanoDeck.card(NanoDeck.EFFECT, 0);
         if (effectType != null && now < effectUntil && !minimal) {
             e.want = true;
             e.relevance = e.hot ? 55f : 45f;
@@ -1016,7 +1015,7 @@ final class NanoField {
             BlockPos feet = p.m_20183_();
             int block = mc.f_91073_.m_45517_(LightLayer.BLOCK, feet);
             int combined = mc.f_91073_.m_46803_(feet);
-            boolean cave = Tactician.situation() == 1;
+            boolean cave = Tactician.situation() == Tactician.CAVE;
             float risk = Tactician.spawnRisk();
             MPOS.m_122178_(feet.m_123341_(), feet.m_123342_() + 1, feet.m_123343_());
             boolean covered = !mc.f_91073_.m_45527_(MPOS);
@@ -1030,7 +1029,7 @@ final class NanoField {
             caveDark = NanoRules.caveDark(caveDark, risk);
             LIGHT_PULSE.update(NanoRules.lightCond(skyDim, covered, cave, Tactician.flying(p), spawnable, caveDark),
                     now, slowDt);
-            NanoDeck.Card l = NanoDeck.card(9, 0);
+            NanoDeck.Card l = NanoDeck.card(NanoDeck.LIGHT, 0);
             int i = l.index;
             if (combined != KV[i]) { KV[i] = combined; l.value = ints(combined, ""); }
             // The spawn risk percentage shows only in situation 1; elsewhere the key is -1 and the
@@ -1061,7 +1060,7 @@ final class NanoField {
                 wasCovered = covered;
                 prevTod = tod;
 
-                NanoDeck.Card k = NanoDeck.card(11, 0);
+                NanoDeck.Card k = NanoDeck.card(NanoDeck.CLOCK, 0);
                 int ci = k.index;
                 boolean dusk = tod >= 11800 && tod < 13400;
                 boolean dawn = tod >= 22200 && tod < 23600;
@@ -1093,14 +1092,14 @@ final class NanoField {
         // Read every frame, so the light card holds and releases between the 500 ms updates.
         lightOn = LIGHT_PULSE.on(now);   // the hold reads the pulse, not the raw predicate
         if (lightOn && !minimal) {
-            NanoDeck.Card l = NanoDeck.card(9, 0);
+            NanoDeck.Card l = NanoDeck.card(NanoDeck.LIGHT, 0);
             l.want = true;
             l.relevance = 35f;
             l.label = "LIGHT";
             l.unit = "/ 15";
         }
         if (clockOn || asked) {          // asked = holding a clock
-            NanoDeck.Card k = NanoDeck.card(11, 0);
+            NanoDeck.Card k = NanoDeck.card(NanoDeck.CLOCK, 0);
             k.want = true;
             // An explicit request outranks the automatic clock, 70 against 20.
             k.relevance = asked ? 70f : 20f;
@@ -1130,7 +1129,7 @@ final class NanoField {
         // The previous state goes in, so NanoRules.mass can apply hysteresis.
         massOn = NanoRules.mass(massOn, n, raiders);
         if (!massOn) return;
-        NanoDeck.Card m = NanoDeck.card(12, 0);
+        NanoDeck.Card m = NanoDeck.card(NanoDeck.MASS, 0);
         int i = m.index;
         m.want = true;
         m.relevance = 90f;
@@ -1147,13 +1146,13 @@ final class NanoField {
         // Needs a nearest result, permission for the configured scan, a situation other than 2 and
         // a distance of 24 m or less.
         int[] o = OreScan.nearest();
-        if (o == null || !FairPlay.allow(HudConfig.get().oreScan) || Tactician.situation() == 2
+        if (o == null || !FairPlay.allow(HudConfig.get().oreScan) || Tactician.situation() == Tactician.COMBAT
                 || OreScan.nearestDist() > 24) return;
         long key = BlockPos.m_121882_(o[0], o[1], o[2]);
         // Relies on scan having run first this frame; scanKey is set while settling too, so the
         // aimed block never gets both cards.
         if (key == scanKey) return;   // the same block already shows as the scan card
-        NanoDeck.Card c = NanoDeck.card(13, 0);
+        NanoDeck.Card c = NanoDeck.card(NanoDeck.ORE, 0);
         int i = c.index;
         // The block centre must be strictly on screen, not just within project's margin.
         if (!project(mc, o[0] + 0.5, o[1] + 0.5, o[2] + 0.5, sw, sh, PROJ)
@@ -1197,7 +1196,7 @@ final class NanoField {
         String t = Awareness.inspectTitle();
         // With no title the card is simply not wanted this frame.
         if (t == null) return;
-        NanoDeck.Card c = NanoDeck.card(14, 0);
+        NanoDeck.Card c = NanoDeck.card(NanoDeck.INSPECT, 0);
         c.want = true;
         c.relevance = 65f;   // an explicit request outranks the scan card
         if (t != inspSeen) {
@@ -1221,7 +1220,7 @@ final class NanoField {
         for (NanoDeck.Card c : NanoDeck.CARDS) {
             if (!c.visible() && !c.want) continue;
             switch (c.kind) {
-                case 0 -> {
+                case NanoDeck.HOSTILE -> {
                     // The key holds the entity id; Long.MIN_VALUE means no occupant.
                     Entity e = c.key == Long.MIN_VALUE ? null : mc.f_91073_.m_6815_((int) c.key);
                     // A vanished or failing entity, or the now-locked target, is unanchored
@@ -1239,7 +1238,7 @@ final class NanoField {
                 }
                 // Scan and ore cards share the block anchoring: the key is a packed position,
                 // unpacked here.
-                case 1, 13 -> {
+                case NanoDeck.SCAN, NanoDeck.ORE -> {
                     // An unkeyed block card also drops its outline.
                     if (c.key == Long.MIN_VALUE) { NanoDeck.anchor(c, false, false, 0, 0, false); c.boxN = 0; break; }
                     int bx = BlockPos.m_121983_(c.key), by = BlockPos.m_122008_(c.key), bz = BlockPos.m_122015_(c.key);
@@ -1252,7 +1251,7 @@ final class NanoField {
                     // The outline is projected only when the centre projected.
                     c.boxN = pr ? projectBox(mc, bx, by, bz, sw, sh, c.box) : 0;
                 }
-                case 2 -> {
+                case NanoDeck.PLAYER -> {
                     // Contact cards stay in the layout; this only sets a second marker point, 0.2
                     // above the player's height.
                     Entity o = c.key == Long.MIN_VALUE ? null : mc.f_91073_.m_6815_((int) c.key);
@@ -1285,11 +1284,11 @@ final class NanoField {
         int sit = Tactician.situation();
         in.flying = Tactician.flying(p);
         // Underground holds through combat; any other non-cave situation clears it.
-        if (sit == 1) cave = true;
-        else if (sit != 2) cave = false;
+        if (sit == Tactician.CAVE) cave = true;
+        else if (sit != Tactician.COMBAT) cave = false;
         in.cave = cave;
         in.mass = massOn;
-        in.combat = sit == 2 || SuperiorHud.isBattle();
+        in.combat = sit == Tactician.COMBAT || SuperiorHud.isBattle();
         in.riding = p.m_20159_();
         in.routeActive = Route.active();
         in.horizonAlways = HudConfig.get().horizonAlways;
@@ -1357,13 +1356,13 @@ final class NanoField {
         for (NanoDeck.Card c : NanoDeck.CARDS) {
             if (!c.visible()) continue;
             // The mass card counts as hostile activity and the ore card as scan activity.
-            hostile |= c.kind == 0 || c.kind == 12;
+            hostile |= c.kind == NanoDeck.HOSTILE || c.kind == NanoDeck.MASS;
             // scanHint starts the scan level rising while the aim is still settling.
-            scan |= c.kind == 1 || c.kind == 13;
-            contact |= c.kind == 2;
+            scan |= c.kind == NanoDeck.SCAN || c.kind == NanoDeck.ORE;
+            contact |= c.kind == NanoDeck.PLAYER;
         }
         // Situation 2 lights the hostile icon even with no hostile card showing.
-        hostile |= Tactician.situation() == 2;
+        hostile |= Tactician.situation() == Tactician.COMBAT;
         boolean fly = Tactician.flying(p);
         ACT[0] += ((hostile ? 1f : 0f) - ACT[0]) * k;
         ACT[1] += ((scan ? 1f : 0f) - ACT[1]) * k;

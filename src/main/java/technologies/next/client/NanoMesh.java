@@ -395,8 +395,7 @@ public final class NanoMesh {
                 float e = q * q * 1.3f;
                 px = tx + ox * 0.9f * e;
                 py = ty + oy * 0.45f * e - 11f * u * e;
-                float f = q < 0.2f ? q / 0.2f : Math.max(0, 1 - (q - 0.2f) / 0.8f);
-                a = f;
+                a = q < 0.2f ? q / 0.2f : Math.max(0, 1 - (q - 0.2f) / 0.8f);
             }
             // Adding 0.25 lets faint strokes still show motes; withA clamps the result.
             pen.dot(px, py, (0.55f + 0.55f * h1) * u, withA(rgb, fa * 0.85f * a * ((rgb >>> 24 & 0xFF) / 255f + 0.25f)));
@@ -575,7 +574,7 @@ public final class NanoMesh {
             scanRun = 1;
         }
         try {
-            return text(pen, s, x, yMid, scale, 2.5f, argb, align);
+            return text(pen, s, x, yMid, scale, TRK, argb, align);
         } finally {
             // Cleared even if drawing throws, so later text() calls are not grouped into this
             // line.
@@ -980,13 +979,13 @@ public final class NanoMesh {
         krx1 = -Float.MAX_VALUE;
         try {
             switch (c.kind) {
-                case 0 -> hostile(pen, ink, c, u);
-                case 1 -> scan(pen, ink, c, u, false);
-                case 2 -> contact(pen, ink, c, u);
-                case 10 -> flight(pen, ink, c, u);
-                case 11 -> clock(pen, ink, c, u);
-                case 12 -> mass(pen, ink, c, u);
-                case 13 -> scan(pen, ink, c, u, true);
+                case NanoDeck.HOSTILE -> hostile(pen, ink, c, u);
+                case NanoDeck.SCAN -> scan(pen, ink, c, u, false);
+                case NanoDeck.PLAYER -> contact(pen, ink, c, u);
+                case NanoDeck.FLIGHT -> flight(pen, ink, c, u);
+                case NanoDeck.CLOCK -> clock(pen, ink, c, u);
+                case NanoDeck.MASS -> mass(pen, ink, c, u);
+                case NanoDeck.ORE -> scan(pen, ink, c, u, true);
                 default -> rim(pen, ink, c, u);
             }
         } finally {
@@ -1187,7 +1186,6 @@ public final class NanoMesh {
 
     private static void contact(Pen pen, Ink ink, NanoDeck.Card c, float u) {
         float kS = 0.24f;
-        float nm = CONTACT_NAME;
         float nameW = 7.5f * u + width(pen, c.label, CONTACT_NAME, TRK);
         float kw0 = width(pen, "RANGE", ROW, TRK_ROW);
         float rowW = kw0 + 2.5f * u + width(pen, c.value, VAL, 0.4f) + 8f * u + pairWidth(pen, "BRG", c.v1);
@@ -1252,12 +1250,11 @@ public final class NanoMesh {
     public static float contactHeightU() {
         // Must stay in step with the offsets in contact(); 0.84 and 1.36 are CONTACT_NAME and VAL.
         float h = CAP_UNITS * 0.5f * TS;
-        return 0.4f + 2f * h * 0.84f + 2.2f + 2.8f + 2.8f + 2f * h * 1.36f + 5.5f;
+        return 0.4f + 2f * h * CONTACT_NAME + 2.2f + 2.8f + 2.8f + 2f * h * VAL + 5.5f;
     }
 
     private static void flight(Pen pen, Ink ink, NanoDeck.Card c, float u) {
         float kS = 0.14f;
-        float co = CONTACT_NAME;
         float vmax = Math.max(width(pen, c.v1, CONTACT_NAME, 0.4f),
                 Math.max(width(pen, c.v2, CONTACT_NAME, 0.4f), width(pen, c.v3, CONTACT_NAME, 0.4f)));
         float need = Math.max(width(pen, c.label, LBL, TRK) + 10f * u,

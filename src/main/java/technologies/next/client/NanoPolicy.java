@@ -145,7 +145,7 @@ public final class NanoPolicy {
         GOAL[ARMOR_WIRE] = 0f;
 
         // HOLO MAP: rests low on foot, rises in caves/air/mass
-        GOAL[HOLOMAP] = (in.cave || in.flying || in.mass) ? 0.85f : 0.3f;
+        GOAL[HOLOMAP] = (in.cave || in.flying || in.mass) ? MAP_ON : MAP_REST;
         GOAL[CRAFT] = in.riding ? 1f : 0f;
         GOAL[INSPECT] = 0f;
         GOAL[CONTACTS] = 0f;

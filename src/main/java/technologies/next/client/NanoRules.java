@@ -26,13 +26,13 @@ public final class NanoRules {
      * sight anything beyond {@value #SIGHT_NEAR} is not; otherwise the score must reach the entry
      * threshold, or the lower stay threshold while already held.
      */
-    public static boolean hostile(boolean armed, float mass, boolean sight, float distance, boolean fuseNear) {
+    public static boolean hostile(boolean held, float score, boolean sight, float distance, boolean creeper) {
         // The creeper rule runs first so it overrides the sight rule: a fused creeper at 8 with no
         // line of sight is hostile even though 8 is beyond SIGHT_NEAR.
-        if (fuseNear && distance <= CREEPER_NEAR) return true;
+        if (creeper && distance <= CREEPER_NEAR) return true;
         if (!sight && distance > SIGHT_NEAR) return false;
         // Hysteresis: a score of 25 keeps an alert already raised but cannot raise a new one.
-        return mass >= (armed ? HOSTILE_STAY : HOSTILE_IN);
+        return score >= (held ? HOSTILE_STAY : HOSTILE_IN);
     }
 
     /** Whether a body counts toward the mass: always when in sight, otherwise only when near. */
@@ -41,9 +41,9 @@ public final class NanoRules {
     }
 
     /** Whether the crowd counts as a mass. Already on, lower counts keep it on (hysteresis). */
-    public static boolean mass(boolean armed, int near, int far) {
+    public static boolean mass(boolean armed, int near, int raiders) {
         // Example: 5 near bodies keep an existing mass on but do not switch it on.
-        return armed ? (near >= 4 || far >= 2) : (near >= 6 || far >= 3);
+        return armed ? (near >= 4 || raiders >= 2) : (near >= 6 || raiders >= 3);
     }
 
     /** Is mining this block worth holding a click for? Always with the wrong tool, otherwise only
@@ -65,16 +65,16 @@ public final class NanoRules {
     }
 
     /** Cave darkness threshold while off. */
-    private static final float CAVE = 0.4f;
+    private static final float CAVE_IN = 0.4f;
     /** Lower cave darkness threshold while already on. */
-    private static final float CAVE_ENTER = 0.3f;
+    private static final float CAVE_STAY = 0.3f;
 
     /**
-     * When enter is true the state is already on and the lower 0.3 applies: risk 0.35 keeps it on
+     * When wasOn is true the state is already on and the lower 0.3 applies: risk 0.35 keeps it on
      * but cannot switch it on.
      */
-    public static boolean caveDark(boolean enter, float risk) {
-        return risk >= (enter ? CAVE_ENTER : CAVE);
+    public static boolean caveDark(boolean wasOn, float risk) {
+        return risk >= (wasOn ? CAVE_STAY : CAVE_IN);
     }
 
     /** Whether the light cue applies: dim sky light, covered or in a cave, not flying, and either a
@@ -105,7 +105,7 @@ public final class NanoRules {
             // Seconds become nanoseconds through a double, and the cast truncates: 6 s gives
             // 6_000_000_000.
             pulseNs = (long) (pulseSeconds * 1_000_000_000d);
-            // Kept in seconds because offFor accumulates the cleanSeconds passed to update.
+            // Kept in seconds because offFor accumulates the dtSeconds passed to update.
             rearm = rearmSeconds;
             gapNs = (long) (gapSeconds * 1_000_000_000d);
         }
@@ -114,8 +114,8 @@ public final class NanoRules {
          * Only the first true update after re-arming can fire. If the gap has not yet passed, the
          * edge is still used up without a pulse and must re-arm by staying off again.
          */
-        public void update(boolean vent, long now, float cleanSeconds) {
-            if (vent) {
+        public void update(boolean cond, long now, float dtSeconds) {
+            if (cond) {
                 offFor = 0f;
                 if (armed) {
                     armed = false;
@@ -127,7 +127,7 @@ public final class NanoRules {
                         until = now + pulseNs;
                     }
                 }
-            } else if ((offFor += cleanSeconds) >= rearm) armed = true;
+            } else if ((offFor += dtSeconds) >= rearm) armed = true;
         }
 
         public boolean on(long now) { return fired && now < until; }
@@ -169,7 +169,7 @@ public final class NanoRules {
         /** Feed one sighting. The first approach within {@code GREET} and each later crossing into
          *  {@code NEAR_IN} (at most once per {@code CROSS_GAP}) open an event; returns true while aimed
          *  or within {@code SHOW} of the last event. An absence longer than {@code ABSENT} starts over. */
-        public boolean see(int entityId, float distance, boolean admitted, long now) {
+        public boolean see(int entityId, float distance, boolean aimed, long now) {
             // The loop stops at a match. Otherwise empty ends up as the first free slot and old as
             // the least recently seen used slot.
             int k = -1, empty = -1, old = -1;
@@ -206,8 +206,8 @@ public final class NanoRules {
                     event[k] = now;
                 }
             }
-            // When admitted the result is true, yet the state above is still updated.
-            return admitted || (hasEvent[k] && now - event[k] < SHOW);
+            // When aimed the result is true, yet the state above is still updated.
+            return aimed || (hasEvent[k] && now - event[k] < SHOW);
         }
 
         private void session(int k) { greeted[k] = false; near[k] = false; hasEvent[k] = false; hasCross[k] = false; }

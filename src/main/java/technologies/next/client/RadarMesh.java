@@ -282,9 +282,9 @@ public final class RadarMesh {
                     float t = i * 21f;
                     // Half chord of the radius-92 circle at offset t. |t| peaks at 84, so the root
                     // stays real. Outer lines sit at higher z.
-                    float h = (float) Math.sqrt(92 * 92 - t * t), w = 6 + Math.abs(i);
-                    b.line(t, -h, t, h, w, 0.4f, muted, i == 0 ? 0.34f : 0.16f);
-                    b.line(-h, t, h, t, w, 0.4f, muted, i == 0 ? 0.34f : 0.16f);
+                    float h = (float) Math.sqrt(92 * 92 - t * t), z = 6 + Math.abs(i);
+                    b.line(t, -h, t, h, z, 0.4f, muted, i == 0 ? 0.34f : 0.16f);
+                    b.line(-h, t, h, t, z, 0.4f, muted, i == 0 ? 0.34f : 0.16f);
                 }
             }
             case "nano" -> {

@@ -549,13 +549,13 @@ final class Tactician {
             boolean los = mc.f_91073_.m_45547_(new ClipContext(eye,
                     e.m_20182_().m_82520_(0, e.m_20206_() * 0.5f, 0),
                     ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, pl)).m_6662_() == HitResult.Type.MISS;
-            float kind = e instanceof Creeper ? 20f : e instanceof Raider ? 16f
+            float typeBonus = e instanceof Creeper ? 20f : e instanceof Raider ? 16f
                     : isRanged(e) ? 14f : 10f;
             // Raw score tops out at 100. Example: a creeper 16 blocks away closing at 0.35 with
             // sight scores 20 + 30 + 20 + 10 = 80.
             float raw = 40f * Math.max(0f, 1f - dist / 32f)
                     + 30f * Mth.m_14036_(closing / 0.35f, 0f, 1f)
-                    + kind + (los ? 10f : 0f);
+                    + typeBonus + (los ? 10f : 0f);
             Float pv = smooth.get(e.m_19879_());
             // Exponential smoothing weighted 3:1 toward the past: a previous 60 and raw 80 give
             // 65.

@@ -158,7 +158,7 @@ public final class TargetCalloutMesh {
         // 321.6 is 5% of the plate area at scale 1 (134 × 48 = 6432), so the free budget grows
         // with k². At k = 2 a spot may overlap 1286.4 px² of soft rects before it is charged
         // anything.
-        final float free = 321.6f * k * k;
+        final float free = SOFT_FREE * W * H * k * k;
         int best = -1;
         int bestFree = -1;
         float bestScore = Float.MAX_VALUE;
@@ -197,7 +197,7 @@ public final class TargetCalloutMesh {
                 bestFree = i;
             }
             bestHard = Math.min(bestHard, hard);
-            final float score = hard + 0.25f * softS;
+            final float score = hard + SOFT_W * softS;
             if (score < bestScore) {
                 bestScore = score;
                 best = i;
@@ -316,7 +316,7 @@ public final class TargetCalloutMesh {
         // gives the full fade. The alpha then runs 1 → 0.2 (UNDER_ALPHA). Overlap of both boxes is
         // summed, and the min(1, …) caps it.
         final float f = Math.min(1f, 2f * cov / (4f * r * r));
-        return 1f - 0.8f * f;
+        return 1f - (1f - UNDER_ALPHA) * f;
     }
 
     private static float overlap(final float ax0, final float ay0, final float ax1, final float ay1,
