@@ -1387,15 +1387,15 @@ final class FriendlyHud {
                 // Block offsets are divided by CELL (2) to get cells and then scaled by the cell
                 // size; +x points right and +z down. Markers closer than 2 px to the panel edge
                 // are skipped rather than clipped.
-                final float px = ccx + PEER[k * 2] / 2F * cs;
-                final float py = ccy + PEER[k * 2 + 1] / 2F * cs;
+                final float px = ccx + PEER[k * 2] / CELL * cs;
+                final float py = ccy + PEER[k * 2 + 1] / CELL * cs;
                 if (px > mx + 2F && px < mx + mw - 2F && py > my + 2F && py < my + mh - 2F) {
                     sq(gfx, px, py, 2.4F * u, col(ink1, 0.95F));
                 }
             }
             for (int k = 0; k < hostN; k++) {
-                final float px = ccx + HOST[k * 2] / 2F * cs;
-                final float py = ccy + HOST[k * 2 + 1] / 2F * cs;
+                final float px = ccx + HOST[k * 2] / CELL * cs;
+                final float py = ccy + HOST[k * 2 + 1] / CELL * cs;
                 if (px > mx + 2F && px < mx + mw - 2F && py > my + 2F && py < my + mh - 2F) {
                     dot(gfx, px, py, 2F * u, col(hot, 0.95F));
                 }

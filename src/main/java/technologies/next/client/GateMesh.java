@@ -59,7 +59,7 @@ public final class GateMesh {
         if (seq < DETAIL_GATES) { final int back = backRgb(); form(b, k, new Ink(Z_BACK, w * 3.1f, Math.min(1f, a * 0.50f), false, true, back, back, back, back)); }
         // Halo silhouette under the rim, then the rim with its marks.
         form(b, k, new Ink(Z_HALO, w * 2.4f, a * 0.45f, false, true, main, main, main, main));
-        // Only the rim has flowOn false, so only it gets marks. The backing and halo repeat the
+        // Only the rim has outlineOnly false, so only it gets marks. The backing and halo repeat the
         // bare outline at 3.1× and 2.4× the stroke.
         form(b, k, new Ink(Z_RIM, w, a, detail, false, main, muted, trim, warn));
 
@@ -136,10 +136,10 @@ public final class GateMesh {
     }
 
     /**
-     * One drawn layer: plane depth, stroke width, opacity, detail flag, outline-only flag ({@code flowOn}) and the
+     * One drawn layer: plane depth, stroke width, opacity, detail flag, outline-only flag ({@code outlineOnly}) and the
      * four colour registers (main/dim/trim/warm).
      */
-    private record Ink(float z, float w, float a, boolean detail, boolean flowOn, int main, int dim, int trim, int warm) {}
+    private record Ink(float z, float w, float a, boolean detail, boolean outlineOnly, int main, int dim, int trim, int warm) {}
 
     private static void form(OmegaMesh.Builder b, String k, Ink ink) {
         // Keys here must match the switch in rimRadius. Any other key, including a null one, draws
@@ -166,7 +166,7 @@ public final class GateMesh {
             arc(b, ink, 1f, -45f + q * 90f + GAP_DEG * 0.5f, -45f + (q + 1) * 90f - GAP_DEG * 0.5f, ink.main, ink.a);
         }
         // Silhouette layers stop after the arcs, so they never carry ticks or the notch.
-        if (ink.flowOn) return;
+        if (ink.outlineOnly) return;
         if (ink.detail) {
             comb(b, ink, 1f + ink.w * 0.5f, ink.main, ink.dim);
         }
@@ -188,7 +188,7 @@ public final class GateMesh {
             arc(b, ink, m, d0, dm, ink.main, ink.a);
             arc(b, ink, m + t, dm, d1, ink.main, ink.a);
             b.radial(m, m + t, dm, ink.z, ink.w, ink.main, ink.a);
-            if (ink.flowOn) continue;
+            if (ink.outlineOnly) continue;
             // The end tick reaches 1 + 2·TICK_MINOR_L, the ginsu rim radius.
             b.radial(m + t, m + t + TICK_MINOR_L, d1, ink.z, ink.w, ink.trim, ink.a);
             if (ink.detail) for (int i = 0; i < 5; i++) {
@@ -211,7 +211,7 @@ public final class GateMesh {
             boolean axis = i % 2 == 1;
             edge(b, ink, r, d0, d1, y, axis ? ink.main : ink.dim, axis ? ink.a : ink.a * 0.45f, axis ? ink.w : ink.w * 0.6f);
         }
-        if (ink.flowOn || !ink.detail) return;
+        if (ink.outlineOnly || !ink.detail) return;
         // Leaders start at two opposite vertices and end in a small ring.
         float px = polarX(r, off), py = polarY(r, off), shaft = traceRun();
         trace90(b, ink, px, py, shaft, py - TICK_MAJOR_L);
@@ -222,26 +222,26 @@ public final class GateMesh {
 
     /** nano: a ring of 72 dots, every sixth larger, plus an outer ring of 36 dim dots for near gates. */
     private static void nano(OmegaMesh.Builder b, Ink ink) {
-        final int mini = 72;
+        final int innerDots = 72;
         float mote = ink.w * 1.9f;
-        for (int i = 0; i < mini; i++) {
-            float deg = i * 360f / mini;
+        for (int i = 0; i < innerDots; i++) {
+            float deg = i * 360f / innerDots;
             // Every sixth dot falls every 30°. Silhouettes keep all dots the same size.
-            boolean cardinal = !ink.flowOn && i % 6 == 0;
+            boolean cardinal = !ink.outlineOnly && i % 6 == 0;
             dotAt(b, 1f, deg, ink.z, cardinal ? mote * 1.55f : mote, ink.main, ink.a);
         }
-        if (ink.flowOn || !ink.detail) return;
-        final int micro = 36;
-        for (int i = 0; i < micro; i++) {
+        if (ink.outlineOnly || !ink.detail) return;
+        final int outerDots = 36;
+        for (int i = 0; i < outerDots; i++) {
             // These dots are 10° apart, shifted half a step (5°) off the 0° line.
-            dotAt(b, 1.1173333f, i * 360f / micro + 180f / micro, ink.z, mote * 0.8f, ink.dim, ink.a * 0.4f);
+            dotAt(b, 1.1173333f, i * 360f / outerDots + 180f / outerDots, ink.z, mote * 0.8f, ink.dim, ink.a * 0.4f);
         }
     }
 
     /** scan: a thin closed ring with a tick scale around it. */
     private static void scan(OmegaMesh.Builder b, Ink ink) {
         b.band(1f - ink.w * 0.225f, 1f + ink.w * 0.225f, 0f, 360f, ink.z, ink.main, ink.a);
-        if (ink.flowOn) return;
+        if (ink.outlineOnly) return;
         // Every twelfth of the circle gets a long warm tick, the rest short faint ones; near gates tick twice as dense.
         final int pts = 36 * (ink.detail ? 4 : 2), major = pts / 12;
         float r0 = 1f + ink.w * 0.5f;
@@ -261,7 +261,7 @@ public final class GateMesh {
         for (int i = 0; i < n; i++) {
             edge(b, ink, r, bore + i * 60f, 90f + i * 60f, y, ink.main, ink.a, ink.w);
         }
-        if (ink.flowOn) return;
+        if (ink.outlineOnly) return;
         for (int i = 0; i < n; i++) {
             dot(b, polarX(r, bore + i * 60f), polarY(r, bore + i * 60f), Z_MARK, ink.w * 2.1f, ink.trim, ink.a);
         }
@@ -285,7 +285,7 @@ public final class GateMesh {
         // ov moves the marks out by half a stroke, so they start at the stroke's outer edge.
         b.line(0f, -m - ov, 0f, -m - ov - tk * 0.55f, ink.z, ink.w, ink.trim, ink.a);
         b.line(0f, m + ov, 0f, m + ov + tk * 0.55f, ink.z, ink.w, ink.trim, ink.a);
-        if (ink.flowOn || !ink.detail) return;
+        if (ink.outlineOnly || !ink.detail) return;
         // Vertical tape on the right side with a tick every step, a long one every third.
         float fx = 1.1466666f, fw = TAPE_H;
         b.line(fx, -fw, fx, fw, ink.z, ink.w * 0.7f, ink.main, ink.a * 0.7f);
@@ -310,7 +310,7 @@ public final class GateMesh {
         // The foot corners are cut from (±1, 0.45) to (±0.45, 1).
         chain(b, ink, ink.main, ink.a, new float[]{1f, notch, 1f, 1f - fy, 1f - fy, 1f, -1f + fy, 1f, -1f, 1f - fy, -1f, notch}); // down to the foot and back up the left
         chain(b, ink, ink.main, ink.a, new float[]{-1f, -notch, -1f, -1f + hw, -1f + hw, -1f}); // left upper side and chamfer
-        if (ink.flowOn || !ink.detail) return;
+        if (ink.outlineOnly || !ink.detail) return;
         b.line(1f - fy * 0.55f, 1f + ink.w, -1f + fy * 0.55f, 1f + ink.w, ink.z, ink.w * 0.55f, ink.trim, ink.a * 0.55f);
         int ticks = 8;
         for (int i = 0; i <= ticks; i++) {

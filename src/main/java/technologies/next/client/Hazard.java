@@ -255,7 +255,7 @@ public final class Hazard {
         // together the rays trace the whole stepped path.
         Vec3 segStart = eye;
         Vec3 vel = v0;
-        BlockHitResult best = null;
+        BlockHitResult hit = null;
         // Becomes the number of steps taken when the hit is found, converted to seconds at 20
         // steps per second.
         int tSteps = 0;
@@ -281,7 +281,7 @@ public final class Hazard {
                 // The first block hit ends the walk: a hit found at i = 39 gives tSteps 40 and
                 // secs 2.0.
                 if (rc != null && rc.m_6662_() == HitResult.Type.BLOCK) {
-                    best = (BlockHitResult) rc;
+                    hit = (BlockHitResult) rc;
                     tSteps = i + 1;
                     break;
                 }
@@ -295,16 +295,16 @@ public final class Hazard {
             }
         }
         // All 100 steps stayed clear: nothing to paint.
-        if (best == null) {
+        if (hit == null) {
             return false;
         }
         // d is the straight line from the eye to the hit point, not the length of the curved path.
-        final double d = eye.m_82554_(best.m_82450_());
+        final double d = eye.m_82554_(hit.m_82450_());
         // A hit under a metre away is dropped and tick decays the old paint.
         if (d < MIN_DIST) {
             return false;
         }
-        build(w, best, eye);
+        build(w, hit, eye);
         // build has already reset the faces, so a hit whose faces all turn away from the eye
         // leaves nothing to hold and the paint vanishes at once.
         if (faceCount == 0) {
@@ -450,12 +450,12 @@ public final class Hazard {
         final float demand    = Mth.m_14036_(hold / (float) HOLD_TICKS, 0f, 1f);
         final float breath    = secs < ALERT_SECS
                 ? 0.74f + 0.26f * Mth.m_14031_(clock * 0.55f) : 1f;
-        final float brightFrames = demand * breath;
+        final float bright = demand * breath;
         // At near 0.5 and full brightness the core fill gets alpha 0.28, the border 0.67 and the
         // halo 0.14.
-        final float oCore = brightFrames * (0.13f + 0.30f * near);
-        final float dCore = brightFrames * (0.42f + 0.50f * near);
-        final float oHalo = brightFrames * (0.06f + 0.16f * near);
+        final float oCore = bright * (0.13f + 0.30f * near);
+        final float dCore = bright * (0.42f + 0.50f * near);
+        final float oHalo = bright * (0.06f + 0.16f * near);
         // dCore is always the largest of the three alphas, so when it is negligible nothing would
         // show.
         if (dCore <= 0.004f) {

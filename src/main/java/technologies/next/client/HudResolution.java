@@ -6,7 +6,7 @@ package technologies.next.client;
 /** Resolution-aware tessellation budget for synthetic curved instruments. */
 final class HudResolution {
 
-    private static final double MAX_CORDER_ERROR_PX = 0.55d;
+    private static final double MAX_CHORD_ERROR_PX = 0.55d;
     private static final double MAX_TURN_RADIANS = Math.toRadians(6.0d);
     private static final int MIN_ARC_STEPS = 1;
     private static final int MAX_ARC_STEPS = 2048;
@@ -27,10 +27,10 @@ final class HudResolution {
         // Each step angle is the smaller of 6° and 2·acos(1 − 0.55/r), the angle whose chord sags
         // 0.55 px. At r = 1000 px that is 0.066 rad, so a full circle takes 95 steps; at r = 96 px
         // the 6° cap wins, giving 60. Non-positive or NaN inputs give 1.
-        double cordError = Math.min(
+        double stepRadians = Math.min(
                 MAX_TURN_RADIANS,
-                2d * Math.acos(1d - MAX_CORDER_ERROR_PX / radius));
-        double steps = Math.toRadians(sweepDegrees) / cordError;
+                2d * Math.acos(1d - MAX_CHORD_ERROR_PX / radius));
+        double steps = Math.toRadians(sweepDegrees) / stepRadians;
         return Math.max(MIN_ARC_STEPS, Math.min(MAX_ARC_STEPS,
                 (int) Math.ceil(steps)));
     }

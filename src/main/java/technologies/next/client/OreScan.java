@@ -157,9 +157,8 @@ public final class OreScan {
                 // State is recorded before the task is queued, so the next tick already sees
                 // navRunning and the new reference cell.
                 lastNav = now; navRunning = true; navPx = me.m_123341_(); navPy = me.m_123342_(); navPz = me.m_123343_(); navTarget = tgt;
-                // nav works on this snapshot even if a later scan replaces nearest meanwhile.
-                final int[] t = tgt;
-                HoloMap.pool().execute(() -> { try { nav(mc, t); } catch (Throwable ignored) {
+                // nav works on the tgt snapshot even if a later scan replaces nearest meanwhile.
+                HoloMap.pool().execute(() -> { try { nav(mc, tgt); } catch (Throwable ignored) {
                 } finally { navRunning = false; } });
             }
         }

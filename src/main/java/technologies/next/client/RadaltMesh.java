@@ -562,13 +562,13 @@ public final class RadaltMesh {
                 for (int s = 0; s < 2; s++) {
                     // The brackets open inward from both ends of the reading box, at x=-36 and
                     // x=-6.
-                    float cx = s == 0 ? -36f : -6f;
+                    float cx = s == 0 ? BOX_L : BOX_R;
                     float dir = s == 0 ? 4.4f : -4.4f;
-                    b.line(cx, py - 5.4f, cx, py + 5.4f, Z_MARK, 0.9f, c, al);
-                    b.line(cx, py - 5.4f, cx + dir, py - 5.4f, Z_MARK, 0.9f, c, al);
-                    b.line(cx, py + 5.4f, cx + dir, py + 5.4f, Z_MARK, 0.9f, c, al);
+                    b.line(cx, py - BOX_H, cx, py + BOX_H, Z_MARK, 0.9f, c, al);
+                    b.line(cx, py - BOX_H, cx + dir, py - BOX_H, Z_MARK, 0.9f, c, al);
+                    b.line(cx, py + BOX_H, cx + dir, py + BOX_H, Z_MARK, 0.9f, c, al);
                 }
-                b.line(-6f, py, 0f, py, Z_MARK, 1.0f, c, al);
+                b.line(BOX_R, py, 0f, py, Z_MARK, 1.0f, c, al);
                 // Arrow head at the spine.
                 b.line(-3f, py - 3f - 1.4f, 0f, py, Z_MARK, 1.0f, c, al);
                 b.line(0f, py, -3f, py + 3f + 1.4f, Z_MARK, 1.0f, c, al);
@@ -576,14 +576,14 @@ public final class RadaltMesh {
             case "relay", "draft" -> {
                 // Chamfered reading box plus an arrow at the spine.
                 float ch = 3.4f;
-                b.line(-36f + ch, py - 5.4f, -6f - ch, py - 5.4f, Z_MARK, 0.9f, c, al);
-                b.line(-6f - ch, py - 5.4f, -6f, py - 5.4f + ch, Z_MARK, 0.9f, c, al);
-                b.line(-6f, py - 5.4f + ch, -6f, py + 5.4f - ch, Z_MARK, 0.9f, c, al);
-                b.line(-6f, py + 5.4f - ch, -6f - ch, py + 5.4f, Z_MARK, 0.9f, c, al);
-                b.line(-6f - ch, py + 5.4f, -36f + ch, py + 5.4f, Z_MARK, 0.9f, c, al);
-                b.line(-36f + ch, py + 5.4f, -36f, py + 5.4f - ch, Z_MARK, 0.9f, c, al);
-                b.line(-36f, py + 5.4f - ch, -36f, py - 5.4f + ch, Z_MARK, 0.9f, c, al);
-                b.line(-36f, py - 5.4f + ch, -36f + ch, py - 5.4f, Z_MARK, 0.9f, c, al);
+                b.line(BOX_L + ch, py - BOX_H, BOX_R - ch, py - BOX_H, Z_MARK, 0.9f, c, al);
+                b.line(BOX_R - ch, py - BOX_H, BOX_R, py - BOX_H + ch, Z_MARK, 0.9f, c, al);
+                b.line(BOX_R, py - BOX_H + ch, BOX_R, py + BOX_H - ch, Z_MARK, 0.9f, c, al);
+                b.line(BOX_R, py + BOX_H - ch, BOX_R - ch, py + BOX_H, Z_MARK, 0.9f, c, al);
+                b.line(BOX_R - ch, py + BOX_H, BOX_L + ch, py + BOX_H, Z_MARK, 0.9f, c, al);
+                b.line(BOX_L + ch, py + BOX_H, BOX_L, py + BOX_H - ch, Z_MARK, 0.9f, c, al);
+                b.line(BOX_L, py + BOX_H - ch, BOX_L, py - BOX_H + ch, Z_MARK, 0.9f, c, al);
+                b.line(BOX_L, py - BOX_H + ch, BOX_L + ch, py - BOX_H, Z_MARK, 0.9f, c, al);
                 triangleRight(b, -1f, py, 5f, 2.4f, Z_MARK, 0.9f, c, al);
             }
             default -> {
@@ -603,12 +603,12 @@ public final class RadaltMesh {
     private static void chevrons(OmegaMesh.Builder b, float py, int c, float al) {
         // Three chevrons just below the pointer, or above it when there is
         // not enough room before the ground line.
-        float realmBot = 48f;
+        float groundY = 48f;
         float below = py + POINT_HALF + 3f;
         // Three chevrons need 16.5 units (3 * 5.5). Example: at py = 40 the spot below starts at
         // 46, which leaves only 2 units before the ground at 48, so the stack starts above the
         // pointer at 40 - 6 - 16.5 = 17.5.
-        float y0 = realmBot - below >= CHEV * 3f ? below : py - POINT_HALF - 3f - CHEV * 3f;
+        float y0 = groundY - below >= CHEV * 3f ? below : py - POINT_HALF - 3f - CHEV * 3f;
         for (int i = 0; i < 3; i++) {
             float y = y0 + i * CHEV;
             // Opacity steps 1, 0.78, 0.56 down the stack.

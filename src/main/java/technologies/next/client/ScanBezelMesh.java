@@ -329,10 +329,10 @@ public final class ScanBezelMesh {
      * (-80,-80)→(-54,-80)→(-54,-65.7), and a half-alpha line runs at y=-87.8 from x=-80 to
      * x=-65.7.
      */
-    private static void step(OmegaMesh.Builder b, float x, float y, float n, float dir, int color, float alpha) {
-        b.line(x, y, x + n * dir, y, 0f, 1.5f, color, alpha);
-        b.line(x + n * dir, y, x + n * dir, y + n * 0.55f * dir, 0f, 1.5f, color, alpha);
-        b.line(x, y - n * 0.3f * dir, x + n * 0.55f * dir, y - n * 0.3f * dir, 0f, PEN * 0.6f, color, alpha * 0.5f);
+    private static void step(OmegaMesh.Builder b, float x, float y, float len, float dir, int color, float alpha) {
+        b.line(x, y, x + len * dir, y, 0f, PEN, color, alpha);
+        b.line(x + len * dir, y, x + len * dir, y + len * 0.55f * dir, 0f, PEN, color, alpha);
+        b.line(x, y - len * 0.3f * dir, x + len * 0.55f * dir, y - len * 0.3f * dir, 0f, PEN * 0.6f, color, alpha * 0.5f);
     }
 
     /**

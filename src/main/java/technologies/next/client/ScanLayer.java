@@ -180,7 +180,7 @@ public final class ScanLayer {
         }
         // silhouette scan: a head line with fading ghost ribs behind it,
         // tapered to a body outline, plus amber edge ticks at the head line.
-        float v = (t / 44f) % 1f, sy2 = y0 + 2f * hh * v;
+        float v = (t / SWEEP) % 1f, sy2 = y0 + 2f * hh * v;
         // k = 0 is the head line, k = 1 and 2 are ghost ribs 0.03 and 0.06 behind it with lower
         // alpha and thinner lines.
         for (int k = 0; k < 3; k++) {

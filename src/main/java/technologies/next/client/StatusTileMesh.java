@@ -158,7 +158,7 @@ public final class StatusTileMesh {
 
     /** Fixed label/value split x. */
     public static float splitX(final float w) {
-        return w / 2.0f - w * 0.30f;
+        return w / 2.0f - w * VALUE_FRAC;
     }
 
     // =============================================================================================
@@ -368,23 +368,22 @@ public final class StatusTileMesh {
                 }
             }
             case "shotgun" -> { // open rails, a corner trace and a hatch below
-                final float cut = c;
                 // Only the top, the top-right cut, the bottom, the bottom-left cut and the left
                 // side are drawn. The right side is left open, and the trace starts where the
                 // top-right cut ends.
                 final float[][] rails = {
-                        { x0 + cut, yTop }, { x1 - cut, yTop }, { x1 - cut, yTop }, { x1, yTop + cut },
-                        { x0 + cut, yBot }, { x1 - cut, yBot }, { x0, yBot - cut }, { x0 + cut, yBot },
-                        { x0, yTop + cut * 0.4f }, { x0, yBot - cut } };
+                        { x0 + c, yTop }, { x1 - c, yTop }, { x1 - c, yTop }, { x1, yTop + c },
+                        { x0 + c, yBot }, { x1 - c, yBot }, { x0, yBot - c }, { x0 + c, yBot },
+                        { x0, yTop + c * 0.4f }, { x0, yBot - c } };
                 thickPlate(B, rails, t, ice, muted, 0.8f);
-                // The trace runs TRACE_RUN to the right and TRACE_RISE up from (x1, yTop + cut).
+                // The trace runs TRACE_RUN to the right and TRACE_RISE up from (x1, yTop + c).
                 // These are the same quantities footprint() adds for shotgun.
-                trace90(B, x1, yTop + cut, x1 + TRACE_RUN * u, yTop - TRACE_RISE * u, t, u, ice);
-                hatch(B, x0 + cut, yBot + HATCH_DROP * u * 0.61f, MARK * u * 0.9f, t, ice);
+                trace90(B, x1, yTop + c, x1 + TRACE_RUN * u, yTop - TRACE_RISE * u, t, u, ice);
+                hatch(B, x0 + c, yBot + HATCH_DROP * u * 0.61f, MARK * u * 0.9f, t, ice);
                 if (lv >= 2) {
                     final float g = COMB * u;
-                    B.line(x0 + cut, yTop - g, x1 - cut, yTop - g, Z_BACK, t * 0.7f, hot, 0.2f);
-                    B.line(x0 + cut, yBot + g, x1 - cut, yBot + g, Z_BACK, t * 0.7f, hot, 0.2f);
+                    B.line(x0 + c, yTop - g, x1 - c, yTop - g, Z_BACK, t * 0.7f, hot, 0.2f);
+                    B.line(x0 + c, yBot + g, x1 - c, yBot + g, Z_BACK, t * 0.7f, hot, 0.2f);
                 }
             }
             case "nano" -> {
@@ -581,10 +580,10 @@ public final class StatusTileMesh {
                 { x0, y1 - cut }, { x0, y0 + cut }, { x0, y0 + cut }, { x0 + cut, y0 } };
     }
 
-    private static void stroke(final OmegaMesh.Builder B, final float[][] e, final float z, final float px, final int argb, final float alpha) {
+    private static void stroke(final OmegaMesh.Builder B, final float[][] e, final float z, final float width, final int argb, final float alpha) {
         // Consecutive pairs only. An odd trailing point is ignored.
         for (int i = 0; i + 1 < e.length; i += 2) {
-            B.line(e[i][0], e[i][1], e[i + 1][0], e[i + 1][1], z, px, argb, alpha);
+            B.line(e[i][0], e[i][1], e[i + 1][0], e[i + 1][1], z, width, argb, alpha);
         }
     }
 
@@ -894,12 +893,12 @@ public final class StatusTileMesh {
                 ink(B, fam, x, cy, x, cy - half * 0.62f, Z_HEAD, t * 0.5f, i <= lv ? hot : muted, i <= lv ? a : 0.26f);
             }
         } else { // four rounds; spent ones are crossed out
-            final float pitch = Math.min(MARK * u * 1.35f, (right - left) / 4.0f);
+            final float pitch = Math.min(MARK * u * 1.35f, (right - left) / ROUNDS);
             final float rw = pitch * 0.72f;
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < ROUNDS; i++) {
                 final float lx = left + i * pitch;
                 // One to three rounds are crossed out, for severity 0, 1 or 2.
-                final boolean dead = i < Math.min(4, lv + 1);
+                final boolean dead = i < Math.min(ROUNDS, lv + 1);
                 round(B, fam, lx, lx + rw, cy, half * 0.58f, t, dead ? hot : ice, dead ? a : 0.52f);
                 if (dead) {
                     ink(B, fam, lx, cy - half * 0.58f, lx + rw, cy + half * 0.58f, Z_MARK, t * 0.8f, hot, a);
@@ -924,7 +923,7 @@ public final class StatusTileMesh {
         // The track is at least 1 unit wide, so cells keep a positive pitch when the value field
         // takes the whole strip.
         final float span = Math.max(1.0f, trackR - x0);
-        final int teeth = 16, lit = Math.round(f * teeth);
+        final int teeth = BAR_CELLS, lit = Math.round(f * teeth);
         for (int i = 0; i < teeth; i++) {
             // Each cell covers 70% of its pitch, which leaves a gap before the next cell.
             final float sx = x0 + span * i / teeth, ex = x0 + span * (i + 0.7f) / teeth;
@@ -1046,18 +1045,18 @@ public final class StatusTileMesh {
             final float yTop, final float yBot, final int lv, final float t, final float u, final int muted, final int hot) {
         // 4.8·u is PAD on each side. The pitch shrinks so five cells always fit.
         final float room = x1 - x0 - 4.8f * u;
-        final float pitch = Math.min(MARK * u * 0.54f + PAD * u * 0.55f, room / 5.0f);
+        final float pitch = Math.min(MARK * u * 0.54f + PAD * u * 0.55f, room / PIP_SLOTS);
         final float pw = pitch * 0.74f;
         final float y = (yTop + yBot) * 0.5f, z = Z_MARK;
         final float right = x1 - PAD * u;
         // Fault tiles count down with severity (4, 3, 2 lit). Other kinds count up (1, 2, 3 lit).
         // Cell 0 is at the right edge, so lit cells fill from the right.
-        final int on = kind == KIND_FAULT ? Math.max(0, 5 - (lv + 1)) : Math.min(5, lv + 1);
+        final int on = kind == KIND_FAULT ? Math.max(0, PIP_SLOTS - (lv + 1)) : Math.min(PIP_SLOTS, lv + 1);
         // underline tray for every style but nano and raptor
         if (!"nano".equals(k) && !"raptor".equals(k)) {
-            B.line(right - 5.0f * pitch, y + pw * 0.62f, right, y + pw * 0.62f, 0.0f, t * 0.40f, muted, 0.24f);
+            B.line(right - PIP_SLOTS * pitch, y + pw * 0.62f, right, y + pw * 0.62f, 0.0f, t * 0.40f, muted, 0.24f);
         }
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < PIP_SLOTS; i++) {
             final boolean lit = i < on;
             final int c = lit ? hot : muted;
             final float a = lit ? A_HOT : 0.16000001f;

@@ -143,8 +143,7 @@ public final class StructScan {
         // probes.
         if (--probeCd <= 0) {
             probeCd = 50;
-            final Minecraft mcf = mc;
-            HoloMap.pool().execute(() -> probe(mcf));
+            HoloMap.pool().execute(() -> probe(mc));
         }
         long t = mc.f_91073_.m_46467_();
         if (active && !scanning && t - lastScan >= 60) {   // re-scan every ~3s while active
@@ -369,11 +368,9 @@ public final class StructScan {
         RenderSystem.disableCull();
         RenderSystem.setShader(GameRenderer::m_172811_);
 
-        final float R = BASE + 5.0f * s;
-        final float EH = 24.0f * uni + 3.0f * s;
         // ---- filled translucent world shell — ICE ----
         BufferBuilder b = Draw.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
-        float[] sh_ = SuperiorHud.iceScaledF(1.61f, 1.08f, 1.01f);
+        float[] shellRgb = SuperiorHud.iceScaledF(1.61f, 1.08f, 1.01f);
         synchronized (FACE_LOCK) { for (int i = 0, n = faceCount; i < n; i++) {
             int f = dfd[i];
             // Up faces get 0.20, down faces 0.05 and side faces 0.10, so floors and tops read
@@ -392,7 +389,7 @@ public final class StructScan {
                 // nearer the camera = brighter
                 float proxB = Mth.m_14036_(1.05f - (rz / (BASE)) * 0.30f, 0.60f, 1.15f);
                 b.m_252986_(M, rx, -Y * K, rz)
-                        .m_85950_(sh_[0], sh_[1], sh_[2], Math.min(1f, alpha * fa * fade * proxB)).m_5752_();
+                        .m_85950_(shellRgb[0], shellRgb[1], shellRgb[2], Math.min(1f, alpha * fa * fade * proxB)).m_5752_();
             }
         } }
         Draw.flush(b);
@@ -404,10 +401,10 @@ public final class StructScan {
         float beam = H;
         // Oscillates between 0.30 and 1.00 over time.
         float blink = 0.65f + 0.35f * Mth.m_14031_(t * 0.25f);
-        List<int[]> pl_ = pois;                         // volatile snapshot, read once
+        List<int[]> poiSnap = pois;                     // volatile snapshot, read once
         float psx = (float) (pl.m_20185_() - baseX - 0.5);    // offset to the block centre
         float psz = (float) (pl.m_20189_() - baseZ - 0.5);
-        for (int[] p : pl_) {
+        for (int[] p : poiSnap) {
             float oprx = (p[0] + 0.5f) * cosR + (p[2] + 0.5f) * sinR;   // hologram-rotated origin
             float optz = -(p[0] + 0.5f) * sinR + (p[2] + 0.5f) * cosR;
             float hx = -oprx * K, hz = optz * K;
@@ -451,14 +448,14 @@ public final class StructScan {
         pm.m_85849_();
 
         // ---- group counter + corner brackets ----
-        int ch = 0, sp = 0, pr2 = 0;
+        int ch = 0, sp = 0, portals = 0;
         // Only types 0, 1 and 2 are counted; bells appear as markers but not in the summary.
-        for (int[] p : pl_) { if (p[3] == 0) ch++; else if (p[3] == 1) sp++; else if (p[3] == 2) pr2++; }
+        for (int[] p : poiSnap) { if (p[3] == 0) ch++; else if (p[3] == 1) sp++; else if (p[3] == 2) portals++; }
         StringBuilder tag = new StringBuilder("◌ STRUCTURE SCAN — " + kind
                 + (zoomCur > 1.3f ? "  · FOCUS" : ""));
         if (ch > 0) tag.append("  · CHEST ").append(ch);
         if (sp > 0) tag.append("  · SPAWNER ").append(sp);
-        if (pr2 > 0) tag.append("  · PORTAL ").append(pr2);
+        if (portals > 0) tag.append("  · PORTAL ").append(portals);
         // bracket outline around the hologram
         {
             // Bracket alpha reaches at most 150 of 255.

@@ -978,7 +978,7 @@ public final class Targeting {
         // True only after the lock has been held for 8 ticks, which is the same time
         // projectLockMarks takes to settle a mark.
         return locked(mc) != null && mc.f_91073_ != null && lockStart != Long.MIN_VALUE
-                && mc.f_91073_.m_46467_() - lockStart >= 8L;
+                && mc.f_91073_.m_46467_() - lockStart >= ACQ_TICKS;
     }
 
     /** Starts the lost-lock animation at the last known lock position. */
@@ -1093,12 +1093,12 @@ public final class Targeting {
                     ? now - lockStart + delta
                     : now - seen + delta;
             // settle: over the first 8 ticks the mark shrinks in and fades up
-            float p = Math.min(1f, ageF / 8f);
+            float p = Math.min(1f, ageF / ACQ_TICKS);
             // Quadratic ease-out: p 0.5 gives 0.75. The size factor is 1 + 1.35·(1 − ease): 2.35
             // at first, 1.34 at p 0.5, and 1 once settled.
             float ease = 1f - (1f - p) * (1f - p);
             // acquire flash: a 4-tick pop once the primary lock settles
-            float flash = primary && p >= 1f ? Math.max(0f, 1f - (ageF - 8f) / 4f) : 0f;
+            float flash = primary && p >= 1f ? Math.max(0f, 1f - (ageF - ACQ_TICKS) / FLASH_TICKS) : 0f;
             // sized to the target's box (+0.6 primary / +0.35 others)
             float half = (Math.max(e.m_20205_(), e.m_20206_())
                     + (primary ? 0.6f : 0.35f)) / 2f;
@@ -1115,14 +1115,14 @@ public final class Targeting {
             sm.plate = primary && p >= 1f && cfg.targetPanel;
             // The plate's enter value goes from 0 at age 8 to 1 at age 10, and fillPlate clamps it
             // at 0.
-            if (sm.plate) fillPlate(sm, mc, e, Math.min(1f, (ageF - 8f) / 2f));
+            if (sm.plate) fillPlate(sm, mc, e, Math.min(1f, (ageF - ACQ_TICKS) / 2f));
             screenCount++;
         }
         // lost lock: the old mark blooms outward and fades over 7 ticks
         if (lostStart != Long.MIN_VALUE) {
             // The lost mark fades over 7 ticks. The size factor 1 + 1.35·lf² grows slowly at first
             // and then faster, while alpha falls from 0.85 to 0.
-            float lf = (now - lostStart + delta) / 7f;
+            float lf = (now - lostStart + delta) / LOST_TICKS;
             if (lf >= 1f) lostStart = Long.MIN_VALUE;
             else if (screenCount < SCREEN.length) {
                 ScreenMark sm = SCREEN[screenCount];
