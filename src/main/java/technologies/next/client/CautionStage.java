@@ -110,13 +110,13 @@ public final class CautionStage {
     private static String sub = "";
 
     /** Readout Value */
-    private static float secs = 0f;
+    private static float reading = 0f;
 
     /**
      * Full scale for the tube. It uses the fixed maximum for health and hostiles. For timers it is
      * the largest reading seen while live, and at least 0.5 on the latching frame.
      */
-    private static float maxSecs = 1f;
+    private static float fullScale = 1f;
 
     /** Whether The Threat Is A Wall Strike */
     private static boolean wall = false;
@@ -190,24 +190,24 @@ public final class CautionStage {
         float clock = mc.f_91073_.m_46467_() + mc.m_91296_();
 
         // 1) Pick The Trigger
-        boolean g = Impact.active() && Impact.seconds() < SHOW_SECS;
-        // g is an impact countdown under SHOW_SECS, and w is the terrain alert.
-        boolean w = Impact.terrainAlert();
-        boolean now = g || w;
+        boolean ground = Impact.active() && Impact.seconds() < SHOW_SECS;
+        // ground is an impact countdown under SHOW_SECS, and terrain is the terrain alert.
+        boolean terrain = Impact.terrainAlert();
+        boolean now = ground || terrain;
         float s = 0;
         float fixedMax = 0f;
         if (now) {
             // When both alerts fire, the smaller seconds value wins, and a tie goes to ground
-            // because the test is strict. Example: ground 2.0 and terrain 1.5 keep w true and set
-            // g false.
-            if (g && w) {
-                w = Impact.terrainSeconds() < Impact.seconds();
-                g = !w;
+            // because the test is strict. Example: ground 2.0 and terrain 1.5 keep terrain true and set
+            // ground false.
+            if (ground && terrain) {
+                terrain = Impact.terrainSeconds() < Impact.seconds();
+                ground = !terrain;
             }
-            s = w ? Impact.terrainSeconds() : Impact.seconds();
-            head = w ? "TERRAIN IMPACT" : "GROUND IMPACT";
-            sub = w ? "HEADING" : "DESCENT";
-            wall = w;
+            s = terrain ? Impact.terrainSeconds() : Impact.seconds();
+            head = terrain ? "TERRAIN IMPACT" : "GROUND IMPACT";
+            sub = terrain ? "HEADING" : "DESCENT";
+            wall = terrain;
             unit = "s";
         } else if (pl.m_6084_() && pl.m_21223_() <= VITAL_HP) {
             // Health is checked only when no impact alert holds. s is raw health and fixedMax is
@@ -241,7 +241,7 @@ public final class CautionStage {
             urgentAt = -1;
             cleared = false;
             // Fixed Scales Use Their Own Max; Timers Start From The First Reading
-            maxSecs = fixedMax > 0 ? fixedMax : Math.max(s, 0.5f);
+            fullScale = fixedMax > 0 ? fixedMax : Math.max(s, 0.5f);
             lastHp = pl.m_21223_();
         } else if (!now && live) {
             // A falling edge counts as hurt when pl.f_20916_ is positive, pl.m_6084_() is false,
@@ -260,12 +260,12 @@ public final class CautionStage {
             // The baseline moves every live frame, so only a drop since the previous live frame
             // counts as hurt at the fall.
             lastHp = pl.m_21223_();
-            secs = s;
-            // A rising timer raises maxSecs, which keeps 1 - secs/maxSecs within 0..1 for timers.
-            maxSecs = fixedMax > 0 ? fixedMax : Math.max(maxSecs, s);
+            reading = s;
+            // A rising timer raises fullScale, which keeps 1 - reading/fullScale within 0..1 for timers.
+            fullScale = fixedMax > 0 ? fixedMax : Math.max(fullScale, s);
             // urgentAt is set once per alert, on the first frame under the threshold. Timers use
             // 1.2. Fixed scales use a quarter of their max: 5 for 20 max health, 2 for hostiles.
-            if (secs < (fixedMax > 0 ? fixedMax * URGENT_FRAC : URGENT_SECS) && urgentAt < 0) urgentAt = clock;
+            if (reading < (fixedMax > 0 ? fixedMax * URGENT_FRAC : URGENT_SECS) && urgentAt < 0) urgentAt = clock;
         }
         // After A Clear, Stay Up For The Hold Plus Fade (In Ticks)
         if (!live && (!cleared || gone < 0 || (clock - gone) > 33.33336f)) return;
@@ -407,13 +407,13 @@ public final class CautionStage {
 
         // —— Readout: Shown Once The Panel Has Appeared ———
         boolean running = !live || age >= APPEAR_FR;
-        // Once not live the tube is full. While live, the fill grows as secs falls toward 0 within
-        // maxSecs.
-        float fill = !live ? 1f : clamp01(1f - secs / maxSecs);
+        // Once not live the tube is full. While live, the fill grows as reading falls toward 0 within
+        // fullScale.
+        float fill = !live ? 1f : clamp01(1f - reading / fullScale);
         // Ice → Red On Urgency, → Amber After Clear
         int numC = mix(mix(ICE, RED_ORANGE, follow), AMBER, amber);
         if (!word && running) {
-            String num = readout(secs);
+            String num = readout(reading);
             // The number is right-aligned 16 u from the right edge, with the unit just after it in
             // smaller, dimmer text.
             SuperiorHud.rtxt(ctx, ms, tr, num, x + w - 16 * u, y + 19 * u, col(numC, a), 1.3f * u);

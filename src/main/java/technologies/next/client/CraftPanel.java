@@ -91,7 +91,7 @@ public final class CraftPanel {
         }
 
         // Corner Rule Along The Left And Top
-        float bottom = y + row * (n - 1) + 5 * u + Math.max(0, kT - 1) * 3.5f * 0.78f * u;
+        float bottom = y + row * (n - 1) + 5 * u + Math.max(0, kT - 1) * 3.5f * VAL * u;
         HudDraw.fillLine(
                 ctx,
                 (int)(x - 4 * u),

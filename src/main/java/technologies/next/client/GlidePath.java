@@ -1299,11 +1299,11 @@ public final class GlidePath {
             offRaw[i] = bestS;
         }
         // moving average over +/-2 neighbours; endpoints never move
-        int ess = 2;
+        int halfWindow = 2;
         // A 5-point moving average, cut short near the ends. For example, point 1 averages points
         // 0 to 3.
         for (int i = 0; i < n; i++) {
-            int a = Math.max(0, i - ess), b = Math.min(n - 1, i + ess);
+            int a = Math.max(0, i - halfWindow), b = Math.min(n - 1, i + halfWindow);
             double s = 0;
             for (int k = a; k <= b; k++) s += offRaw[k];
             offSm[i] = s / (b - a + 1);

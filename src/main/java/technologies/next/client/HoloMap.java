@@ -267,7 +267,7 @@ public final class HoloMap {
         float jFitPhi = 1f;
         float jFitLo = Float.NaN, jFitHi = Float.NaN;
         int jHn;
-        final float[] jHx = new float[24], jHy = new float[24], jHz = new float[24];
+        final float[] jHx = new float[FIT_PIN_MAX], jHy = new float[FIT_PIN_MAX], jHz = new float[FIT_PIN_MAX];
         // This frame's 41×41 height window, filled by the scan that publishes it.
         final float[] field = new float[NF * NF];
     }
@@ -300,7 +300,7 @@ public final class HoloMap {
     /**
      * 513 counters.
      */
-    private static final int[] CNT = new int[513];
+    private static final int[] CNT = new int[MapStyle.HOLO_SORT_BUCKETS + 1];
 
     /**
      * One byte per cell of the largest window, 97*97*69. `WATER` and `VK` share that indexing.
@@ -577,7 +577,7 @@ public final class HoloMap {
      */
     private static final float[] FIT_HIST = new float[FIT_BINS * 2];
     private static final float[] FIT_OUT = new float[2];
-    private static final float[] FIT_HLAT = new float[24], FIT_HALONG = new float[24];
+    private static final float[] FIT_HLAT = new float[FIT_PIN_MAX], FIT_HALONG = new float[FIT_PIN_MAX];
 
     // Unit-cube face corners, one quad per face direction.
     private static final float[][][] CORNERS = {
@@ -714,7 +714,7 @@ public final class HoloMap {
             h0 = h0 < 0 ? 0 : (h0 > h1 - 1 ? h1 - 1 : h0);
             // Bit 0x80 keeps every packed value nonzero, because 0 is reserved for empty or
             // partial shapes.
-            return (byte) (h1 | (h0 << 4) | 0x80);
+            return (byte) (h1 | (h0 << 4) | VH_STAND);
         }
         return 0;
     }
@@ -795,7 +795,7 @@ public final class HoloMap {
         float r0Now = cur0 == null ? Math.min(RX, MapStyle.holoDispRMax()) : cur0.r0;
         float rShown = dispRs > 0 ? dispRs : r0Now;
         float pushShown = cur0 == null ? FWD : HoloMapFrameMesh.fitPush(rShown,
-                cur0.rScan, cur0.fwd, 0.6F, phiS);
+                cur0.rScan, cur0.fwd, MapStyle.HOLO_FIT_FRAC, phiS);
         // Regroup every 5 ticks.
         if (++groupTick >= 5) {
             groupTick = 0;
@@ -816,9 +816,7 @@ public final class HoloMap {
                         .m_82377_(reach, Math.min(reach, 64), reach), q -> q.m_6084_() && q != pl0 && FairPlay.seen(q))) {
             pinEnts.add(e);
         }
-        double svx = vx, svz = vz;
-        // svx and svz are effectively-final copies so the comparator lambda can capture them.
-        pinEnts.sort((p, q) -> Double.compare(flatSq(p, svx, svz), flatSq(q, svx, svz)));
+        pinEnts.sort((p, q) -> Double.compare(flatSq(p, vx, vz), flatSq(q, vx, vz)));
         while (pinEnts.size() > 24) pinEnts.remove(pinEnts.size() - 1); // budget drops FARTHEST-first, not id-order
         long t = holoTicks;
         int cbx = (int) Math.floor(pl0.m_20185_());
@@ -880,7 +878,7 @@ public final class HoloMap {
         target.jFarZ = vz + Mth.m_14089_(yr0) * FWD * pushK;
         target.jFarWas = farWas;
         target.jFarHold = cur0 != null && holoTicks - farSince < 40;
-        target.jFocus = fState != 0;
+        target.jFocus = fState != F_IDLE;
         // Seed the fit from the published frame.
         target.jFitR = cur0 == null ? Float.NaN : cur0.fitR;
         target.jFitPhi = cur0 == null ? 1f : cur0.fitPhi;
@@ -889,7 +887,7 @@ public final class HoloMap {
         // Pinned entities for the scan: enemies and players only, at most 24.
         int hn = 0;
         for (LivingEntity e : pinEnts) {
-            if (hn >= 24) break;
+            if (hn >= FIT_PIN_MAX) break;
             if (!(e instanceof Enemy) && !(e instanceof Player)) continue;
             // Offsets are measured from the base block's centre horizontally and from the player's
             // feet vertically.
@@ -928,8 +926,7 @@ public final class HoloMap {
     private static void scan(Minecraft mc, Frame out) {
         if (mc.f_91073_ == null) return;
         final int px = out.jPx, py = out.jPy, pz = out.jPz;// One forward-push amount shared by the footprint and the far pass so the two never drift.
-        float syaw = out.jYaw;
-        float syr = (float) Math.toRadians(syaw);
+        float syr = (float) Math.toRadians(out.jYaw);
         float fwx = -Mth.m_14031_(syr), fwz = Mth.m_14089_(syr);
         float pushLen = FWD * Mth.m_14036_(out.jPushK, 0f, 1f);
         float ccx0 = fwx * pushLen, ccz0 = fwz * pushLen;
@@ -1006,7 +1003,7 @@ public final class HoloMap {
         final int wy0 = py - RY;
         // Fresh reads take NY + 12 cells (61 here), centred on the window, so the player can move
         // 6 cells up or down before a cached column stops covering it.
-        final int span = Math.min(81, NY + 12);
+        final int span = Math.min(CS_NY, NY + 12);
         final int hot2 = 36;// columns this close are always re-read
         // Columns outside the footprint but within 20 blocks (400 = 20²) are still read, so the
         // height field has data there.
@@ -1025,7 +1022,7 @@ public final class HoloMap {
                 int wx = px + x - RG, wz = pz + z - RG;
                 // For example, wx = -1 and wx = 96 both map to 96, which is why a hit also
                 // compares the stored CS_X/CS_Z.
-                int slot = Math.floorMod(wx, 97) * 97 + Math.floorMod(wz, 97);
+                int slot = Math.floorMod(wx, CSN) * CSN + Math.floorMod(wz, CSN);
                 int ddx = x - RG, ddz = z - RG;
                 // A hit needs all of these: outside the radius-6 core, the current epoch, the same
                 // x/z, a cached range covering wy0..wy0+NY-1, and an age under colLife.
@@ -1040,7 +1037,7 @@ public final class HoloMap {
                 }
                 // Offset of this frame's window bottom inside the slot's cached run; right after a
                 // fresh query it is slot*81 + 6.
-                int sb = slot * 81 + (wy0 - CS_Y0[slot]);
+                int sb = slot * CS_NY + (wy0 - CS_Y0[slot]);
                 if (col == 0) {// field-only cell: only the cached top height is needed
                     HGT[z * NX + x] = cacheTop(sb);
                 } else for (int y = 0; y < NY; y++) {
@@ -1063,10 +1060,10 @@ public final class HoloMap {
             if (COL[z * NX + x] == 0) continue;
             for (int y = NY - 1; y >= 0; y--) {
                 int cell = vh[(y * NX + z) * NX + x] & 0xFF;
-                if ((cell & 0x80) != 0 && clear(vh, x, y + 1, z)) {// floor cell over open air
+                if ((cell & VH_STAND) != 0 && clear(vh, x, y + 1, z)) {// floor cell over open air
                     // Example: a cell with h1 = 8 at y = RY gives 0 + 1 − 1 = 0, and a cell with
                     // h1 = 4 at y = RY + 1 gives 1 + 0.5 − 1 = 0.5.
-                    HGT[z * NX + x] = (y - RY) + ((cell & 0xF) / 8f) - 1f;
+                    HGT[z * NX + x] = (y - RY) + ((cell & VH_H1) / (float) VQ) - 1f;
                     break;
                 }
             }
@@ -1104,7 +1101,7 @@ public final class HoloMap {
         farSeam = farDraw;
         // A drawn far pass reserves up to 4000 of the 14000 faces. For example, farNeed 2600
         // leaves 11400 faces for near columns.
-        int nearBudget = 14000 - (farDraw ? Math.min(4000, farNeed) : 0);// One face budget for the near pass; columns go in ring order, nearest first, and each Y loop bottom-up.
+        int nearBudget = MAX_FACES - (farDraw ? Math.min(MapStyle.HOLO_FAR_FACES, farNeed) : 0);// One face budget for the near pass; columns go in ring order, nearest first, and each Y loop bottom-up.
         for (int ci = 0; ci < ordCount && out.count < nearBudget; ci++) {
             final int x = ORD_X[ci];
             final int z = ORD_Z[ci];
@@ -1113,13 +1110,13 @@ public final class HoloMap {
             for (; y < NY && out.count < nearBudget; y++) {
                 int idx = (y * NX + z) * NX + x;
                 int cell = vh[idx] & 0xFF;
-                int h1 = cell & 0xF;
+                int h1 = cell & VH_H1;
                 if (h1 == 0) continue;
-                int h0 = (cell & 0x70) >>> 4;
+                int h0 = (cell & VH_H0) >>> VH_H0_SH;
                 byte flag = water[idx] ? (byte) 1 : (byte) 0;
                 // A walkable cell needs the floor bit and two clear cells of standing room above
                 // it.
-                boolean walkable = (cell & 0x80) != 0 && clear(vh, x, y + 1, z) && clear(vh, x, y + 2, z);
+                boolean walkable = (cell & VH_STAND) != 0 && clear(vh, x, y + 1, z) && clear(vh, x, y + 2, z);
                 final boolean cover;
                 {
                     int from = y + 3;// one mask test finds any block within 12 cells above the standing space
@@ -1160,7 +1157,7 @@ public final class HoloMap {
      * column is re-read on the next frame.
      */
     private static void queryColumn(Minecraft mc, BlockPos.MutableBlockPos pos, int slot, int wx, int wz, int y0, int n, long nowMs, int ep) {
-        int base = slot * 81;
+        int base = slot * CS_NY;
         boolean loaded = mc.f_91073_.m_7232_(wx >> 4, wz >> 4);
         for (int i = 0; i < n; i++) {
             byte cell = 0, kv = 0, lm = 0;
@@ -1189,9 +1186,9 @@ public final class HoloMap {
                         // Fluid cells take kind 62 when tagged f_13132_ and MapStyle.KIND_WATER
                         // otherwise; other cells take 6 bits from m_284242_. built adds 0x40, and
                         // bit 7 marks any fluid.
-                        if (!fs.m_76178_()) kd = fs.m_205070_(FluidTags.f_13132_) ? 62 : MapStyle.KIND_WATER;
+                        if (!fs.m_76178_()) kd = fs.m_205070_(FluidTags.f_13132_) ? MapStyle.KIND_LAVA : MapStyle.KIND_WATER;
                         else kd = st.m_284242_(mc.f_91073_, pos).f_283805_ & 0x3F;
-                        if (built(st.m_60734_())) kd |= 0x40;
+                        if (built(st.m_60734_())) kd |= MapStyle.K_BUILT;
                         kv = (byte) (kd | (fs.m_76178_() ? 0 : 0x80));
                     }
                 }
@@ -1214,7 +1211,7 @@ public final class HoloMap {
      */
     private static long colLife(int wx, int wz) {
         int h = wx * 73856093 ^ wz * 19349663;
-        int ms = 2000;
+        int ms = MapStyle.HOLO_COL_REFRESH_MS;
         return ms + (h & 0x7fff_ffff) % Math.max(1, ms);
     }
 
@@ -1223,7 +1220,7 @@ public final class HoloMap {
      */
     private static long farLife(int cx, int cz) {
         int h = cx * 83492791 ^ cz * 297121507;
-        int ms = 6000;
+        int ms = MapStyle.HOLO_FAR_REFRESH_MS;
         return ms + (h & 0x7fff_ffff) % Math.max(1, ms);
     }
 
@@ -1240,7 +1237,7 @@ public final class HoloMap {
         // 19. That covers cells 17..35, which is x 68..143.
         int c0x = Math.floorDiv((int) Math.floor(fx0) - r - c, c);
         int c0z = Math.floorDiv((int) Math.floor(fz0) - r - c, c);
-        int n = Math.min(72, (2 * r + 2 * c) / c + 3);
+        int n = Math.min(FAR_MAX_N, (2 * r + 2 * c) / c + 3);
         farN = n;
         farC0x = c0x;
         farC0z = c0z;
@@ -1279,7 +1276,7 @@ public final class HoloMap {
                     double udx = ccx - ucx, udz = ccz - ucz;
                     if (udx * udx + udz * udz <= ur2) {
                         around++;
-                        if (top > overY && !FAR_CANOPY[k] && (FAR_KIND[k] & 0x40) == 0) overhead++;
+                        if (top > overY && !FAR_CANOPY[k] && (FAR_KIND[k] & MapStyle.K_BUILT) == 0) overhead++;
                     }
                 }
                 double ndx = ccx - ncx, ndz = ccz - ncz;
@@ -1312,7 +1309,7 @@ public final class HoloMap {
     private static void farCell(Minecraft mc, BlockPos.MutableBlockPos pos, int k, int cx, int cz, int c, int bottom, int ep, long nowMs) {
         // floorMod keeps negative coordinates in range; for example cx = -1, cz = 3 gives slot 127
         // * 128 + 3 = 16259.
-        int sl = Math.floorMod(cx, 128) * 128 + Math.floorMod(cz, 128);
+        int sl = Math.floorMod(cx, FS) * FS + Math.floorMod(cz, FS);
         // A hit needs the same epoch, coordinates and cell size, and an age below farLife for this
         // cell.
         if (FS_EP[sl] == ep && FS_CX[sl] == cx && FS_CZ[sl] == cz
@@ -1346,8 +1343,8 @@ public final class HoloMap {
             // For fluids the tag check picks kind 62, otherwise KIND_WATER. For solid blocks only
             // the low six bits of f_283805_ are kept, and bit 64 marks blocks that built()
             // accepts; farFaces later uses bit 0x80 for tall walls.
-            if (!fs.m_76178_()) { fluid = true; kind = (byte) (fs.m_205070_(FluidTags.f_13132_) ? 62 : MapStyle.KIND_WATER); }
-            else { int kd = st.m_284242_(mc.f_91073_, pos).f_283805_ & 63; if (built(st.m_60734_())) kd |= 64; kind = (byte) kd; }
+            if (!fs.m_76178_()) { fluid = true; kind = (byte) (fs.m_205070_(FluidTags.f_13132_) ? MapStyle.KIND_LAVA : MapStyle.KIND_WATER); }
+            else { int kd = st.m_284242_(mc.f_91073_, pos).f_283805_ & 63; if (built(st.m_60734_())) kd |= MapStyle.K_BUILT; kind = (byte) kd; }
         } else best = Integer.MIN_VALUE;
         FAR_TOP[k] = best; FAR_KIND[k] = kind; FAR_FLUID[k] = fluid; FAR_CANOPY[k] = canopy;
         FS_CX[sl] = cx; FS_CZ[sl] = cz; FS_C[sl] = (byte) c; FS_TOP[sl] = best; FS_KIND[sl] = kind; FS_FLUID[sl] = fluid;
@@ -1367,7 +1364,7 @@ public final class HoloMap {
         // Rings go outward so that when the 14000-face cap is hit, the cells nearest the centre
         // have already been drawn; r runs up to n so that a centre in a corner still reaches the
         // far side.
-        for (int r = 0; r < n && out.count < 14000; r++) {
+        for (int r = 0; r < n && out.count < MAX_FACES; r++) {
             for (int j = jc - r; j <= jc + r; j++) {
                 boolean edgeRow = (j == jc - r || j == jc + r);
                 // Middle rows of ring r need only their two ends, so a step of 2r jumps from ic -
@@ -1418,19 +1415,19 @@ public final class HoloMap {
             // Neighbours at the same height or higher get no wall from this cell; a higher
             // neighbour draws its own wall toward this one.
             if (drop < 1) continue;
-            byte wk = drop >= 2 ? (byte) (kind & 255 | 0x80) : kind;
+            byte wk = drop >= 2 ? (byte) (kind & 255 | MapStyle.F_RIDGE) : kind;
             // The drop is capped at 255 so it fits the byte field, read unsigned.
             farFace(out, rx, ty - py, rz, FAR_DIR[q], fluid ? 1 : 3, Math.min(255, drop), wk);
-            if (out.count >= 14000) return;
+            if (out.count >= MAX_FACES) return;
         }
     }
 
     private static void farFace(Frame out, short rx, int ry, short rz, int dir, int role, int drop, byte kind) {
         int at = out.count;
-        if (at >= 14000) return;
+        if (at >= MAX_FACES) return;
         // fy keeps the relative y as a byte, and role | 8 flags the face as far terrain.
         out.fx[at] = rx; out.fy[at] = (byte) ry; out.fz[at] = rz;
-        out.fd[at] = (byte) dir; out.ff[at] = (byte) (role | 8);
+        out.fd[at] = (byte) dir; out.ff[at] = (byte) (role | MapStyle.F_FAR);
         out.fh[at] = (byte) drop; out.fk[at] = kind;
         out.count = at + 1; out.farFaces++;
     }
@@ -1479,7 +1476,7 @@ public final class HoloMap {
             }
             // A group needs at least four unused hostiles within 14 blocks of the seed; otherwise
             // clustering stops.
-            if (best < 0 || bestN < 4) break;
+            if (best < 0 || bestN < MapStyle.HOLO_GROUP_MIN) break;
             Group g = GROUPS[groupCount++];
             g.raid = false;
             double sx = 0, sy = 0, sz = 0, bxw = GEX[best], bzw = GEZ[best];
@@ -1505,7 +1502,7 @@ public final class HoloMap {
 
     private static void focusReset() {
         fTest = false;
-        fState = 0; fT = 0; fCool = 0; fCoolHeld = 0; fBackFrom = 0f;
+        fState = F_IDLE; fT = 0; fCool = 0; fCoolHeld = 0; fBackFrom = 0f;
         fMembers.clear(); fViewInit = false;
     }
 
@@ -1523,9 +1520,9 @@ public final class HoloMap {
      */
     private static float focusWeight(float delta) {
         return switch (fState) {
-            case 1 -> ease((fT + delta) / 18f);
-            case 2 -> 1f;
-            case 3 -> fBackFrom * (1f - ease((fT + delta) / 18f));
+            case F_OUT -> ease((fT + delta) / MapStyle.HOLO_FOCUS_OUT_T);
+            case F_HOLD -> 1f;
+            case F_BACK -> fBackFrom * (1f - ease((fT + delta) / MapStyle.HOLO_FOCUS_BACK_T));
             default -> 0f;
         };
     }
@@ -1533,33 +1530,33 @@ public final class HoloMap {
     private static void startBack() {
         // Starts the return from the weight the focus had reached, so an early abort does not
         // jump.
-        if (fState == 1) fBackFrom = ease(Math.min(1f, (fT + 1f) / 18f));
-        else if (fState == 2) fBackFrom = 1f;
+        if (fState == F_OUT) fBackFrom = ease(Math.min(1f, (fT + 1f) / MapStyle.HOLO_FOCUS_OUT_T));
+        else if (fState == F_HOLD) fBackFrom = 1f;
         else fBackFrom = focusWeight(0f);
-        fState = 3; fT = 0;
+        fState = F_BACK; fT = 0;
     }
 
     // States: 0 idle/cooldown, 1 moving to the focus, 2 holding, 3 returning.
     private static void focusTick(Minecraft mc, Player pl, float rShown, float pushShown, boolean farOn) {
         switch (fState) {
-            case 0 -> {
+            case F_IDLE -> {
                 // Cooldown ticks down first; tryFocus runs only once it reaches zero.
                 if (fCool > 0) { fCool--; return; }
                 tryFocus(mc, pl, rShown, pushShown, farOn);
             }
-            case 1, 2 -> {
+            case F_OUT, F_HOLD -> {
                 // Returns early when no members remain alive or focusAbort fires.
                 if (!trackFocus() || focusAbort(mc, pl)) { startBack(); return; }
-                if (fState == 1) {
-                    if (++fT >= 18) { fState = 2; fT = 0; }
-                } else if (++fT >= 90) startBack();
+                if (fState == F_OUT) {
+                    if (++fT >= MapStyle.HOLO_FOCUS_OUT_T) { fState = F_HOLD; fT = 0; }
+                } else if (++fT >= MapStyle.HOLO_FOCUS_HOLD_T) startBack();
             }
-            case 3 -> {
-                if (++fT >= 18) {
-                    fState = 0; fT = 0;
+            case F_BACK -> {
+                if (++fT >= MapStyle.HOLO_FOCUS_BACK_T) {
+                    fState = F_IDLE; fT = 0;
                     // A normal cycle imposes a 400-tick cooldown; a test cycle restores the
                     // cooldown it interrupted.
-                    fCool = fTest ? fCoolHeld : 400;
+                    fCool = fTest ? fCoolHeld : MapStyle.HOLO_FOCUS_COOLDOWN_T;
                     fCoolHeld = 0; fTest = false;
                     fMembers.clear(); fViewInit = false;
                 }
@@ -1578,7 +1575,7 @@ public final class HoloMap {
         if (pl == null || mc.f_91073_ == null) return "no world";
         if (!SuperiorHud.isOnline() || !HudConfig.get().holoMap)
             return "the HUD or the 3D map is off - turn it on first (the map resets the focus while off)";
-        if (fState != 0) return "a focus cycle is already running - wait for it to return";
+        if (fState != F_IDLE) return "a focus cycle is already running - wait for it to return";
         float yr = (float) Math.toRadians(pl.m_146908_());
         float m = 40.0F;
         fMembers.clear();
@@ -1589,7 +1586,7 @@ public final class HoloMap {
         fGX = pl.m_20185_() - Mth.m_14031_(yr) * m;
         fGZ = pl.m_20189_() + Mth.m_14089_(yr) * m;
         fStartX = pl.m_20185_(); fStartZ = pl.m_20189_();
-        fState = 1; fT = 0; fViewInit = false;
+        fState = F_OUT; fT = 0; fViewInit = false;
         Frame cur = pub;
         boolean far = cur != null && cur.farOn;
         return "focus test: the table centre moves " + Math.round(m) + " m ahead for 6 s, then returns. Stand still; walking,"
@@ -1747,7 +1744,7 @@ public final class HoloMap {
         remember(pick);
         fMembers.clear(); fMembers.addAll(pick.m); fRaid = pick.raid;
         fGX = pick.cx; fGZ = pick.cz; fStartX = pl.m_20185_(); fStartZ = pl.m_20189_();
-        fState = 1; fT = 0; fViewInit = false;
+        fState = F_OUT; fT = 0; fViewInit = false;
     }
 
     /** Slot matching g by shared entity ids, or by position for a recent non-raid fight; -1 if none. */
@@ -1827,7 +1824,7 @@ public final class HoloMap {
      * Returns the shared pinOut list. Each entry holds x and z offsets from jx and jz, height
      * relative to smoothY, the pin type and the distance to the local player.
      */
-    private static List<float[]> livePins(Minecraft mc, float f, double jx, double jz, float commitLo, float hi) {
+    private static List<float[]> livePins(Minecraft mc, float f, double jx, double jz, float lo, float hi) {
         pinOut.clear();
         LocalPlayer ref = mc.f_91074_;
         // Returns an empty list when either client reference is null.
@@ -1847,7 +1844,7 @@ public final class HoloMap {
             s[0] = (float) (p.f_82479_ - jx); s[1] = (float) (p.f_82481_ - jz);
             // frame mode 4 keeps the raw height, the others clamp it to the given band
             float sy = (float) (p.f_82480_ - smoothY);
-            s[2] = MapStyle.MAP_FRAME == 4 ? sy : Mth.m_14036_(sy, commitLo, hi);
+            s[2] = MapStyle.MAP_FRAME == MapStyle.FRAME_BOWL ? sy : Mth.m_14036_(sy, lo, hi);
             s[3] = type;
             s[4] = e.m_20270_(ref);
             pinOut.add(s);
@@ -1872,13 +1869,13 @@ public final class HoloMap {
                     int idx = (y * NX + z) * NX + x;
                     int cell = vh[idx] & 0xff;
                     // The cell above must be empty; a cell above the grid counts as empty.
-                    if ((cell & 0x80) == 0 || !clear(vh, x, y + 1, z)) continue;
+                    if ((cell & VH_STAND) == 0 || !clear(vh, x, y + 1, z)) continue;
                     // Low nibble is the top in eighths. With base 64, y = RY + 2 and nibble 8, the
                     // level is 64 + 2 + 1 = 67.
-                    float level = base + y - RY + (cell & 0xf) / 8f;
+                    float level = base + y - RY + (cell & VH_H1) / (float) VQ;
                     if (roofed && level > feet + 0.05f) continue; // under a roof: skip ground above the feet
                     GROUND_ALL[all++] = level;
-                    if ((vk[idx] & 0x40) == 0) GROUND_NATURAL[natural++] = level;
+                    if ((vk[idx] & MapStyle.K_BUILT) == 0) GROUND_NATURAL[natural++] = level;
                     break;
                 }
             }
@@ -1914,8 +1911,8 @@ public final class HoloMap {
         for (int i = 0; i < out.count; i++) {
             int fb = out.ff[i] & 0xff;
             // Bit 0x10 is the edge flag set in check.
-            if ((fb & 0x10) != 0) continue; // rim faces
-            boolean far = (fb & 8) != 0;
+            if ((fb & MapStyle.F_EDGE) != 0) continue; // rim faces
+            boolean far = (fb & MapStyle.F_FAR) != 0;
             float hTop, hBot;
             if (far) {
                 if (out.fd[i] != 1) continue; // far cells: top faces only
@@ -1924,8 +1921,8 @@ public final class HoloMap {
                 int hh = out.fh[i] & 0xff;
                 // fh packs the top in the low nibble and the bottom in bits 4–6, both in eighths;
                 // 0x28 gives a top of 1 and a bottom of 0.25.
-                hTop = (hh & 0xf) / 8f;
-                hBot = (hh >> 4 & 7) / 8f;
+                hTop = (hh & VH_H1) / (float) VQ;
+                hBot = ((hh & VH_H0) >> VH_H0_SH) / (float) VQ;
             }
             int by = out.fy[i];
             // With a roof, faces reaching above grid height 2.5 are skipped.
@@ -1933,7 +1930,7 @@ public final class HoloMap {
             float v0 = by + hBot - feet, v1 = by + hTop - feet;
             if (far) {
                 // The 14593-sample cap is shared by far faces and the merged near columns.
-                if (n < 14593) {
+                if (n < FIT_CAP) {
                     float c = out.farC;
                     // Moves the far face to the middle of its c-wide cell.
                     float qx = out.fx[i] + c * 0.5f - 0.5f, qz = out.fz[i] + c * 0.5f - 0.5f;
@@ -1952,8 +1949,8 @@ public final class HoloMap {
             }
         }
         // Near columns come after the far samples, with weight 1.
-        for (int z = 0; z < NX && n < 14593; z++) {
-            for (int x = 0; x < NX && n < 14593; x++) {
+        for (int z = 0; z < NX && n < FIT_CAP; z++) {
+            for (int x = 0; x < NX && n < FIT_CAP; x++) {
                 int k = z * NX + x;
                 if (Float.isNaN(FIT_CLO[k])) continue;
                 float qx = x - RG, qz = z - RG;
@@ -1963,20 +1960,20 @@ public final class HoloMap {
                 n++;
             }
         }
-        float rMin = 4f;
+        float rMin = MapStyle.HOLO_FIT_R_MIN;
         float ryK = MapStyle.holoRyDispK();
-        float shrink = 1.5f;
-        if (HoloMapFrameMesh.fitSpan(FIT_LO, FIT_HI, FIT_W, n, 0.01f, FIT_HIST, 2048, FIT_OUT)) {
+        float shrink = MapStyle.HOLO_FIT_SHRINK;
+        if (HoloMapFrameMesh.fitSpan(FIT_LO, FIT_HI, FIT_W, n, MapStyle.HOLO_FIT_VQ, FIT_HIST, FIT_BINS, FIT_OUT)) {
             float lo = FIT_OUT[0], hi = FIT_OUT[1];
             float pl = out.jFitLo, ph = out.jFitHi;
             // keep the previous band when it differs by less than 1.5
-            if (Float.isFinite(pl) && lo > pl && lo - pl < 1.5f) lo = pl;
-            if (Float.isFinite(ph) && hi < ph && ph - hi < 1.5f) hi = ph;
+            if (Float.isFinite(pl) && lo > pl && lo - pl < shrink) lo = pl;
+            if (Float.isFinite(ph) && hi < ph && ph - hi < shrink) hi = ph;
             out.fitLo = lo;
             out.fitHi = hi;
         }
         int hn = 0;
-        float p0 = HoloMapFrameMesh.fitPush(out.r0, out.rScan, FWD, 0.6f, 1f);
+        float p0 = HoloMapFrameMesh.fitPush(out.r0, out.rScan, FWD, MapStyle.HOLO_FIT_FRAC, 1f);
         for (int i = 0; i < out.jHn; i++) {
             float hx = out.jHx[i], hz = out.jHz[i];
             float lat = hx * fwz - hz * fwx, along = hx * fwx + hz * fwz;
@@ -1993,7 +1990,7 @@ public final class HoloMap {
         }
         if (Float.isFinite(out.fitLo)) rMin = Math.max(rMin, HoloMapFrameMesh.fitRMinV(out.fitLo, out.fitHi, ryK, RY, MapStyle.holoFitMk()));
         HoloMapFrameMesh.fitRadius(FIT_LAT, FIT_ALONG, FIT_W, n, FIT_HLAT, FIT_HALONG, hn, Math.min(rMin, out.r0),
-                out.r0, out.rScan, FWD, 0.6f, 0.86f, 0.95f, 0.5f, FIT_OUT);
+                out.r0, out.rScan, FWD, MapStyle.HOLO_FIT_FRAC, MapStyle.HOLO_FIT_FILL, MapStyle.HOLO_FIT_Q, MapStyle.HOLO_FIT_STEP, FIT_OUT);
         float r = FIT_OUT[0], phi = FIT_OUT[1];
         float pr = out.jFitR;
         // keep the previous radius when it is only slightly larger
@@ -2007,7 +2004,7 @@ public final class HoloMap {
      */
     private static boolean clear(byte[] vh, int x, int y, int z) {
         if (y < 0 || y >= NY) return true;
-        return (vh[(y * NX + z) * NX + x] & 0xf) == 0;
+        return (vh[(y * NX + z) * NX + x] & VH_H1) == 0;
     }
 
     /**
@@ -2018,8 +2015,8 @@ public final class HoloMap {
     private static float cacheTop(int sb) {
         for (int y = NY - 1; y >= 0; y--) {
             int v = CS_VH[sb + y] & 0xff;
-            if ((v & 0x80) == 0 || (y + 1 < NY && (CS_VH[sb + y + 1] & 0xf) != 0)) continue;
-            return y - RY + (v & 0xf) / 8f - 1f;
+            if ((v & VH_STAND) == 0 || (y + 1 < NY && (CS_VH[sb + y + 1] & VH_H1) != 0)) continue;
+            return y - RY + (v & VH_H1) / (float) VQ - 1f;
         }
         return Float.NaN;
     }
@@ -2039,13 +2036,13 @@ public final class HoloMap {
 
     private static void check(Frame f, byte[] vh, int x, int y, int z, int h0, int h1, int nx, int ny, int nz, int dir, byte flag, boolean walk, boolean canopy, byte id) {
         // Past 14000 faces, further faces are dropped.
-        if (f.count >= 14000) return; // face cap reached
+        if (f.count >= MAX_FACES) return; // face cap reached
         if (farSeam && dir >= 2 && (nx < 0 || nx >= NX || nz < 0 || nz >= NX || COL[nz * NX + nx] == 0)) return; // seam: no side faces toward unmapped columns
         // Neighbours outside the grid read as empty, so the face is emitted.
         int n = nx >= 0 && nx < NX && ny >= 0 && ny < NY && nz >= 0 && nz < NX ? (vh[(ny * NX + nz) * NX + nx] & 0xff) : 0;
-        int nh1 = n & 0xf;
+        int nh1 = n & VH_H1;
         if (nh1 != 0) {
-            int nh0 = (n & 0x70) >>> 4;
+            int nh0 = (n & VH_H0) >>> VH_H0_SH;
             // A face is hidden when the neighbour covers it: below, own bottom 0 and neighbour top
             // full; above, own top full and neighbour starting at 0; sideways, the neighbour
             // spanning own range. A half-height block beside a full one hides its side; the full
@@ -2058,19 +2055,19 @@ public final class HoloMap {
         boolean edge = nx < 0 || nx >= NX || nz < 0 || nz >= NX || ny < 0 || ny >= NY || COL[nz * NX + nx] == 0;
         // Walkable faces replace flag with 2 (top) or 3 (side); 4 marks canopy and 16 an edge
         // toward unmapped or outside columns.
-        f.ff[at] = (byte) ((walk ? (dir == 1 ? 2 : 3) : flag) | (canopy ? 4 : 0) | (edge ? 16 : 0));
+        f.ff[at] = (byte) ((walk ? (dir == 1 ? 2 : 3) : flag) | (canopy ? MapStyle.F_COVER : 0) | (edge ? MapStyle.F_EDGE : 0));
         f.fh[at] = (byte) (h1 | h0 << 4);
         if (dir >= 2 && walk) {
-            boolean bridge = (id & 0x40) != 0;
+            boolean bridge = (id & MapStyle.K_BUILT) != 0;
             // side of a walkable block: mark a ledge where the neighbour's ground is unknown or 2+ blocks lower
             if (!bridge && nx >= 0 && nx < NX && nz >= 0 && nz < NX && COL[nz * NX + nx] != 0) {
                 // dn is this block's ground height, in the same frame as HGT. With dn = 2.0 and w
                 // = -0.5, the 2.5 drop marks a ledge.
-                float w = HGT[nz * NX + nx], dn = y - RY + h1 / 8f - 1f;
+                float w = HGT[nz * NX + nx], dn = y - RY + h1 / (float) VQ - 1f;
                 bridge = Float.isNaN(w) || dn - w >= 2f;
             }
             // Bit 0x80 of the face id marks the ledge; an incoming 0x40 forces it.
-            if (bridge) id |= (byte) 0x80;
+            if (bridge) id |= (byte) MapStyle.F_RIDGE;
         }
         f.fk[at] = id; f.count = at + 1;
     }
@@ -2642,8 +2639,8 @@ public final class HoloMap {
      * n·a positive and at most 1.
      */
     private static float[][] domePlanes() {
-        int nLat = 6;
-        int nLon = 24;
+        int nLat = MapStyle.HOLO_DOME_BANDS;
+        int nLon = MapStyle.HOLO_DOME_SLICES;
         float[][] planes = new float[nLon * nLat][4];
         for (int j = 0; j < nLat; j++) {
             double phi0 = Math.PI / 2 * j / nLat;

@@ -160,7 +160,7 @@ public final class HoloMapFrameMesh {
     /** The scan slab: a ground ring with two tick dials and amber marks, and a lower ring joined
      *  to it by posts. */
     private static void slab(OmegaMesh.Builder b, float edge, float h, float u, float aF, int ice, int rim, int warn) {
-        float depth = 5.5f * u;
+        float depth = SLAB_T * u;
         float rr = edge + 2f * u;
         ring(b, -h, rr, 0.5f * u, ice, aF * 0.4f, 96, 0, 0, 0);
         // Two tick dials outside the ring, a major tick every twelfth of the circle.
@@ -364,8 +364,8 @@ public final class HoloMapFrameMesh {
 
     /** The rim just below the top, shaped per key, plus the amber compass ticks. */
     private static void rim(OmegaMesh.Builder b, String k, float edge, float h, float u, float a, int ice, int warn) {
-        float rimY = h - 0.6f * u;
-        float rimR = edge + 4.5f * u;
+        float rimY = h - RIM_LIFT * u;
+        float rimR = edge + RIM_OUT * u;
         switch (k) {
             case "ginsu" -> {
                 float c = rimR * 0.26f;

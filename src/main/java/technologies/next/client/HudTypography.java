@@ -51,7 +51,7 @@ final class HudTypography {
 
     // Measured lazily (off the hot path) — 1.0 in vanilla, so the common case is an identical copy.
     private static float engine = 1f;
-    private static float srcBase = 7f;
+    private static float srcBase = BASELINE;
     private static int measureTick = 0;
     private static boolean measured = false;
 
@@ -97,7 +97,7 @@ final class HudTypography {
         // hud.scale is held to 0.5–2.
         float user = Float.isFinite(c.textScale) && c.textScale > 0f ? c.textScale : 1f;
         kUser = Math.max(SIZE_MIN, Math.min(SIZE_MAX, user));
-        float hud = Float.isFinite(c.scale) ? Math.max(0.5f, Math.min(2.0f, c.scale)) : 1f;
+        float hud = Float.isFinite(c.scale) ? Math.max(FLOOR_REF_SCALE, Math.min(2.0f, c.scale)) : 1f;
         float pxPerU = (float) Math.max(1, fbH) / 540f * hud;
         // Example: a 720 px framebuffer at hud scale 0.5 gives pxPerU ≈ 0.667 and floor = 6 / (6.426 ×
         // 0.667) ≈ 1.40, so a user scale of 1 becomes 1.4. At 1080 px and hud scale 0.5, floor ≈ 0.93

@@ -404,11 +404,11 @@ public final class Theme {
         HudDraw.PANEL_STYLE = PANELS.getOrDefault(d.key(), HudDraw.Panel.CUT);
         // Maps each theme to a frame number; apex, plain, clean, monocle and friendly take the
         // default 0.
-        MapStyle.MAP_FRAME  = switch (d.key()) { case "nano", "raptor", "ghost" -> 1;
-                                               case "trace", "strata", "mini" -> 2;
-                                               case "scan" -> 3;
-                                               case "draft", "relay" -> 4;
-                                               default -> 0; };
+        MapStyle.MAP_FRAME  = switch (d.key()) { case "nano", "raptor", "ghost" -> MapStyle.FRAME_SPHERE;
+                                               case "trace", "strata", "mini" -> MapStyle.FRAME_DISC;
+                                               case "scan" -> MapStyle.FRAME_SLAB;
+                                               case "draft", "relay" -> MapStyle.FRAME_BOWL;
+                                               default -> MapStyle.FRAME_STACK; };
         Signature.set(d.key());
         Signature.setMaterial(MATERIALS.getOrDefault(d.key(), Signature.PLAIN_MAT));
         // 지도 톤다운
