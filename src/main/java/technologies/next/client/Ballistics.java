@@ -173,11 +173,11 @@ public final class Ballistics {
         RenderSystem.setShader(GameRenderer::m_172811_);
 
         // 命中予測時は暖色、それ以外は ice 色
-        boolean lethal = hitEntity != null;
+        boolean hitPredicted = hitEntity != null;
         float[] icf = SuperiorHud.iceScaledF(0.7f, 1.03f, 1.06f);
-        float r = lethal ? 1.0f : icf[0];
-        float g = lethal ? 0.45f : icf[1];
-        float b = lethal ? 0.35f : icf[2];
+        float r = hitPredicted ? 1.0f : icf[0];
+        float g = hitPredicted ? 0.45f : icf[1];
+        float b = hitPredicted ? 0.35f : icf[2];
 
         // 軌道線
         if (points.size() >= 3) {
@@ -286,7 +286,7 @@ public final class Ballistics {
                 ms.m_85841_(flipX * 0.028f * markScale, -0.028f * markScale, 0.028f);
                 // Centered by shifting left half its width; warm color when an entity hit is
                 // predicted.
-                tr.m_271703_(txt, -tr.m_92895_(txt) / 2f, 0, lethal ? 0xFFFFD24A : 0xFFAEE7FF, false,
+                tr.m_271703_(txt, -tr.m_92895_(txt) / 2f, 0, hitPredicted ? 0xFFFFD24A : 0xFFAEE7FF, false,
                         ms.m_85850_().m_252922_(), ctx.consumers(), Font.DisplayMode.SEE_THROUGH, 0, 0xF000F0);
                 ms.m_85849_();
             }

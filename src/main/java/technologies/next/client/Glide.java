@@ -269,7 +269,7 @@ public final class Glide {
      * 160 ticks is 8 s of simulation. s* arrays hold followPath output, w* arrays hold the watch
      * prediction, and warc holds cumulative arc length per watch point.
      */
-    private static final int MAXT = 160;
+    private static final int MAXT = GlideStyle.LOOKAHEAD_TICKS;
     private static final double[] sx = new double[MAXT + 1];
     private static final double[] sy = new double[MAXT + 1];
     private static final double[] sz = new double[MAXT + 1];
@@ -719,7 +719,7 @@ public final class Glide {
      */
     private static int verifyBudget() {
         int cfg = HudConfig.get().glideVerifyBudget;
-        if (cfg <= 0) cfg = 48;
+        if (cfg <= 0) cfg = GlideStyle.VERIFY_PER_TICK;
         return Math.max(1, Math.min(cfg, 256));
     }
 
@@ -1177,7 +1177,7 @@ public final class Glide {
         // Only readings taken in the last 16 ticks count; with none, 8 m (open) applies.
         double minFree = 8.0;
         for (int i = 0; i < NSTA; i++) {
-            if (staAt[i] > 0 && clock - staAt[i] <= 16 && staR[i] < minFree) minFree = staR[i];
+            if (staAt[i] > 0 && clock - staAt[i] <= GlideStyle.WATCH_STATION_TTL && staR[i] < minFree) minFree = staR[i];
         }
         watchFreeR = minFree;
         // Squeeze is 0 at 8 m of clearance and reaches 1 at 1.2 m; 4.6 m gives 0.5.
@@ -1303,7 +1303,7 @@ public final class Glide {
             if (rc != null && rc.m_6662_() == HitResult.Type.BLOCK) {
                 // downward spokes count as roomier than they are
                 final double down = Math.max(0.0, -dy);
-                final double d = from.m_82554_(rc.m_82450_()) * (1.0 + down * 1.2000000000000002);
+                final double d = from.m_82554_(rc.m_82450_()) * (1.0 + down * (GlideStyle.DOWN_LENIENCY - 1.0));
                 if (d < best) best = d;
             }
         }
@@ -1920,7 +1920,7 @@ public final class Glide {
 
         // Rounds to 16 points between gates, about 14.4 m at 0.9 m spacing; growGates uses the
         // same spacing.
-        final int every = Math.max(1, (int) Math.round(15.555555555555555));
+        final int every = Math.max(1, (int) Math.round(GlideStyle.GATE_SPACING / GlideStyle.PROBE_STEP));
         d.nextGate = prefixGates > 0 ? d.gate[prefixGates - 1].qIdx + every : every;
 
         // Swap rather than copy: the old live arrays become the next draft and are cleared for
@@ -1986,7 +1986,7 @@ public final class Glide {
      */
     private static void growGates(ClientLevel w, LocalPlayer pl) {
         int built = 0;
-        final int every = Math.max(1, (int) Math.round(15.555555555555555));
+        final int every = Math.max(1, (int) Math.round(GlideStyle.GATE_SPACING / GlideStyle.PROBE_STEP));
         // Requires nextGate+1 < vn, so the neighbour used for the normal has been probed too.
         while (built < 3 && live.n < GCAP && live.nextGate + 1 < live.vn) {
             final int i = live.nextGate;
@@ -2091,7 +2091,7 @@ public final class Glide {
      */
     private static void recheckLive(ClientLevel w, LocalPlayer pl) {
         if (live.vn < 2) return;
-        int budget = 8;
+        int budget = GlideStyle.RECHECK_PER_TICK;
         while (budget-- > 0) {
             // Wrapping to pHead restarts the sweep at the player rather than from the path start.
             if (live.recheck >= live.vn) {
@@ -2275,7 +2275,7 @@ public final class Glide {
      * Returns an empty prefix when Warn.head(0) already reads PULL UP, so the text is not shown
      * twice; otherwise returns PULL UP followed by a space.
      */
-    private static String pu() {
+    private static String pullUpPrefix() {
         return "PULL UP".equals(Warn.head(0)) ? "" : "PULL UP ";
     }
 
@@ -2289,7 +2289,7 @@ public final class Glide {
         // A usable line needs more than two points beyond the head.
         final boolean haveLine = live.pn > live.pHead + 2;
         if (!haveLine) {
-            command = (!jobRunning && !pu().isEmpty()) ? "PULL UP" : null;
+            command = (!jobRunning && !pullUpPrefix().isEmpty()) ? "PULL UP" : null;
             warn = true;
             hotPath = true;
             if (jobRunning) {
@@ -2331,15 +2331,15 @@ public final class Glide {
         hotPath = live.blockedAt >= 0 || live.bestEffort || (g != null && g.tight);
         // Commands are exclusive: the first matching condition wins and the rest are skipped.
         if (live.blockedAt >= 0) {
-            command = pu().isEmpty() ? "CORRIDOR BLOCKED" : "PULL UP \u00b7 CORRIDOR BLOCKED";
+            command = pullUpPrefix().isEmpty() ? "CORRIDOR BLOCKED" : "PULL UP \u00b7 CORRIDOR BLOCKED";
             warn = true;
             HudVoice.cue("glide_blocked");
         } else if (live.bestEffort) {
-            command = pu().isEmpty() ? "BEST EFFORT" : "PULL UP \u00b7 BEST EFFORT";
+            command = pullUpPrefix().isEmpty() ? "BEST EFFORT" : "PULL UP \u00b7 BEST EFFORT";
             warn = true;
             HudVoice.cue("glide_no_path");
         } else if (fwCue) {
-            command = String.format("DEPLOY FIREWORK \u00b7 %s%.0f\u00b0 \u00b7 %d LEFT", pu(),
+            command = String.format("DEPLOY FIREWORK \u00b7 %s%.0f\u00b0 \u00b7 %d LEFT", pullUpPrefix(),
                     Math.max(0.0, -live.pitchNow()), GlidePath.rocketCount());
             warn = true;
             HudVoice.cue("cmd_firework");
@@ -2353,11 +2353,11 @@ public final class Glide {
         else if (Math.abs(perr) >= 3.0) {
             // A negative error means the target is more nose-up, so the command is the pull-up
             // text plus degrees, or just the degrees when Warn already shows PULL UP.
-            command = perr < 0.0 ? String.format("%s%.0f\u00B0", pu(), -perr)
+            command = perr < 0.0 ? String.format("%s%.0f\u00B0", pullUpPrefix(), -perr)
                     : String.format("PUSH %.0f\u00B0", perr);
             warn = true;
             if (perr >= 0.0) HudVoice.cue("cmd_push_down");
-            else if (!pu().isEmpty()) HudVoice.cue("cmd_pull_up");
+            else if (!pullUpPrefix().isEmpty()) HudVoice.cue("cmd_pull_up");
         } else if (g != null && dv < -3.0) {
             // Asks for a dive when the player is more than 3 m/s slower than the head gate's
             // planned entry speed.
@@ -2618,13 +2618,14 @@ public final class Glide {
                     // Angular radius of the gate; above 26 degrees it fades, and at 42 degrees or
                     // more it is hidden so it does not fill the view.
                     final double angDeg = Math.toDegrees(Math.atan2(drawRad, Math.max(0.05, dGate)));
-                    if (angDeg >= 42.0) continue;
-                    if (angDeg > 26.0) aScale *= (float) ((42.0 - angDeg) / 16.0);
+                    if (angDeg >= GlideStyle.RING_ANG_GONE_DEG) continue;
+                    if (angDeg > GlideStyle.RING_ANG_FULL_DEG) aScale *= (float) ((GlideStyle.RING_ANG_GONE_DEG - angDeg)
+                            / (GlideStyle.RING_ANG_GONE_DEG - GlideStyle.RING_ANG_FULL_DEG));
                     // Skips gates whose mesh alpha for this slot would be invisible anyway.
                     if (GateMesh.alpha(j) * aScale <= 0.004f) continue;
 
                     // The head gate gets a thicker target stroke, 3.2 px against 1.8.
-                    final float px = j == 0 ? 3.2f : 1.8f;
+                    final float px = j == 0 ? GlideStyle.GATE_PX_CUR : GlideStyle.GATE_PX_FAR;
                     // The stroke is converted to the gate's local unit-radius space and capped so
                     // rings cannot close up: a third of the radius for the first four gates,
                     // otherwise 1/2.4.
@@ -2730,7 +2731,7 @@ public final class Glide {
             float r, float g, float b, float aMul) {
         final int last = live.pn - 1;
         // Stride 2 halves the vertex count; pathLenFrom uses the same stride so distances match.
-        final int stride = Math.max(1, 2);
+        final int stride = Math.max(1, GlideStyle.PATH_DRAW_EVERY);
         final int first = live.pHead;
         if (last <= first) return;
         float cr0 = r;
@@ -2744,14 +2745,15 @@ public final class Glide {
                 cg0 = ((back >> 8) & 0xff) / 255.0f;
                 cb0 = (back & 0xff) / 255.0f;
             } else {
-                cr0 = 0.020f;
-                cg0 = 0.031f;
-                cb0 = 0.055f;
+                cr0 = GlideStyle.BACK_R;
+                cg0 = GlideStyle.BACK_G;
+                cb0 = GlideStyle.BACK_B;
             }
         }
 
         // Width multipliers per pass: backing 2.92, glow 2.30, core 0.46 of the base stroke.
-        final float pxMul = pass == 0 ? 2.92f : pass == 1 ? 2.30f : 0.46f;
+        final float pxMul = pass == 0 ? GlideStyle.LINE_BACK_PX_MUL : pass == 1 ? GlideStyle.LINE_HALO_PX_MUL
+                : GlideStyle.LINE_CORE_PX_MUL;
 
         double tailFrom = Double.MAX_VALUE, total = 0;
         // Only partial corridors fade their tail; elsewhere the fade stays at 1.
@@ -2775,8 +2777,8 @@ public final class Glide {
             final float t1 = live.partial ? tailFade(walked, tailFrom, total) : 1.0f;
             // An endpoint at or past vn is unverified and drawn as provisional.
             final boolean prov = i >= live.vn;
-            final float pMul = prov ? 0.80f : 1.0f;
-            final float px = (prov ? 1.80f : 2.40f) * pxMul;
+            final float pMul = prov ? GlideStyle.PROV_A_MUL : 1.0f;
+            final float px = (prov ? GlideStyle.LINE_PX_PROV : GlideStyle.LINE_PX) * pxMul;
             double qx0 = ax0, qy0 = ay0, qz0 = az0;
             double e0 = d0;
             // clip the segment part closer than 14 m to the camera
@@ -2825,7 +2827,7 @@ public final class Glide {
      */
     private static double pathLenFrom(int first, int last) {
         double s = 0.0;
-        final int stride = Math.max(1, 2);
+        final int stride = Math.max(1, GlideStyle.PATH_DRAW_EVERY);
         for (int i = first + stride; i <= last; i += stride)
             s += Math.sqrt(sq(live.px[i] - live.px[i - stride])
                     + sq(live.py[i] - live.py[i - stride])
@@ -2839,7 +2841,7 @@ public final class Glide {
     private static float tailFade(double walked, double from, double total) {
         if (walked <= from || total <= from) return 1f;
         final double u = Mth.m_14008_((walked - from) / (total - from), 0.0, 1.0);
-        return (float) (1.0 - 0.8999999985098839 * u);
+        return (float) (1.0 - (1.0 - GlideStyle.PARTIAL_END_A) * u);
     }
 
     /**
@@ -3052,9 +3054,9 @@ public final class Glide {
     private static final double STROKE_STEPS = 12.0;
 
     // backing plate colour as packed RGB bytes
-    private static final int GATE_BACK_RGB = (Math.round(5.1f) << 16)
-            | (Math.round(7.9049997f) << 8)
-            | Math.round(14.025f);
+    private static final int GATE_BACK_RGB = (Math.round(GlideStyle.BACK_R * 255f) << 16)
+            | (Math.round(GlideStyle.BACK_G * 255f) << 8)
+            | Math.round(GlideStyle.BACK_B * 255f);
 
     /**
      * Example: stroke 0.1 gives ln ≈ -2.303, times 12 ≈ -27.6, which rounds to -28; gateGeo
@@ -3113,7 +3115,7 @@ public final class Glide {
 
             // Two triangles pair up when the second starts at the first's first corner and its
             // second corner is the first's third corner, so together they form a0, b0, c0, c1.
-            final boolean pair = t1 != null && flat(t1.a(), t0.a()) && flat(t1.b(), t0.c());
+            final boolean pair = t1 != null && sameXY(t1.a(), t0.a()) && sameXY(t1.b(), t0.c());
             final float x0 = t0.a().x(), y0 = t0.a().y();
             final float x1 = t0.b().x(), y1 = t0.b().y();
             final float x2 = t0.c().x(), y2 = t0.c().y();
@@ -3159,7 +3161,7 @@ public final class Glide {
     /**
      * Compares only x and y; colour and other vertex data are ignored.
      */
-    private static boolean flat(HoloPanelMesh.Vertex a, HoloPanelMesh.Vertex b) {
+    private static boolean sameXY(HoloPanelMesh.Vertex a, HoloPanelMesh.Vertex b) {
         return a.x() == b.x() && a.y() == b.y();
     }
 

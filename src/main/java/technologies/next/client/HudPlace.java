@@ -230,7 +230,7 @@ final class HudPlace {
         // After a stall, take submersion at once.
         if (!water && pl.m_5842_() && dt >= 0.5f) water = true;
         if (water) return HudLayout.Scene.WATER;
-        if (SuperiorHud.isBattle() || Tactician.situation() == 2) return HudLayout.Scene.COMBAT;
+        if (SuperiorHud.isBattle() || Tactician.situation() == Tactician.COMBAT) return HudLayout.Scene.COMBAT;
         if (Tactician.flying(pl)) return HudLayout.Scene.FLIGHT;
         return HudLayout.Scene.GROUND;
     }

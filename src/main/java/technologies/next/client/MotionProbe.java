@@ -320,11 +320,11 @@ public final class MotionProbe {
 
   /** Only members declared by public classes outside Minecraft, the JDK, the loader and this mod count. */
   private static boolean usable(Class<?> c) {
-    // A member counts only if the class declaring it is public and passes ours.
-    return ours(c) && java.lang.reflect.Modifier.isPublic(c.getModifiers());
+    // A member counts only if the class declaring it is public and foreign.
+    return foreign(c) && java.lang.reflect.Modifier.isPublic(c.getModifiers());
   }
 
-  private static boolean ours(Class<?> c) {
+  private static boolean foreign(Class<?> c) {
     String n = c.getName();
     return !n.startsWith("net.minecraft.") && !n.startsWith("java.") && !n.startsWith("com.mojang.")
         && !n.startsWith("net.fabricmc.") && !n.startsWith(SELF);

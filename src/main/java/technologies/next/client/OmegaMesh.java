@@ -686,7 +686,7 @@ public final class OmegaMesh {
      * at y=90. A length of at least 4 gives each half two points; with an odd length the last
      * value is unused. Clamped values rise from the baseline y0+13 by up to 13 units.
      */
-    private static void traces(Builder b,Style s,int ice,int muted,int rim,float[] trace){if(trace==null||trace.length<4)return;int half=trace.length/2;for(int row=0;row<2;row++){float y0=row==0?-103:90,x0=-192,x1=-156,h=13;b.line(x0,y0+h,x1,y0+h,8,.35f,muted,.3f);b.line(x0,y0,x0,y0+h,8,.35f,muted,.22f);int n=half;for(int i=0;i<n-1;i++){float v0=Math.max(0,Math.min(1,trace[row*half+i])),v1=Math.max(0,Math.min(1,trace[row*half+i+1]));float ax=x0+(x1-x0)*i/(n-1f),bx=x0+(x1-x0)*(i+1)/(n-1f);b.line(ax,y0+h-v0*h,bx,y0+h-v1*h,8,.5f,row==0?ice:rim,.78f);}for(int t=0;t<5;t++)b.line(x0+(x1-x0)*t/4,y0+h,x0+(x1-x0)*t/4,y0+h+2.2f,8,.3f,muted,.3f);}}
+    private static void traces(Builder b,Style s,int ice,int muted,int rim,float[] trace){if(trace==null||trace.length<4)return;int half=trace.length/2;for(int row=0;row<2;row++){float y0=row==0?-103:90,x0=-192,x1=-156,h=13;b.line(x0,y0+h,x1,y0+h,8,.35f,muted,.3f);b.line(x0,y0,x0,y0+h,8,.35f,muted,.22f);for(int i=0;i<half-1;i++){float v0=Math.max(0,Math.min(1,trace[row*half+i])),v1=Math.max(0,Math.min(1,trace[row*half+i+1]));float ax=x0+(x1-x0)*i/(half-1f),bx=x0+(x1-x0)*(i+1)/(half-1f);b.line(ax,y0+h-v0*h,bx,y0+h-v1*h,8,.5f,row==0?ice:rim,.78f);}for(int t=0;t<5;t++)b.line(x0+(x1-x0)*t/4,y0+h,x0+(x1-x0)*t/4,y0+h+2.2f,8,.3f,muted,.3f);}}
 
     /*
      * Builds two line-ribbon station meshes for the Omega board. Each one gives a fresh Builder a
@@ -2418,11 +2418,11 @@ public final class OmegaMesh {
     }
 
     /** Marks each vertex with a small dot at two depths and joins neighbouring vertices. */
-    private static void tilePosts(Builder b, float[] hexXY, float z, float depth, int color, float intensity) {
+    private static void tilePosts(Builder b, float[] outline, float z, float depth, int color, float intensity) {
         // An odd trailing coordinate is ignored.
-        int n = hexXY.length / 2;
+        int n = outline.length / 2;
         for (int i = 0; i < n; i++) {
-            float x = hexXY[i * 2], y = hexXY[i * 2 + 1];
+            float x = outline[i * 2], y = outline[i * 2 + 1];
             b.origin(x, y);
             for (int k = 0; k < 2; k++) {
                 float cz = z + depth * k;
@@ -2435,7 +2435,7 @@ public final class OmegaMesh {
             b.origin(0, 0);
             // Wraps to vertex 0, so the last edge closes the outline; edges sit at the back depth.
             int j = (i + 1) % n;
-            b.line(x, y, hexXY[j * 2], hexXY[j * 2 + 1], z + depth, 0.28f, color, intensity * 0.42f);
+            b.line(x, y, outline[j * 2], outline[j * 2 + 1], z + depth, 0.28f, color, intensity * 0.42f);
         }
     }
 
@@ -2443,7 +2443,7 @@ public final class OmegaMesh {
     // meter columns, a trace graph and threat pips. ===
     private static HoloPanelMesh.Mesh aegis(Style s, int count, float[] ratios, int cyan, int blue,
                                             int arc, int amber, int red, float[] meters, float[] trace,
-                                            float durability, int status, int variant) {
+                                            float speed01, int threat, int mode) {
         Builder b = new Builder(s);
         armourBay(b, "mini", ratios, cyan, blue, arc, amber, red);
         int heat = amber;
@@ -2456,10 +2456,10 @@ public final class OmegaMesh {
         if (count > 0) elbow(b, cx - 40, cy - 58, cx - 150, cy - 92, cyan, blue);
         plateSmall(b, 96f, cy - 140, 58f, 26f, cyan, blue, heat, true);
         plateSmall(b, 104f, cy + 30, 50f, 22f, cyan, blue, heat, false);
-        // -1 marks a missing value so hexIcon draws only that sector's spoke. status / 3f maps
+        // -1 marks a missing value so hexIcon draws only that sector's spoke. threat / 3f maps
         // 0..3 pips onto 0..1, e.g. 2 gives about 0.67.
         hexIcon(b, 126f, cy - 46, ratios != null && ratios.length > 0 ? ratios[0] : -1f,
-                meters != null && meters.length > 2 ? meters[2] : -1f, status / 3f,
+                meters != null && meters.length > 2 ? meters[2] : -1f, threat / 3f,
                 cyan, blue, heat, red);
         // Spoked ring at the lower left.
         b.origin(-198f, cy + 72);
@@ -2498,11 +2498,11 @@ public final class OmegaMesh {
             }
         // Threat pips.
         for (int i = 0; i < 3; i++) {
-            boolean on = i < status;
+            boolean on = i < threat;
             // Pips are dots at x = -118, -96 and -74 on y = -126; lit ones grow from radius 1.8 to
             // 3.2.
             b.origin(cx - 22 + i * 22, cy - 132);
-            b.band(0, on ? 3.2f : 1.8f, 0, 360, 10f, on ? (status >= 3 ? red : heat) : blue, on ? 0.9f : 0.16f);
+            b.band(0, on ? 3.2f : 1.8f, 0, 360, 10f, on ? (threat >= 3 ? red : heat) : blue, on ? 0.9f : 0.16f);
             b.origin(0, 0);
         }
         return b.build();

@@ -96,7 +96,7 @@ public final class PedestalMesh {
                 }
             }
             case "scan" -> {
-                ring(b, R, 0, 360, 1.2800001f, ice, 0.48f * a);
+                ring(b, R, 0, 360, PEN * 0.8f, ice, 0.48f * a);
                 int teeth = 60;
                 for (int i = 0; i < teeth; i++) {
                     float d = i * 360f / teeth;
@@ -106,14 +106,14 @@ public final class PedestalMesh {
                     b.radial(R, R + R * (big ? 0.13f : 0.06f), d, 0f, big ? 1f : 0.5f,
                             big ? ice : muted, (big ? 0.52f : 0.22f) * a);
                 }
-                ring(b, 52f, 0, 360, 0.71999997f, muted, 0.22f * a);
+                ring(b, 52f, 0, 360, PEN * 0.45f, muted, 0.22f * a);
                 float sa = ph * 360f;                                     // rotating sweep band
                 // A 12-degree band centred on the sweep angle, reaching from radius 52 to just
                 // past the rim so it covers the tooth roots.
                 b.band(52f, R * 1.02f, sa - 6f, sa + 6f, 0f, rim, 0.26f * a);
             }
             case "mini" -> {
-                poly(b, 6, R, 30f, 1.7600001f, ice, 0.6f * a);     // hex ring
+                poly(b, 6, R, 30f, PEN * 1.1f, ice, 0.6f * a);     // hex ring
                 poly(b, 6, 66f, 30f, 0.8f, muted, 0.24f * a);
                 for (int i = 0; i < 6; i++) {
                     float d = 30f + i * 60f;
@@ -133,8 +133,8 @@ public final class PedestalMesh {
                     // units long and pointing inwards.
                     float sx = ((i & 1) == 0) ? -1f : 1f;
                     float sy = ((i & 2) == 0) ? -1f : 1f;
-                    b.line(sx * q, sy * q, sx * (q - arm), sy * q, 0f, 1.9200001f, ice, 0.58f * a);
-                    b.line(sx * q, sy * q, sx * q, sy * (q - arm), 0f, 1.9200001f, ice, 0.58f * a);
+                    b.line(sx * q, sy * q, sx * (q - arm), sy * q, 0f, PEN * 1.2f, ice, 0.58f * a);
+                    b.line(sx * q, sy * q, sx * q, sy * (q - arm), 0f, PEN * 1.2f, ice, 0.58f * a);
                 }
                 b.line(-46f, 0f, 46f, 0f, 0f, 0.8f, muted, 0.24f * a);
                 for (int i = 0; i < 9; i++) {                             // bars light up with the phase
@@ -148,7 +148,7 @@ public final class PedestalMesh {
             }
             case "relay", "draft" -> {
                 poly(b, 8, R, 22.5f, PEN, ice, 0.58f * a);
-                ring(b, 78f, 0, 360, 0.71999997f, muted, 0.24f * a);
+                ring(b, 78f, 0, 360, PEN * 0.45f, muted, 0.24f * a);
                 int n = 32;
                 for (int i = 0; i < n; i++) {
                     float d = i * 360f / n;
@@ -170,7 +170,7 @@ public final class PedestalMesh {
                 // 420 and the gap covers 60..120.
                 float s0 = (360f - span) * 0.5f + 90f;
                 ring(b, R, s0, s0 + span, PEN, ice, 0.56f * a);
-                ring(b, 72f, s0, s0 + span, 0.71999997f, muted, 0.24f * a);
+                ring(b, 72f, s0, s0 + span, PEN * 0.45f, muted, 0.24f * a);
                 int n = "apex".equals(k) ? 36 : 24;
                 // The inclusive bound gives n + 1 ticks, so both arc ends get one; on the full
                 // 360-degree dials the first and last ticks land on the same angle.
@@ -180,7 +180,7 @@ public final class PedestalMesh {
                     b.radial(R * 0.80f, R * (big ? 0.97f : 0.92f), d, 0f, big ? 0.9f : 0.45f,
                             big ? ice : muted, (big ? 0.44f : 0.18f) * a);
                 }
-                ring(b, 17f, 0, 360, 0.96000004f, rim, 0.42f * a);  // centre ring
+                ring(b, 17f, 0, 360, PEN * 0.6f, rim, 0.42f * a);  // centre ring
                 // The spoke sweeps from one end of the arc to the other over a phase cycle rather
                 // than making a full turn, so it never crosses the gap.
                 spoke(b, 72f, R * 1.05f, s0 + ph * span, 2.2f, rim, 0.6f * a);
@@ -206,11 +206,11 @@ public final class PedestalMesh {
         }
     }
 
-    private static void poly(OmegaMesh.Builder b, int sides, float r, float phase, float pen, int color, float alpha) {
+    private static void poly(OmegaMesh.Builder b, int sides, float r, float startDeg, float pen, int color, float alpha) {
         for (int i = 0; i < sides; i++) {
-            // The phase rotates the first vertex; with 8 sides, 22.5 degrees puts edge midpoints
+            // startDeg rotates the first vertex; with 8 sides, 22.5 degrees puts edge midpoints
             // rather than corners on the axes.
-            float a0 = phase + i * 360f / sides, a1 = phase + (i + 1) * 360f / sides;
+            float a0 = startDeg + i * 360f / sides, a1 = startDeg + (i + 1) * 360f / sides;
             b.line(polarX(r, a0), polarY(r, a0), polarX(r, a1), polarY(r, a1), 0f, pen, color, alpha);
         }
     }

@@ -33,8 +33,7 @@ import org.joml.Matrix4f;
 // downward raycast each tick while airborne, with fall-damage estimates.
 public final class Radalt {
     /**
-     * Surface codes; the surface field holds these values as plain ints, and render and lavaBelow
-     * compare against the raw numbers.
+     * Surface codes; the surface field holds these values as plain ints.
      */
     public static final int SURF_SOLID = 0;
     public static final int SURF_WATER = 1;
@@ -88,11 +87,11 @@ public final class Radalt {
     private static final float VEH_PULLUP_S = 3f, VEH_READ_S = 6f;
 
     // Presence eases so the tape never pops.
-    private static final float BLEND_RATE = 1f / 6f;
+    private static final float BLEND_RATE = 1f / RadaltStyle.BLEND_TICKS;
 
     public static boolean active() { return live; }
     public static double agl() { return agl; }
-    static boolean lavaBelow() { return live && surface == 2; }
+    static boolean lavaBelow() { return live && surface == SURF_LAVA; }
 
     // 0 stands down; 1 caution, 2 warning, 3 imminent impact.
     public static int alarmTier() {
@@ -139,27 +138,27 @@ public final class Radalt {
 
         // Below 0.08 blocks per tick (1.6 per second) nothing shows; climbing gives a negative
         // sinkNow, which also lands here.
-        if (sinkNow < 0.08) { stand(); return; }
+        if (sinkNow < RadaltStyle.SINK_MIN) { stand(); return; }
         // The body's block x and z are shifted right by 4 to get chunk coordinates. When w.m_7232_
         // is false, the display shows NO TERRAIN DATA with surface 4 instead of casting a ray.
         if (!w.m_7232_((int) Math.floor(body.m_20185_()) >> 4, (int) Math.floor(body.m_20189_()) >> 4)) {
-            blind(4, "NO TERRAIN DATA");
+            blind(SURF_NODATA, "NO TERRAIN DATA");
             return;
         }
 
         // One raycast from the body down to at most 400 blocks or the world floor;
         // any fluid counts as a surface.
-        double y0 = body.m_20186_() - 0.02;
+        double y0 = body.m_20186_() - RadaltStyle.SCAN_BIAS;
         // The cast is capped at 400 blocks but never goes below the world floor; for example, a
         // body at y 150 with floor -64 casts down to -64.
-        double yEnd = Math.max(w.m_141937_(), y0 - 400);
+        double yEnd = Math.max(w.m_141937_(), y0 - RadaltStyle.SCAN_MAX);
         Vec3 from = new Vec3(body.m_20185_(), y0, body.m_20189_());
         Vec3 to = new Vec3(body.m_20185_(), yEnd, body.m_20189_());
         BlockHitResult rc = w.m_45547_(new ClipContext(from, to,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.ANY, pl));
         // A miss within that range shows NO SURFACE BELOW with surface 3, not a reading.
         if (rc == null || rc.m_6662_() != HitResult.Type.BLOCK) {
-            blind(3, "NO SURFACE BELOW");
+            blind(SURF_VOID, "NO SURFACE BELOW");
             return;
         }
         double gy = rc.m_82450_().f_82480_;
@@ -170,7 +169,7 @@ public final class Radalt {
         groundY = (int) Math.floor(gy);
         FluidState fs = w.m_6425_(rc.m_82425_());
         // Lava is tested before water; any other fluid state at the hit block counts as solid (0).
-        surface = fs.m_205070_(FluidTags.f_13132_) ? 2 : fs.m_205070_(FluidTags.f_13131_) ? 1 : 0;
+        surface = fs.m_205070_(FluidTags.f_13132_) ? SURF_LAVA : fs.m_205070_(FluidTags.f_13131_) ? SURF_WATER : SURF_SOLID;
 
         sink = sinkNow;
         // Flying or gliding uses the constant-sink estimate; otherwise gravity and drag are
@@ -180,7 +179,7 @@ public final class Radalt {
         float hp = pl.m_21223_() + pl.m_6103_();
         boolean noFall = pl.m_21023_(MobEffects.f_19591_) || pl.m_21023_(MobEffects.f_19620_);
         // Pinned means gliding with a vertical velocity above -0.5 blocks per tick.
-        boolean pinned = gliding && v.f_82480_ > -0.5;
+        boolean pinned = gliding && v.f_82480_ > RadaltStyle.GLIDE_PIN_VY;
 
         // Name whatever suppresses the fall-damage estimate.
         note = null;
@@ -189,14 +188,14 @@ public final class Radalt {
         if (veh) note = Tactician.aircraft() ? "AIRCRAFT" : "MOUNT";
         else if (flying) note = "CREATIVE FLIGHT";
         else if (noFall) note = "SLOW FALL";
-        else if (surface == 1) note = "WATER \u2014 FALL NULLED";
+        else if (surface == SURF_WATER) note = "WATER \u2014 FALL NULLED";
         else if (pinned) note = "GLIDE \u2014 FALL PINNED";
 
         // The first 3 blocks of a fall are free. Example: fallen 2 and agl 10.4 give total 12.4
         // and dmg ceil(9.4) = 10. With hp 20 that is tier 2 (at least half), and dmg 20 would be
         // tier 3.
         double total = (note != null) ? 0 : (fallen + agl);
-        dmg = (int) Math.max(0, Math.ceil(total - 3.0));
+        dmg = (int) Math.max(0, Math.ceil(total - RadaltStyle.SAFE_FALL));
 
         // Tiers are relative to the player's current health.
         if (dmg <= 0) tier = 0;
@@ -214,18 +213,18 @@ public final class Radalt {
         }
 
         // Lava overrides everything above, including the vehicle tier and any earlier note.
-        if (surface == 2) { tier = 3; note = "LAVA"; }
+        if (surface == SURF_LAVA) { tier = 3; note = "LAVA"; }
 
         // The three heights are the remaining drops to total falls of 3, hp/2+3 and hp+3, matching
         // the tier boundaries. Example: hp 20 and fallen 5 give hurt 0, warn 8 and lethal 18.
         double spent = (note != null) ? 0 : fallen;
-        hurtAgl = Math.max(0, 3.0 - spent);
+        hurtAgl = Math.max(0, RadaltStyle.SAFE_FALL - spent);
         warnAgl = Math.max(0, (hp / 2f + 3f) - spent);
         lethalAgl = Math.max(0, (hp + 3f) - spent);
         if (veh) { hurtAgl = 0; warnAgl = 0; lethalAgl = 0; }
         // Shown only at least 6 blocks up, and only when harm is predicted, the height is 60 or
         // more, or lava is below; anything else fades out.
-        boolean worth = agl >= 6.0 && (tier > 0 || agl >= 60.0 || surface == 2);
+        boolean worth = agl >= RadaltStyle.FLOOR_AGL && (tier > 0 || agl >= RadaltStyle.ALWAYS_AGL || surface == SURF_LAVA);
         if (!worth) { stand(); return; }
 
         present();
@@ -273,17 +272,17 @@ public final class Radalt {
         // Every gate between the two samples is crossed in one step. Example: prevAgl 230 and now
         // 95 crosses 200 and 100, and hit becomes 100, the lowest.
         int hit = 0;
-        for (int g = 100; g <= 2000; g += 100)
+        for (int g = RadaltStyle.GATE_STEP; g <= RadaltStyle.GATE_TOP; g += RadaltStyle.GATE_STEP)
             if (prevAgl > g && now <= g) hit = (hit == 0) ? g : Math.min(hit, g);
         for (int g : RadaltStyle.GATE_LOW)
             if (prevAgl > g && now <= g) hit = (hit == 0) ? g : Math.min(hit, g);
         prevAgl = now;
         if (hit == 0) return;
         // The same gate does not re-flash within 40 ticks.
-        if (hit == gate && gateAge < 40) return;
+        if (hit == gate && gateAge < RadaltStyle.GATE_REFRACTORY) return;
         gate = hit;
         gateAge = 0;
-        flash = 26;
+        flash = RadaltStyle.FLASH_TICKS;
     }
 
     // Seconds to ground. A steady glide uses constant sink; otherwise vanilla
@@ -300,7 +299,7 @@ public final class Radalt {
         for (int t = 1; t <= 600; t++) {
             // Gravity is subtracted before drag each tick. Example: from vy 0, tick 1 gives v
             // -0.0784 and fallen 0.0784.
-            v = (v - 0.08) * 0.98;
+            v = (v - RadaltStyle.FREEFALL_G) * RadaltStyle.FREEFALL_DRAG;
             fallen -= v;
             if (fallen >= h) return t / 20f;
         }
@@ -323,7 +322,7 @@ public final class Radalt {
             // The boolean tells FriendlyHud whether a real surface was hit, meaning surface is
             // neither 3 nor 4.
             FriendlyHud.radalt(ctx, ms, tr, cx, cy, u, a, agl, tier,
-                    surface != 3 && surface != 4, surfaceWord(),
+                    surface != SURF_VOID && surface != SURF_NODATA, surfaceWord(),
                     hurtAgl, warnAgl, lethalAgl);
             return;
         }
@@ -341,25 +340,25 @@ public final class Radalt {
                 : tier == 2 ? (0.72f + 0.28f * Mth.m_14031_(clock * 0.34f)) : 1f;
 
         float x = cx + HudLayout.of(Signature.key()).tapeX() * u + HudPlace.dx(HudLayout.Part.TAPE);
-        float yTop = cy + -76f * u;
-        float yBot = cy + 48f * u;
+        float yTop = cy + RadaltStyle.TAPE_TOP * u;
+        float yBot = cy + RadaltStyle.TAPE_BOT * u;
 
         label(ctx, ms, tr, "RADALT \u00b7 AGL", x + 8 * u, yTop - 10 * u,
                 SuperiorHud.withAlpha(ice, a), 0.55f * u);
 
         // The gate is passed only while flashing, so the mesh highlights it; otherwise it gets 0.
         HoloPanelMesh.Mesh tape = RadaltMesh.build(Signature.key(), agl, tier, pulse,
-                surface != 3 && surface != 4, surface == 1, surface == 2,
+                surface != SURF_VOID && surface != SURF_NODATA, surface == SURF_WATER, surface == SURF_LAVA,
                 hurtAgl, warnAgl, lethalAgl, flash > 0 ? gate : 0,
-                ice, ink3, ink2, 0xFFFFD24A, 0xFFFF6A5A);
+                ice, ink3, ink2, RadaltStyle.AMBER, RadaltStyle.RED);
         OmegaMesh.Style tflat = new OmegaMesh.Style(0, 0, 0, 1, 0, 0f, false, false, "");
         HoloPanelRenderer.draw(ctx, tape, a,
-                new OmegaMesh.View(x, cy, u * 1.1160715f, tflat, 0f, 0f));
+                new OmegaMesh.View(x, cy, u * OmegaMesh.FLAT_FIX, tflat, 0f, 0f));
 
-        if (surface == 3 || surface == 4) {
+        if (surface == SURF_VOID || surface == SURF_NODATA) {
             // No surface or no data: the word and a dashed reading instead of a number.
             float gx = label(ctx, ms, tr, surfaceWord(), x + 8 * u, yBot + 3 * u,
-                    SuperiorHud.withAlpha(surface == 3 ? 0xFFFFD24A : ink3, a * 0.9f), 0.55f * u);
+                    SuperiorHud.withAlpha(surface == SURF_VOID ? RadaltStyle.AMBER : ink3, a * 0.9f), 0.55f * u);
             // Both rows are the same single line here, because no Y row is drawn.
             groundBox(x + 8 * u, gx, yBot + 3 * u, yBot + 3 * u, 0.55f * u);
             rtxt(ctx, ms, tr, "\u2014 \u2014", x - 8 * u, yTop + 4 * u,
@@ -372,18 +371,18 @@ public final class Radalt {
         notchGap = (3.5f * HudTypography.textScale() + 1.5f) * u;
         // The flashing gate's position is reserved first, so unlit labels too close to it are
         // skipped. Gates above 1000 are left out because the tape ends there.
-        if (flash > 0 && gate > 0 && gate <= 1000f)
+        if (flash > 0 && gate > 0 && gate <= RadaltStyle.TAPE_FULL)
             NOTCH_Y[notchN++] = pos(gate, yTop, yBot);
-        for (int g = 100; g <= 2000; g += 100)
+        for (int g = RadaltStyle.GATE_STEP; g <= RadaltStyle.GATE_TOP; g += RadaltStyle.GATE_STEP)
             notch(ctx, ms, tr, x, yTop, yBot, g, true, ink2, ink3, a, u);
         for (int g : RadaltStyle.GATE_LOW)
             notch(ctx, ms, tr, x, yTop, yBot, g, false, ink2, ink3, a, u);
 
-        int gcol = surface == 2 ? 0xFFFF6A5A : (surface == 1 ? 0xFF5AD8FF : ink2);
+        int gcol = surface == SURF_LAVA ? RadaltStyle.RED : (surface == SURF_WATER ? RadaltStyle.CYAN : ink2);
         float gx = label(ctx, ms, tr, surfaceWord(), x + 8 * u, yBot + 3 * u,
                 SuperiorHud.withAlpha(gcol, a * 0.9f), 0.52f * u);
         float gyBot = yBot + 3 * u;
-        if (surface == 0 || surface == 1 || surface == 2) {
+        if (surface == SURF_SOLID || surface == SURF_WATER || surface == SURF_LAVA) {
             gx = Math.max(gx, label(ctx, ms, tr, "Y" + groundY, x + 8 * u, yBot + 10 * u,
                     SuperiorHud.withAlpha(ink3, a * 0.8f), 0.50f * u));
             gyBot = yBot + 10 * u;
@@ -432,16 +431,16 @@ public final class Radalt {
         if (flash > 0 && gate > 0) {
             // f falls from 1 to 0 over 26 ticks. Alpha stays full until f drops below 1/1.4, while
             // the side lines grow from 14 to 44 units.
-            float f = flash / 26f;
+            float f = flash / (float) RadaltStyle.FLASH_TICKS;
             float fa = a * Mth.m_14036_(f * 1.4f, 0f, 1f);
             // Gates at 25 and below and at 100 and below get their own colours; higher gates use
             // the warning colour only at tier 2 or more.
-            int fc = gate <= 25 ? 0xFFFF6A5A : gate <= 100 ? 0xFFFF9A3C
-                    : (tier >= 2 ? 0xFFFFD24A : ice);
+            int fc = gate <= 25 ? RadaltStyle.RED : gate <= 100 ? RadaltStyle.ORANGE
+                    : (tier >= 2 ? RadaltStyle.AMBER : ice);
             String s = gate + " M";
             float sc = 1.35f * u;
             float wpx = HudTypography.widthPlain(tr, s) * sc;
-            float fy = cy + -46f * u;
+            float fy = cy + RadaltStyle.CALLOUT_Y * u;
             txt(ctx, ms, tr, s, cx - wpx / 2f, fy, SuperiorHud.withAlpha(fc, fa), sc);
             float run = (14f + 30f * (1f - f)) * u;
             HudDraw.fillLine(ctx, (int) (cx - wpx / 2f - 6 * u - run), (int) (fy + 5 * u),
@@ -459,7 +458,7 @@ public final class Radalt {
     private static float pos(double a, float yTop, float yBot) {
         // Example: 250 m gives t 0.5, halfway up, and 10 m gives t 0.1. Values above 1000 pin to
         // the top, and negative values pin to the bottom.
-        float t = (float) Math.sqrt(Mth.m_14008_(a, 0.0, 1000.0) / 1000.0);
+        float t = (float) Math.sqrt(Mth.m_14008_(a, 0.0, RadaltStyle.TAPE_FULL) / RadaltStyle.TAPE_FULL);
         return yBot - (yBot - yTop) * t;
     }
 
@@ -479,12 +478,12 @@ public final class Radalt {
     private static void notch(GuiGraphics ctx, PoseStack ms, Font tr, float x, float yTop, float yBot,
                               int g, boolean major, int ink2, int ink3, float a, float u) {
         // Gates above 1000 are off the tape.
-        if (g > 1000f) return;
+        if (g > RadaltStyle.TAPE_FULL) return;
         float y = pos(g, yTop, yBot);
         if (y < yTop - 0.5f || y > yBot + 0.5f) return;
         boolean lit = flash > 0 && gate == g;
         float ta = a * (lit ? 1f : (major ? 0.7f : 0.45f));
-        int col = lit ? 0xFFFFD24A : (major ? ink2 : ink3);
+        int col = lit ? RadaltStyle.AMBER : (major ? ink2 : ink3);
         // Minor gates draw a label only while they are the flashing gate.
         if (!major && !lit) return; // minor notches carry no label unless flashing
         if (!lit) {
@@ -523,11 +522,11 @@ public final class Radalt {
      * A suppressing note overrides the tier colour unless the surface is lava, whose note always
      * leaves the tier colour.
      */
-    private static int tierColor(int ice) { return (note != null && surface != 2) ? (surface == 1 ? 0xFF5AD8FF : ice)
-            : tier >= 3 ? 0xFFFF6A5A : tier == 2 ? 0xFFFF9A3C : tier == 1 ? 0xFFFFD24A : ice; }
+    private static int tierColor(int ice) { return (note != null && surface != SURF_LAVA) ? (surface == SURF_WATER ? RadaltStyle.CYAN : ice)
+            : tier >= 3 ? RadaltStyle.RED : tier == 2 ? RadaltStyle.ORANGE : tier == 1 ? RadaltStyle.AMBER : ice; }
 
-    private static String surfaceWord() { return switch (surface) { case 1 -> "WATER"; case 2 -> "LAVA";
-            case 3 -> "NO SURFACE"; case 4 -> "NO DATA"; default -> "GROUND"; }; }
+    private static String surfaceWord() { return switch (surface) { case SURF_WATER -> "WATER"; case SURF_LAVA -> "LAVA";
+            case SURF_VOID -> "NO SURFACE"; case SURF_NODATA -> "NO DATA"; default -> "GROUND"; }; }
 
     // Scaled text with a 1px offset dark silhouette under it.
     private static void txt(GuiGraphics ctx, PoseStack ms, Font tr, String s,

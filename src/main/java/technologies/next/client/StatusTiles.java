@@ -37,7 +37,7 @@ public final class StatusTiles {
     private StatusTiles() {}
 
     // Indices into TILES.
-    private static final int T_FAULT = 0, T_ORDNANCE = 1, T_ALTITUDE = 2,
+    private static final int T_FAULT = 0, T_ARMOUR = 1, T_ALTITUDE = 2,
             T_TERRAIN = 3, T_OVERRIDE = 4, T_ACQ = 5;
 
     private static final class Tile {
@@ -323,7 +323,7 @@ public final class StatusTiles {
 
     private static int corner(int index) {
         switch (index) {
-            case T_ORDNANCE, T_ALTITUDE: return 0;
+            case T_ARMOUR, T_ALTITUDE: return 0;
             case T_TERRAIN, T_OVERRIDE: return 1;
             case T_ACQ: return 2;
             default: return 3;
@@ -345,7 +345,7 @@ public final class StatusTiles {
         // ar[1] < 0 means no armour piece was reported. For example, 0.25 raises severity 1 and
         // 0.05 raises severity 2.
         if (ar[1] >= 0 && ar[0] < ARMOUR_FLOOR) {
-            Tile t = raise(T_ORDNANCE, ar[0] < ARMOUR_CRIT ? 2 : 1);
+            Tile t = raise(T_ARMOUR, ar[0] < ARMOUR_CRIT ? 2 : 1);
             // For example, 0.295 shows as 30%.
             row(t, SystemsCluster.armourName((int) ar[1]), Math.round(ar[0] * 100f) + "%");
         }
@@ -386,7 +386,7 @@ public final class StatusTiles {
     /** In generative mode every tile fades out (the normal fade). */
     private static void nanoGate() {
         if (!NanoPolicy.generative(Signature.key())) { nanoA = 1f; return; }
-        nanoA = NanoPolicy.alpha(9);
+        nanoA = NanoPolicy.alpha(NanoPolicy.STATUS_TILES);
         // Clearing live lets the normal fade handle generative mode. nanoA then scales whatever
         // alpha remains.
         for (Tile t : TILES) t.live = false;
@@ -493,7 +493,7 @@ public final class StatusTiles {
         float ay = Signature.bowY(ox, oy); // arc bow baked once; all pieces share it
 
         // The acquisition tile always uses this fixed colour in place of the theme ice.
-        int ice = t == TILES[T_ACQ] ? 0xFF54E08C : SuperiorHud.themeIce();
+        int ice = t == TILES[T_ACQ] ? Signature.ACQ : SuperiorHud.themeIce();
         int ink3 = SuperiorHud.themeInk3(), rim = SuperiorHud.themeIceG();
         int warn = SuperiorHud.themeHot(), crit = SuperiorHud.themeRed();
         // Severity 0 uses ice, 1 uses hot, and 2 or more uses red.
@@ -508,7 +508,7 @@ public final class StatusTiles {
 
         HoloPanelMesh.Mesh mesh = mesh(key, t, u, ice, ink3, rim, warn, crit);
         HoloPanelRenderer.draw(ctx, mesh, a,
-                new OmegaMesh.View(ox, ay, 1.1160715f, FLAT, 0f, 0f));
+                new OmegaMesh.View(ox, ay, OmegaMesh.FLAT_FIX, FLAT, 0f, 0f));
 
         // Title in the severity colour.
         glyph(ctx, ms, tr, t.title, ox + StatusTileMesh.titleX(mW, u),

@@ -354,7 +354,7 @@ final class SystemsCluster {
         // battle or situation 2, then flight, else diagnostics.
         OmegaMotion.Mode omegaMode =
                 flying && Warn.level(0) >= 2 ? OmegaMotion.Mode.EVADE
-                        : (SuperiorHud.isBattle() || Tactician.situation() == 2)
+                        : (SuperiorHud.isBattle() || Tactician.situation() == Tactician.COMBAT)
                         ? OmegaMotion.Mode.COMBAT
                         : flying ? OmegaMotion.Mode.FLIGHT : OmegaMotion.Mode.DIAGNOSTICS;
         // Must run before fold, mix, rotation and the modes are read below, since all of them come
@@ -402,7 +402,7 @@ final class SystemsCluster {
         // 3 when flying, otherwise the Tactician situation if it is 2 or 1, else 0; the value is
         // baked into the mesh, so it is part of the key.
         int opsMode = flying ? 3
-                : (Tactician.situation() == 2 ? 2 : (Tactician.situation() == 1 ? 1 : 0));
+                : (Tactician.situation() == Tactician.COMBAT ? 2 : (Tactician.situation() == Tactician.CAVE ? 1 : 0));
         key = key * 31 + opsMode;
         // Values are quantised before hashing so small changes don't rebuild the mesh: durability
         // in 1/20 steps, meters in 1/16 and trace in 1/12. E.g. durability 0.86 and 0.87 both hash
@@ -513,11 +513,10 @@ final class SystemsCluster {
                 // as a fraction of sh.
                 float bs = seat[2] * u * 1.24f * lay.modelScale();
                 try {
-                    float cyModel = by;
                     float foot = SuitModel.footOffset(mc.f_91074_, 0.62f);
                     // The pad sits at the model's foot; when footOffset returns NaN, a foot half
                     // the body scale below centre is used.
-                    float py = cyModel + (Float.isNaN(foot) ? 0.5f : foot) * bs;
+                    float py = by + (Float.isNaN(foot) ? 0.5f : foot) * bs;
                     float pr = bs * 0.42f;
                     int pkey = Signature.key().hashCode() * 31 + ice;
                     int pph = (mc.f_91074_.f_19797_ / 3) % 64;     // spin phase
@@ -532,11 +531,11 @@ final class SystemsCluster {
                     // Drawn before the model with its own flat view, so the pad does not take the
                     // board's tilt.
                     HoloPanelRenderer.draw(ctx, pedMesh, a * 0.85f,
-                            new OmegaMesh.View(bx, py, pr / 100f * 1.1160715f,
+                            new OmegaMesh.View(bx, py, pr / 100f * OmegaMesh.FLAT_FIX,
                                     new OmegaMesh.Style(0f, 0f, 0f, 1, 0, 0f, false, false, ""),
                                     0f, 0f));
                     ctx.m_280262_();
-                    SuitModel.render(ctx, mc.f_91074_, bx, cyModel, bs, ice,
+                    SuitModel.render(ctx, mc.f_91074_, bx, by, bs, ice,
                             a * 0.72f,
                             0.62f);
                 }
@@ -632,26 +631,26 @@ final class SystemsCluster {
         if (mode == OmegaMotion.Mode.FLIGHT || mode == OmegaMotion.Mode.EVADE) {
             // Evade colours the label and the vertical speed with crit; flight colours them with
             // ice.
-            int mc2 = mode == OmegaMotion.Mode.EVADE ? crit : ice;
+            int modeCol = mode == OmegaMotion.Mode.EVADE ? crit : ice;
             text(ctx, mc.f_91062_, view, mode == OmegaMotion.Mode.EVADE ? "TERRAIN" : "FLIGHT",
-                    hx, -30, 0, 0, 0.57f, mc2, a, Math.min(64f, hw));
+                    hx, -30, 0, 0, 0.57f, modeCol, a, Math.min(64f, hw));
             text(ctx, mc.f_91062_, view, speedText(Tactician.flightVelocity(p).m_165924_() * 72.0),
                     hx, -14, 0, 0, 1.30f, value, a, Math.min(66f, hw));
             text(ctx, mc.f_91062_, view, "KM/H", hx, 0, 0, 0, 0.43f, unit, a, Math.min(50f, hw));
             text(ctx, mc.f_91062_, view, altText(p.m_20186_()), hx, 14, 0, 0, 0.62f, value, a,
                     Math.min(69f, hw));
             text(ctx, mc.f_91062_, view, vsText(Tactician.flightVelocity(p).f_82480_ * 20.0),
-                    hx, 27, 0, 0, 0.57f, mc2, a, Math.min(64f, hw));
+                    hx, 27, 0, 0, 0.57f, modeCol, a, Math.min(64f, hw));
         } else if (mode == OmegaMotion.Mode.COMBAT) {
             LivingEntity target = Targeting.locked(mc);
             text(ctx, mc.f_91062_, view, "COMBAT", hx, -30, 0, 0, 0.60f,
                     ice, a, Math.min(65f, hw));
             // muted with no target, a fixed colour constant once the lock is confirmed, warn while
             // acquiring.
-            int st = target == null ? muted : Targeting.lockConfirmed(mc) ? 0xFF54E08C : warn;
+            int lockCol = target == null ? muted : Targeting.lockConfirmed(mc) ? Signature.ACQ : warn;
             text(ctx, mc.f_91062_, view, target == null ? "SEARCH"
                     : (Targeting.lockConfirmed(mc) ? "LOCK" : "ACQUIRE"),
-                    hx, -12, 0, 0, 0.80f, st, a, Math.min(65f, hw));
+                    hx, -12, 0, 0, 0.80f, lockCol, a, Math.min(65f, hw));
             text(ctx, mc.f_91062_, view, target == null ? "—" : target.m_7755_().getString(),
                     hx, 2, 0, 0, 0.48f, value, a, Math.min(68f, hw));
             text(ctx, mc.f_91062_, view, target == null ? "NO TARGET"
@@ -701,10 +700,10 @@ final class SystemsCluster {
     }
 
     /** Vertical speed as "V/S ±x.x"; the sign is taken before dividing so small falls keep it. */
-    private static String vsText(double bps10) {
+    private static String vsText(double bps) {
         // E.g. −0.06 becomes −1 tenth, so mag is 1 and the text is "V/S -0.1"; dividing v first
         // would give 0 and lose the minus.
-        long v = halfUp(bps10 * 10);
+        long v = halfUp(bps * 10);
         // The cached range is −100.0..+100.0.
         int i = (int) (v + 1000);
         if (i >= 0 && i < VS_TXT.length && VS_TXT[i] != null) return VS_TXT[i];

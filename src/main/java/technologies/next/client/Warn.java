@@ -230,16 +230,16 @@ public final class Warn {
             HudVoice.cue("swarm_disengage");
         }
         // Under an elevated threat level, a mere caution on the self lane is dropped.
-        if (Tactician.threatLevel() >= 2 && level[1] == CAUTION) {
-            level[1] = NONE;
-            head[1] = "";
-            sub[1] = "";
+        if (Tactician.threatLevel() >= 2 && level[SELF] == CAUTION) {
+            level[SELF] = NONE;
+            head[SELF] = "";
+            sub[SELF] = "";
         }
         // Lane 2 is THREAT. The dark-zone caution is added only when that lane is otherwise empty
         // and spawn risk exceeds 0.55; a risk of 0.62 reads "SPAWN RISK 62%".
-        if (Tactician.situation() == 1 && level[2] == NONE
+        if (Tactician.situation() == Tactician.CAVE && level[THREAT] == NONE
                 && Tactician.spawnRisk() > 0.55f) {
-            raise(2, CAUTION, "DARK ZONE",
+            raise(THREAT, CAUTION, "DARK ZONE",
                     String.format("SPAWN RISK %d%%", (int) (Tactician.spawnRisk() * 100)));
             HudVoice.cue("dark_zone");
         }
@@ -508,7 +508,7 @@ public final class Warn {
 
         // Lane banners stack upward from just above the crosshair; stop once
         // the stack reaches the top of the screen.
-        float bottom = cy - 22f * u;
+        float bottom = cy - ABOVE_CROSSHAIR * u;
         for (int k = 0; k < STACK.length; k++) {
             int lane = STACK[k];
             // A lane raised with an empty headline is skipped even though its level is set.
@@ -692,7 +692,7 @@ public final class Warn {
         if (frame != null) {
             OmegaMesh.Style wflat = new OmegaMesh.Style(0f, 0f, 0f, 1, 0, 0f, false, false, "");
             OmegaMesh.View wview = new OmegaMesh.View(cx, y + h * 0.5f,
-                    1.1160715f, wflat, 0f, 0f);
+                    OmegaMesh.FLAT_FIX, wflat, 0f, 0f);
             HoloPanelRenderer.draw(ctx, frame, pulse, wview); // pulse drives every border alpha
         }
         NanoCluster.keepOut(ms, cx - rowW * 0.5f - 4f * u, y - 4f * u, cx + rowW * 0.5f + 4f * u,

@@ -156,25 +156,25 @@ public final class WarnMesh {
                 // dot row below at critical
                 float step = MARK * u * 0.42f;
                 float r = MARK * u * 0.19f;
-                int cx = Math.max(4, Math.round((x1 - x0) / step));
+                int cols = Math.max(4, Math.round((x1 - x0) / step));
                 // At least 2 rows so the side loop below has a valid divisor. The side loop skips
-                // j=0 and j=cy because the top and bottom rows already place the corner dots.
-                int cy = Math.max(2, Math.round((y1 - y0) / step));
-                for (int i = 0; i <= cx; i++) {
-                    float x = x0 + (x1 - x0) * i / cx;
+                // j=0 and j=rows because the top and bottom rows already place the corner dots.
+                int rows = Math.max(2, Math.round((y1 - y0) / step));
+                for (int i = 0; i <= cols; i++) {
+                    float x = x0 + (x1 - x0) * i / cols;
                     dot(b, x, y0, 0f, r, iceC, 0.52f);
                     dot(b, x, y1, 0f, r, iceC, 0.52f);
                     dot(b, x, y0 - step, Z_BACK, r * 0.8f, mutedC, 0.2f);
                 }
-                for (int j = 1; j < cy; j++) {
-                    float y = y0 + (y1 - y0) * j / cy;
+                for (int j = 1; j < rows; j++) {
+                    float y = y0 + (y1 - y0) * j / rows;
                     dot(b, x0, y, 0f, r, iceC, 0.52f);
                     dot(b, x1, y, 0f, r, iceC, 0.52f);
                 }
                 if (lv >= 2) {
                     // Every other column only, so the critical row is sparser than the perimeter.
-                    for (int i = 0; i <= cx; i += 2) {
-                        float x = x0 + (x1 - x0) * i / cx;
+                    for (int i = 0; i <= cols; i += 2) {
+                        float x = x0 + (x1 - x0) * i / cols;
                         dot(b, x, y1 + step, 0f, r * 1.3f, hot, a);
                     }
                 }
@@ -500,9 +500,9 @@ public final class WarnMesh {
     }
 
     // A dot drawn as a short line as thick as it is long.
-    private static void dot(OmegaMesh.Builder b, float x, float y, float z, float r, int c, float a) {
-        // r is the dot's full width, not a radius.
-        b.line(x - r * 0.5f, y, x + r * 0.5f, y, z, r, c, a);
+    private static void dot(OmegaMesh.Builder b, float x, float y, float z, float size, int c, float a) {
+        // size is the dot's full width, not a radius.
+        b.line(x - size * 0.5f, y, x + size * 0.5f, y, z, size, c, a);
     }
 
     /** Chamfer depth, capped by the frame's height and width. */
