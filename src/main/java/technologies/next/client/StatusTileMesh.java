@@ -109,6 +109,11 @@ public final class StatusTileMesh {
         };
     }
 
+    /** The kind build draws: out-of-range kinds draw as KIND_REPORT. */
+    private static int drawnKind(final int kind) {
+        return (kind < 0 || kind > KIND_COUNT) ? KIND_REPORT : kind;
+    }
+
     /** Unit height of the accessory strip for one kind (0 when the kind has none). */
     private static float stripHeight(final int kind, final float fill) {
         return switch (kind) {
@@ -206,8 +211,7 @@ public final class StatusTileMesh {
         // and count only when fill >= 0, and PIPS when pips are on. Example: w=100, h=40, u=1,
         // KIND_REPORT, fill 0.5, no pips, severity 0, default key gives [-55.5, -32.9, 55.5,
         // 31.3].
-        final float yBot = hh / 2.0f + PAD * s + stripHeight((kind < 0 || kind > KIND_COUNT) ? KIND_REPORT : kind, fill) * s
-                + (pips ? PIPS * s : 0.0f);
+        final float yBot = hh / 2.0f + PAD * s + stripHeight(drawnKind(kind), fill) * s + (pips ? PIPS * s : 0.0f);
         // Half the nominal stroke width, so the bounds reach the outer edge of strokes that sit
         // exactly on the box.
         final float pen = STROKE * s * 0.5f;
@@ -293,7 +297,7 @@ public final class StatusTileMesh {
         // Kinds 0 to 5 pass through unchanged, including KIND_COUNT, which is a drawable kind with
         // its own body and strip rather than a count of kinds. Negative values and values above 5
         // become KIND_REPORT.
-        final int kd = (kind < 0 || kind > KIND_COUNT) ? KIND_REPORT : kind;
+        final int kd = drawnKind(kind);
         final int fam = family(k);
         final int lv = severity < 0 ? 0 : (severity > 2 ? 2 : severity);
         // A zero or negative scale falls back to 1. The data box is at least 1 by 1, so every span
