@@ -1,15 +1,19 @@
 /*
- * Collects screen rectangles in a fixed array of up to 12. claim() projects a box's four corners
+ * Collects screen rectangles in a fixed array of up to 12 per frame. claim() projects a box's four corners
  * through a matrix with a pinhole model and stores their bounds; its focal length comes from
  * Attitude.fovDeg(). dodge() tests a label box against those rectangles and adds up the cheapest
  * one-axis pushes over at most three passes. It then eases the result separately for each of four
- * label slots. The first claim also triggers Attitude.hook() once. dodge only sees rectangles
- * claimed before it runs.
+ * label slots. The first claim also triggers Attitude.hook() once and registers the reset that
+ * empties the array as each frame's world pass begins. dodge only sees rectangles claimed before it
+ * runs in the same frame.
  */
 package technologies.next.client;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -42,19 +46,24 @@ public final class ScreenClaim {
     private static final float LIMIT = 150f;
 
     /**
-     * The guard makes Attitude.hook() run at most once, from the first claim.
+     * The guard makes Attitude.hook() run at most once, from the first claim, and registers the
+     * per-frame reset once: at the highest priority, the AFTER_ENTITIES stage clears the claims
+     * before the world renderers claim or dodge.
      */
     private static void hook() {
         if (hooked) return;
         hooked = true;
         Attitude.hook();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGHEST, false, RenderLevelStageEvent.class, e -> {
+            if (e.getStage() == RenderLevelStageEvent.Stage.AFTER_ENTITIES) count = 0;
+        });
     }
 
     /** projects the box (±hw, ±hh at depth z) through m to screen space and reserves its bounds. */
     public static void claim(Matrix4f m, float hw, float hh, float z) {
         hook();
         final Minecraft mc = Minecraft.m_91087_();
-        // Once MAX claims are stored, further boxes are silently dropped.
+        // Once MAX claims are stored in a frame, further boxes that frame are silently dropped.
         if (mc == null || mc.m_91268_() == null || count >= MAX) return;
         final float sh = mc.m_91268_().m_85446_(), sw = mc.m_91268_().m_85445_();
         // pixel focal length from the measured FOV
