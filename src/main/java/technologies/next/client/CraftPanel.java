@@ -126,7 +126,7 @@ public final class CraftPanel {
         ms.m_85836_();
         ms.m_252880_(x, y, 0);
         ms.m_85841_(scale, scale, 1);
-        HudTypography.drawPlain(ctx, tr, s, 1, 1, ((col >>> 24) * 0x99 / 255) << 24, false);
+        HudTypography.drawPlain(ctx, tr, s, 1, 1, SuperiorHud.withAlpha(0, 0.6f * (col >>> 24) / 255f), false);
         HudTypography.drawPlain(ctx, tr, s, 0, 0, col, false);
         ms.m_85849_();
     }

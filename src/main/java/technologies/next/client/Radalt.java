@@ -537,7 +537,7 @@ public final class Radalt {
         ms.m_252880_(x, y, 0f);
         ms.m_85841_(scale, scale, 1f);
         // The shadow offset is applied after scaling, so it grows with the text.
-        HudTypography.drawPlain(ctx, tr, s, 1, 1, ((c >>> 24) * 0x99 / 255) << 24, false);
+        HudTypography.drawPlain(ctx, tr, s, 1, 1, SuperiorHud.withAlpha(0, 0.6f * (c >>> 24) / 255f), false);
         HudTypography.drawPlain(ctx, tr, s, 0, 0, c, false);
         ms.m_85849_();
     }

@@ -429,7 +429,7 @@ public final class ScanLayer {
         ms.m_85841_(scale, scale, 1f);
         // The drop shadow is drawn first at a 1-unit offset, which scales with the text, so the
         // main text overlaps it.
-        HudTypography.drawPlain(ctx, tr, s, 1, 1, ((col >>> 24) * 0x99 / 255) << 24, false);
+        HudTypography.drawPlain(ctx, tr, s, 1, 1, SuperiorHud.withAlpha(0, 0.6f * (col >>> 24) / 255f), false);
         HudTypography.drawPlain(ctx, tr, s, 0, 0, col, false);
         ms.m_85849_();
     }
